@@ -1,0 +1,77 @@
+package app.crash;
+
+import android.os.Build;
+
+import app.coroutines.UncaughtHandler;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import l2.AudioFocusRequestFactory;
+import l2.DefaultCrashHandler;
+
+/** A conditional pre handler for uncaught exceptions
+ *
+ *@see UncaughtHandler
+ *
+ */
+public final class PreHandlerUncaughtHandler extends DefaultCrashHandler implements UncaughtHandler {
+    // Holds "this" until the lookup has run, then the found method or null.
+    private volatile Object _preHandler = this;
+
+    public PreHandlerUncaughtHandler() {
+        super(UncaughtHandler.DEFAULT);
+    }
+
+    /**
+     * Looks up Thread's public static getUncaughtExceptionPreHandler by reflection only once. The
+     * result, or null if it is missing or not public static, is cached, so a failed lookup is
+     * never retried.
+     */
+    private Method getPreHandler() {
+        Object preHandler = _preHandler;
+        if (preHandler != this) {
+            return (Method) preHandler;
+        }
+        Method result = null;
+        try {
+            Method m = Thread.class.getDeclaredMethod(
+                    "getUncaughtExceptionPreHandler");
+            boolean valid = Modifier.isPublic(m.getModifiers())
+                    && Modifier.isStatic(m.getModifiers());
+            if (valid) {
+                result = m;
+            }
+        } catch (Throwable _t) {
+            //ignore
+        }
+        _preHandler = result;
+        return result;
+    }
+
+    @Override
+    public void handleUncaught(AudioFocusRequestFactory source, Throwable throwable)
+            throws IllegalAccessException, InvocationTargetException {
+        // Only API 26 and 27 forward to the pre-handler. On every other version this method does
+        // nothing.
+        boolean ignored = 26 <= Build.VERSION.SDK_INT
+                && Build.VERSION.SDK_INT < 28 /* android.os.Build.VERSION_CODES.P */;
+        if (ignored) {
+            Method s_getUncaughtExceptionPreHandler = getPreHandler();
+            Object result = null;
+            if (s_getUncaughtExceptionPreHandler != null) {
+                result = s_getUncaughtExceptionPreHandler.invoke(null);
+            }
+            Thread.UncaughtExceptionHandler pre = null;
+            // A null result, or one that is not a handler, leaves pre null, so nothing is
+            // forwarded.
+            if (result instanceof Thread.UncaughtExceptionHandler) {
+                pre = ((Thread.UncaughtExceptionHandler) result);
+            }
+            if (pre != null) {
+                pre.uncaughtException(Thread.currentThread(), throwable);
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.metrics;
+
+import android.os.BaseBundle;
+
+final class LifecycleTracker implements EventListener {
+    final LifecycleOwner owner;
+
+    @Override
+    public final void onEvent(Object event) {
+        LifecycleEvent lifecycleEvent = (LifecycleEvent) event;
+        // Only start, background and a UI-hidden memory trim change foreground state. Every other
+        // state is ignored.
+        switch (lifecycleEvent.state) {
+            case STARTED:
+                LifecycleOwner.setForeground(this.owner, true);
+                return;
+            case APP_BACKGROUND:
+                LifecycleOwner.setForeground(this.owner, false);
+                return;
+            // A trim event with no bundle, no level key or any other level leaves foreground state
+            // unchanged.
+            case TRIM_MEMORY:
+                BaseBundle bundle = lifecycleEvent.data;
+                // 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
+                if (bundle != null && bundle.containsKey("trim_memory_level") && bundle.getInt("trim_memory_level") == 20) {
+                    LifecycleOwner.setForeground(this.owner, false);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    LifecycleTracker(LifecycleOwner lifecycleOwner) {
+        this.owner = lifecycleOwner;
+    }
+}

@@ -1,0 +1,19 @@
+package app.metrics;
+
+/**
+ * Forwards lifecycle events onto the owner's queue instead of handling them on the caller's
+ * thread.
+ */
+final class ReadyListener implements DataSink {
+    final FileUtils owner;
+
+    ReadyListener(FileUtils fileUtils) {
+        this.owner = fileUtils;
+    }
+
+    @Override
+    public final void onEvent(Object event) {
+        LifecycleEvent lifecycleEvent = (LifecycleEvent)event;
+        this.owner.post(new LifecycleRunnable(this, lifecycleEvent));
+    }
+}

@@ -1,0 +1,33 @@
+package app.metrics;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Policy that matches SESSION_PROPERTIES_PARAMS frames. All other frames are allowed.
+ */
+public final class SessionParamsPolicy implements SessionPolicy {
+    /**
+     * This set is static, so every instance shares it, and reset on any instance clears it for
+     * all.
+     */
+    protected static final Set paramNames = new HashSet();
+
+    public SessionParamsPolicy() {
+    }
+
+    @Override
+    public final void reset() {
+        paramNames.clear();
+    }
+
+    @Override
+    public final PolicyResult check(Frame frame) {
+        if (frame.getType().equals(FrameType.SESSION_PROPERTIES_PARAMS)) {
+            android.support.v4.media.q_2.a(frame.getPayload());
+            throw null;
+        }
+
+        return SessionPolicy.ALLOWED;
+    }
+}

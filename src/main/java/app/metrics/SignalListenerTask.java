@@ -1,0 +1,23 @@
+package app.metrics;
+
+import android.os.Looper;
+
+/**
+ * Dedicates its thread to phone state callbacks.
+ */
+final class SignalListenerTask extends ExecutableTask {
+    final AgentContext owner;
+
+    SignalListenerTask(AgentContext owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void execute() {
+        // prepare gives this thread the Looper the listener needs. loop then blocks the thread for
+        // as long as the Looper runs.
+        Looper.prepare();
+        AgentContext.getTelephonyManager().listen(this.owner.getPhoneStateListener(), 256);
+        Looper.loop();
+    }
+}

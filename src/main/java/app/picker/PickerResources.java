@@ -1,0 +1,22 @@
+package app.picker;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.z3;
+import androidx.core.content.ContextCompat;
+
+public abstract class PickerResources {
+
+    public static ColorStateList getColorStateList(Context ctx, int resId) {
+        return ContextCompat.getColorStateList(ctx, resId);
+    }
+
+    /**
+     * Drawables are resolved through z3.h(), while color lists use ContextCompat.
+     */
+    public static Drawable getDrawable(Context ctx, int id) {
+        return z3.h().j(ctx, id);
+    }
+}

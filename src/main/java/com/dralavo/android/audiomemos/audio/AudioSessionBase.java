@@ -1,0 +1,6 @@
+package com.dralavo.android.audiomemos.audio;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AudioSessionBase {}

@@ -1,0 +1,7 @@
+package com.dralavo.android.audiomemos.audio;
+
+/**
+ * Declares no members; subclasses gain only the type.
+ */
+public abstract class AudioSourceBase2 {
+}

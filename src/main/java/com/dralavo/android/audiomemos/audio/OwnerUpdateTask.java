@@ -1,0 +1,20 @@
+package com.dralavo.android.audiomemos.audio;
+
+import java.util.TimerTask;
+
+/**
+ * Each run calls owner.pumpAudio on the Timer's background thread, not the UI thread.
+ */
+class OwnerUpdateTask extends TimerTask {
+    final AudioPlayer owner;
+
+    @Override
+    public void run() {
+        owner.pumpAudio();
+    }
+
+    OwnerUpdateTask(AudioPlayer owner) {
+        super();
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,46 @@
+package com.dralavo.android.audiomemos.audio;
+
+import java.io.File;
+import java.io.IOException;
+
+class PadSilenceTask
+        extends AbstractChunkParser {
+
+    final WaveFile writer;
+
+    PadSilenceTask(final WaveFile writer, final boolean sync
+    ) {
+        super(writer, sync);
+        this.writer = writer;
+    }
+
+    @Override
+    public Object perform(File target) throws IOException {
+        // Editing is refused when the data length is negative.
+        if (writer.dataLength < 0) {
+            throw new AudioException("File too big to be edited");
+        }
+        if (writer.structureFlag) {
+            throw new AudioException("File structure not supported, editing prohibitted");
+        }
+        if (writer.cacheValid) {
+            writer.scheduleDataRead();
+            writer.cacheValid = false;
+        }
+
+        long pos = writer.getFilePointer();
+        long size = pos - writer.dataOffset;
+        // This is how far the write reaches past the current data end. For example, with 100 bytes
+        // in, offset 50 and dataLength 120, it gives 30.
+        long remaining = size + offset - writer.dataLength;
+
+        if (remaining > 0) {
+            writer.dirty = true;
+            // increase data size
+            writer.dataLength += remaining;
+        }
+        writer.writeData(data, length, offset);
+
+        return null;
+    }
+}

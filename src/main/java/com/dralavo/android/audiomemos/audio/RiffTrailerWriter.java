@@ -1,0 +1,35 @@
+package com.dralavo.android.audiomemos.audio;
+
+import java.io.File;
+
+class RiffTrailerWriter extends ChunkRequest {
+
+	final WaveFile wave;
+
+	RiffTrailerWriter(final WaveFile wave) {
+		super();
+		this.wave = wave;
+	}
+
+	/**
+	 * Subtracts startChunkIfOdd's result from offset, writes tag 1179405394 with a body length,
+	 * skips that body and returns the offset.
+	 */
+	@Override
+	public Object process(final File file) {
+		final int offset = this.offset - this.wave.startChunkIfOdd(true);
+
+		this.wave.writeTag(1179405394);
+		// The 8 header bytes are not counted, so offset 20 gives length 12; offsets below 8 give
+		// 0.
+		int value = offset - 8;
+		if (value < 0) {
+			value = 0;
+		}
+		this.wave.writeLength(value);
+
+		this.wave.seek(this.wave.readLength() + value);
+
+		return offset;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dralavo.android.audiomemos.audio;
+
+/**
+ * Empty base class; it declares nothing to override.
+ */
+public abstract class SessionEventAdapter {
+}

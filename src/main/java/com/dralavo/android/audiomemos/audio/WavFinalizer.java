@@ -1,0 +1,42 @@
+package com.dralavo.android.audiomemos.audio;
+
+import java.io.File;
+
+import lombok.SneakyThrows;
+
+class WavFinalizer extends ChunkRequest {
+
+	final WaveFile wave;
+
+	WavFinalizer(final WaveFile wave) {
+		super();
+		this.wave = wave;
+	}
+
+	@SneakyThrows
+	@Override
+	public Object process(final File file) {
+		// Without flag, search for the data chunk; with flag, the current position is taken to be
+		// its tag.
+		if (!this.flag) {
+			// "data" chunk
+			final long chunk = this.wave.findChunk(1684108385, false);
+			if (chunk < 0) {
+				throw new AudioException("Audio file corrupted");
+			}
+
+			// findChunk leaves the position at the body, so the 8-byte header starts 8 back.
+			this.wave.dataOffset = this.wave.readLength();
+			this.wave.seek(this.wave.dataOffset - 8);
+		}
+		else
+			this.wave.dataOffset = this.wave.readLength() + 8;
+
+		this.wave.startChunkIfOdd(false);
+		this.wave.writeTag(1684108385);
+		this.wave.writeDataSize(this.wave.dataLength);
+
+		return null;
+	}
+
+}

@@ -1,0 +1,128 @@
+package com.dralavo.android.audiomemos.audio;
+
+import android.util.Log;
+
+import java.io.File;
+
+import lombok.SneakyThrows;
+
+class WavRecordWriter extends ChunkRequest {
+
+	final WaveFile wave;
+
+	WavRecordWriter(final WaveFile wave) {
+		super();
+		this.wave = wave;
+	}
+
+	/**
+	 * Writes data as the body of chunk count: appended when absent, otherwise resized in place by
+	 * moving or padding what follows. The position is restored afterwards.
+	 */
+	@SneakyThrows
+	@Override
+	public Object process(final File file) {
+		if (this.wave.structureFlag) {
+			throw new AudioException("File structure not supported, editing prohibitted");
+		}
+
+		if (this.wave.dirty) {
+			this.wave.flush();
+		}
+
+		final long pos = this.wave.readLength();
+		long off0 = this.wave.findChunk(this.count, false);
+
+		// Chunk absent: append at readCount(), the end of the file, starting at an even offset.
+		if (off0 < 0) {
+			this.wave.seek(this.wave.readCount());
+			this.wave.startChunkIfOdd(true);
+			this.wave.writeTag(this.count);
+			this.wave.writeDataSize(this.data.length);
+		}
+		else {
+			// findChunk leaves the position at the body; the size field is the 4 bytes before it.
+			this.wave.seek(this.wave.readLength() - 4);
+			this.wave.writeLength(this.data.length);
+
+			// off1 is where the body starts; off0 becomes the space available for the new data.
+			final long off1 = this.wave.readLength();
+			// Skip the old body, including its pad byte.
+			this.wave.skipBytes(this.wave.alignToEven(off0));
+
+			if (this.wave.readLength() + 4 <= this.wave.readCount()) {
+				// Each following 1179405394 chunk adds its size plus its 8-byte header to the
+				// space, e.g. body 100 and such a chunk of 20 give 128.
+				int ts = this.wave.readInt(); // tag
+				final long ee = this.wave.readCount();
+
+				// filler chunks that follow add to the available space
+				while (ts == 1179405394 && this.wave.readLength() < ee) {
+					long size = this.wave.readLong();
+					if (size < 0) {
+						Log.w("RandomAccessWavFile", "Audio file corrupted");
+						size = 0;
+					}
+					this.wave.skipBytes(size);
+					off0 += size + 8;
+
+					if (this.wave.readLength() < ee) {
+						ts = this.wave.readInt();
+					}
+					else {
+						ts = 0;
+					}
+				}
+
+				if (ts != 1179405394) {
+					// Step back over the non-1179405394 tag just read so it is not overwritten.
+					this.wave.seek(this.wave.readLength() - 4); // rewind
+				}
+			}
+
+			// Space minus new length: 128 available and 100 written leaves 28.
+			final long spare = off0 - this.data.length;
+
+			// new data is larger: move the rest of the file forward
+			if (spare < 0 && off0 + off1 < this.wave.readCount()) {
+				final byte[] buffer = new byte[4096];
+				// Following bytes are copied in 4096-byte blocks to the even-aligned end of the
+				// new data.
+				long doff = this.wave.alignToEven(this.data.length + off1);
+				final long de = this.wave.readCount();
+				while (this.wave.readLength() < de) {
+					final int b = this.wave.readBytes(buffer);
+					final long ce = this.wave.readLength();
+					this.wave.seek(doff);
+					this.wave.writeBytes(buffer, 0, b);
+					doff = this.wave.readLength();
+					this.wave.seek(ce);
+				}
+			}
+
+			// new data is smaller: truncate or fill the remaining space
+			if (spare > 0) {
+				// If the chunk ended the file, shrink the file; otherwise pad the gap so later
+				// chunks stay where they are.
+				final long de = this.wave.readCount();
+				if (off1 == de) {
+					this.wave.setLength(this.data.length + off1);
+				}
+				else {
+					this.wave.seek(this.data.length + off1);
+					this.wave.writePadding((int) spare);
+				}
+			}
+
+			// Back to the body start to write the data.
+			this.wave.seek(off1);
+		}
+
+		this.wave.writeBytes(this.data, 0, this.data.length);
+		this.wave.setWriteMode(true);
+		this.wave.seek(pos);
+
+		return null;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.dralavo.android.audiomemos.audio;
+
+import java.io.File;
+import java.io.IOException;
+
+class WriteRiffHeaderTask
+        extends ChunkRequest {
+
+    final WaveFile writer;
+
+    WriteRiffHeaderTask(final WaveFile writer) {
+        this.writer = writer;
+    }
+
+    @Override
+    public Object perform(File target) throws IOException {
+        if (flag) {
+            // With flag set, dataStart is recomputed from the file length first; the header is
+            // always rewritten at offset 0.
+            writer.dataStart = writer.getFileLength() - 12L;
+        }
+        writer.seekTo(0L);
+        writer.writeFourCc(1380533830); // "RIFF"
+        writer.writeRiffSize(writer.dataStart);
+        writer.writeFourCc(1463899717); // "WAVE"
+
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dralavo.android.audiomemos.ui;
+
+/**
+ * Empty package-private base class that declares no members.
+ */
+abstract class AbstractHelper {
+}

@@ -1,0 +1,8 @@
+package com.dralavo.android.audiomemos.ui;
+
+/**
+ * Has no members, so subclasses share only the type.
+ */
+abstract class AbstractUiHelper
+{
+}

@@ -1,0 +1,35 @@
+package com.dralavo.android.audiomemos.ui;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import crashreport.QueryEncoder;
+
+class BookmarkDetailsSeekListener implements SeekBar.OnSeekBarChangeListener {
+	
+	final BookmarkDetailsFragment fragment;
+
+	final TextView view;
+
+	BookmarkDetailsSeekListener(BookmarkDetailsFragment fragment, TextView view) {
+		this.fragment = fragment;
+		this.view = view;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // here can come both user and program changes
+		int position = ((SeekBarWithMarkers)seekBar).getScaledProgress();
+		fragment.setPosition2(position);
+        // Shows the fragment's stored position after setPosition2, not the scaled value itself.
+        view.setText(QueryEncoder.formatDuration(fragment.position));
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,18 @@
+package com.dralavo.android.audiomemos.ui;
+
+import java.util.TimerTask;
+
+class BottomBarTimerTask extends TimerTask {
+
+	final BottomBarFragment fragment;
+	
+	BottomBarTimerTask(BottomBarFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		// Calls startRecording directly on the timer thread, without uiHandler.
+		fragment.startRecording();
+	}
+}

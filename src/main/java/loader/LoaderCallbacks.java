@@ -1,0 +1,8 @@
+package loader;
+
+public interface LoaderCallbacks {
+    /**
+     * Called with the loader and its result when loading finishes.
+     */
+    void onLoadFinished(androidx.loader.content.b_2 loader, Object result);
+}

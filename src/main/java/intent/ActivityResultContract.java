@@ -3,12 +3,13 @@ package intent;
 import android.content.Context;
 import android.content.Intent;
 
-import v2.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an input into an intent for starting an activity and parses the activity's result.
  */
-public abstract class ActivityResultContract {
+public abstract class ActivityResultContract
+        extends androidx.activity.result.contract.ActivityResultContract<Object, Object> {
     /**
      * Create an intent that can be used to start an activity for result.
      */
@@ -24,7 +25,7 @@ public abstract class ActivityResultContract {
      * Returns a result that is available without starting an activity; null by default.
      */
     public SynchronousResult getSynchronousResult(Context context, Object input) {
-        n_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Null means no result is available without launching; subclasses override this to skip
         // the activity.
         return null;

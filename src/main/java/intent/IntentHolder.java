@@ -4,7 +4,7 @@ package intent;
  * Holds no state; the marker constructor just delegates.
  */
 public final class IntentHolder {
-    public IntentHolder(v2.i_2 marker) {
+    public IntentHolder(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 

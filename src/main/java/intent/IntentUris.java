@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import k2.r_2;
+import kotlin.collections.CollectionsKt;
 
-import v2.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Utilities for extracting all URIs provided by an intent
  */
 public final class IntentUris {
-    public IntentUris(v2.i_2 marker) {
+    public IntentUris(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -24,7 +24,7 @@ public final class IntentUris {
      * Collects the data URI and all clip data URIs of the intent, without duplicates.
      */
     public final List getUris(Intent intent) {
-        n_2.e(intent, "<this>");
+        Intrinsics.checkNotNullParameter(intent, "<this>");
         // A LinkedHashSet drops a data URI repeated in the clip data and keeps the data URI first.
         LinkedHashSet uris = new LinkedHashSet();
         Uri data = intent.getData();
@@ -34,8 +34,8 @@ public final class IntentUris {
 
         ClipData clipData = intent.getClipData();
         if (clipData == null && uris.isEmpty()) {
-            // With neither data nor clip data, r_2.d() is returned instead of a new list.
-            return r_2.d();
+            // With neither data nor clip data, the shared empty list is returned instead of a new list.
+            return CollectionsKt.emptyList();
         } else {
             if (clipData != null) {
                 int i = 0;

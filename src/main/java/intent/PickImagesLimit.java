@@ -1,11 +1,11 @@
 package intent;
 
+import android.os.Build;
+import android.os.ext.SdkExtensions;
 import android.provider.MediaStore;
 
-import androidx.activity.result.contract.ActivityResultContracts;
-
 public final class PickImagesLimit {
-    public PickImagesLimit(v2.i_2 marker) {
+    public PickImagesLimit(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -13,9 +13,12 @@ public final class PickImagesLimit {
      * Returns the system picker's maximum image count, otherwise Integer.MAX_VALUE.
      */
     public final int getMaxLimit() {
-        // The platform limit is read only when PickVisualMedia.a.e() holds; otherwise there is no
-        // limit.
-        return ActivityResultContracts.PickVisualMedia.a.e() ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
+        // The platform limit is read only where the system photo picker is available (the check of
+        // ActivityResultContracts.PickVisualMedia, newer than this build's androidx.activity);
+        // otherwise there is no limit.
+        return Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 30
+                && SdkExtensions.getExtensionVersion(30) >= 2
+                ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
     }
 
     private PickImagesLimit() {}

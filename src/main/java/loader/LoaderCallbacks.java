@@ -4,5 +4,5 @@ public interface LoaderCallbacks {
     /**
      * Called with the loader and its result when loading finishes.
      */
-    void onLoadFinished(androidx.loader.content.b_2 loader, Object result);
+    void onLoadFinished(androidx.loader.content.Loader loader, Object result);
 }

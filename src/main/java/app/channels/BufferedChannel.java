@@ -2,7 +2,7 @@ package app.channels;
 
 public class BufferedChannel extends AbstractChannel {
 
-    public BufferedChannel(u2.OnUndelivered onUndelivered) {
+    public BufferedChannel(kotlin.jvm.functions.Function1 onUndelivered) {
         super(onUndelivered);
     }
 

@@ -1,5 +1,7 @@
 package app.channels;
 
+import kotlinx.coroutines.channels.ChannelIterator;
+
 /**
  * Exposes an iterator over a channel.
  */

@@ -2,11 +2,11 @@ package app.channels;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlinx.coroutines.internal.q0_2;
+import kotlinx.coroutines.internal.UndeliveredElementException;
 
 public class ConflatedBuffer extends AbstractChannel {
 
-    public ConflatedBuffer(u2.OnUndelivered onUndelivered) {
+    public ConflatedBuffer(kotlin.jvm.functions.Function1 onUndelivered) {
         super(onUndelivered);
     }
 
@@ -17,12 +17,12 @@ public class ConflatedBuffer extends AbstractChannel {
      * Stores e as the only held value. Returns the exception built from the undelivered handler
      * for a replaced value, or null when nothing was held or no handler exists.
      */
-    private final q0_2 replaceValue(Object e) {
-        q0_2 onUndeliveredException;
+    private final UndeliveredElementException replaceValue(Object e) {
+        UndeliveredElementException onUndeliveredException;
         Object previous = value;
         onUndeliveredException = (previous == ChannelSymbols.EMPTY || (onUndelivered == null)) ?
                 null :
-                kotlinx.coroutines.internal.a0_2.d(onUndelivered, previous, null, 2, null);
+                kotlinx.coroutines.internal.OnUndeliveredElementKt.callUndeliveredElementCatchingException(onUndelivered, previous, null);
         value = e;
         return onUndeliveredException;
     }
@@ -59,7 +59,7 @@ public class ConflatedBuffer extends AbstractChannel {
                     }
                 }
                 // Reached when no receiver accepted e; the previous value, if any, is dropped.
-                q0_2 onUndeliveredException = replaceValue(e);
+                UndeliveredElementException onUndeliveredException = replaceValue(e);
                 if (onUndeliveredException != null) {
                     // The new value is already stored when this throws.
                     throw onUndeliveredException;

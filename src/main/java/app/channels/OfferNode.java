@@ -1,14 +1,14 @@
 package app.channels;
 
-import kotlinx.coroutines.internal.f0_2;
+import kotlinx.coroutines.internal.Symbol;
 
-public abstract class OfferNode extends kotlinx.coroutines.internal.q_2 implements Offerable {
+public abstract class OfferNode extends kotlinx.coroutines.channels.Receive<Object> implements Offerable {
 
     /**
      * Always reports success; this class supplies no other result.
      */
     @Override
-    public f0_2 getOfferResult() {
+    public Symbol getOfferResult() {
         return ChannelSymbols.OFFER_SUCCESS;
     }
 }

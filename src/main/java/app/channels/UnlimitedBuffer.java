@@ -2,7 +2,7 @@ package app.channels;
 
 public class UnlimitedBuffer extends AbstractChannel {
 
-    public UnlimitedBuffer(u2.OnUndelivered onUndelivered) {
+    public UnlimitedBuffer(kotlin.jvm.functions.Function1 onUndelivered) {
         super(onUndelivered);
     }
 

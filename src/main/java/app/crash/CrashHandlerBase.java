@@ -1,13 +1,13 @@
 package app.crash;
 
-import app.coroutines.CrashCallbacks;
-import app.coroutines.CrashReporterBase;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import v2.InitMarker;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class CrashHandlerBase extends CrashReporterBase implements CrashCallbacks {
+public abstract class CrashHandlerBase extends MainCoroutineDispatcher implements Delay {
     // The marker argument only selects this public constructor.
-    public CrashHandlerBase(InitMarker marker) {
+    public CrashHandlerBase(DefaultConstructorMarker marker) {
         this();
     }
 

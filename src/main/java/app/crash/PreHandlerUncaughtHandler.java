@@ -2,26 +2,28 @@ package app.crash;
 
 import android.os.Build;
 
-import app.coroutines.UncaughtHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import l2.AudioFocusRequestFactory;
-import l2.DefaultCrashHandler;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+import lombok.SneakyThrows;
 
 /** A conditional pre handler for uncaught exceptions
  *
- *@see UncaughtHandler
+ *@see CoroutineExceptionHandler
  *
  */
-public final class PreHandlerUncaughtHandler extends DefaultCrashHandler implements UncaughtHandler {
+public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds "this" until the lookup has run, then the found method or null.
     private volatile Object _preHandler = this;
 
     public PreHandlerUncaughtHandler() {
-        super(UncaughtHandler.DEFAULT);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -51,8 +53,8 @@ public final class PreHandlerUncaughtHandler extends DefaultCrashHandler impleme
     }
 
     @Override
-    public void handleUncaught(AudioFocusRequestFactory source, Throwable throwable)
-            throws IllegalAccessException, InvocationTargetException {
+    @SneakyThrows({IllegalAccessException.class, InvocationTargetException.class})
+    public void handleException(CoroutineContext source, Throwable throwable) {
         // Only API 26 and 27 forward to the pre-handler. On every other version this method does
         // nothing.
         boolean ignored = 26 <= Build.VERSION.SDK_INT

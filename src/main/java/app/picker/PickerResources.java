@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.z3;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 public abstract class PickerResources {
@@ -14,9 +14,9 @@ public abstract class PickerResources {
     }
 
     /**
-     * Drawables are resolved through z3.h(), while color lists use ContextCompat.
+     * Drawables are resolved through ResourceManagerInternal, while color lists use ContextCompat.
      */
     public static Drawable getDrawable(Context ctx, int id) {
-        return z3.h().j(ctx, id);
+        return ResourceManagerInternal.get().getDrawable(ctx, id);
     }
 }

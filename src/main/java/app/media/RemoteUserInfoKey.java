@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * The type of a remote controller's identity: package name, pid and uid.
+ */
+interface RemoteUserInfoKey {
+}

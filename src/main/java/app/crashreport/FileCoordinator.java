@@ -256,10 +256,10 @@ Log.w("FileCoordinator", "informRelinquishersAndFinishCoordination called " +
 		releaseCoordination(file, type);
 	}
 
-	public Object read(File file, FileOperation2 op) {
+	public Object read(File file, FileOperation2 op) throws IOException {
 		return performOperation(file, op, READ, Thread.currentThread());
 	}
-	public Object write(File file, FileOperation2 op) {
+	public Object write(File file, FileOperation2 op) throws IOException {
 		return performOperation(file, op, WRITE, Thread.currentThread());
 	}
 
@@ -287,7 +287,7 @@ Log.w("FileCoordinator", "informRelinquishersAndFinishCoordination called " +
 		}
 	}
 
-	public Object update(File file, FileOperation2 op) {
+	public Object update(File file, FileOperation2 op) throws IOException {
 		return write(file, op);
 	}
 

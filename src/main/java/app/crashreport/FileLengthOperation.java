@@ -15,7 +15,7 @@ class FileLengthOperation extends FileOperation {
 	@Override
 	public Object operate(File ignore) {
 		try {
-			return owner.randomFile.length();
+			return owner.file.length();
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}

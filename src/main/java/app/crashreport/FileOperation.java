@@ -33,8 +33,8 @@ abstract class FileOperation implements FileOperation2 {
         // Runs before every operation so a closed handle is reopened; IOException propagates
         // unchecked through SneakyThrows.
         randomFile.ensureOpen(deferOpen);
-        return performOn(file);
+        return operate(file);
     }
 
-    public abstract Object performOn(File file);
+    public abstract Object operate(File file);
 }

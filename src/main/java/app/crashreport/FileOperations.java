@@ -17,7 +17,7 @@ public abstract class FileOperations {
 		FileCoordinator my = FileCoordinator.currentCoordinator();
 		for (RelinquishTarget presenter: (Collection<RelinquishTarget>)
 				FileCoordinator.presentersFor(orig)) {
-			if (!presenter.equals(my)) {
+			if (!presenter.equals(my.presenter)) {
 				Handler handler = presenter.getHandler();
 				// Without a handler, the event runs now on the calling thread. Otherwise it runs
 				// later on the presenter's handler.

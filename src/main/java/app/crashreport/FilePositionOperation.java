@@ -16,7 +16,7 @@ class FilePositionOperation extends FileOperation {
 	@Override
 	public Object operate(File ignore) {
 		try {
-			return owner.randomFile.getFilePointer();
+			return owner.file.getFilePointer();
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}

@@ -17,7 +17,7 @@ class FileReadFullyOperation extends FileOperation {
 	@Override
 	public Object operate(File ignore) {
 		try {
-			owner.randomFile.readFully(buffer, start, length);
+			owner.file.readFully(buffer, offset, length);
 			return null;
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);

@@ -16,7 +16,7 @@ class FileReadOperation extends FileOperation {
 	@Override
 	public Object operate(File ignore) {
 		try {
-			return owner.randomFile.read(buffer, start, length);
+			return owner.file.read(buffer, offset, length);
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}

@@ -88,8 +88,8 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 
 	@SneakyThrows
 	private Object closeHandle(File file) {
-		// The value from readLength is saved before closing so the next open can seek back to it.
-		savedPosition = readLength();
+		// The value from getFilePointer is saved before closing so the next open can seek back to it.
+		savedPosition = getFilePointer();
 		flush();
 		this.file.close();
 		opened = false;
@@ -113,7 +113,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		return target;
 	}
 
-	public long readLength() {
+	public long getFilePointer() throws IOException {
 		if (positionOperation == null) positionOperation = new FilePositionOperation(this, false);
 		return (long) handler.read(getFile2(), positionOperation);
 	}
@@ -123,16 +123,16 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		return !mode.equals("r");
 	}
 
-	public long readCount() {
+	public long getFileLength() throws IOException {
 		if (lengthOperation == null) lengthOperation = new FileLengthOperation(this, false);
 		return (long) handler.read(getFile2(), lengthOperation);
 	}
 
-	public int readInto(final byte[] buffer) {
-		return readInto(buffer, 0, buffer.length);
+	public int readBytes(final byte[] buffer) throws IOException {
+		return readBytes(buffer, 0, buffer.length);
 	}
 
-	public int readInto(final byte[] buffer, final int offset, final int count) {
+	public int readBytes(final byte[] buffer, final int offset, final int count) throws IOException {
 		if (readOperation == null) readOperation = new FileReadOperation(this, false);
 		// The reused operation carries the arguments, and the buffer reference is dropped after
 		// the call.
@@ -144,7 +144,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		return ((Number)n).intValue();
 	}
 
-	public void readFully(final byte[] buffer, final int offset, final int count) {
+	public void readFully(final byte[] buffer, final int offset, final int count) throws IOException {
 		if (readFullyOperation == null) readFullyOperation = new FileReadFullyOperation(this, false);
 		readFullyOperation.buffer = buffer;
 		readFullyOperation.offset = offset;
@@ -158,24 +158,24 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 	 */
 	private final byte[] scratch = new byte[8];
 
-	public int readIntBigEndian() {
+	public int readInt() throws IOException {
 		readFully(scratch, 0, 4);
 		// Example: bytes 00 00 01 02 decode to 258.
 		return ByteCodec.readIntBigEndian(scratch, 0);
 	}
 
-	public int readIntLittleEndian() {
+	public int readLittleInt() throws IOException {
 		readFully(scratch, 0, 4);
 		// Example: bytes 02 01 00 00 decode to 258.
 		return ByteCodec.readIntLittleEndian(scratch, 0);
 	}
 
-	public short readShortLittleEndian() {
+	public short readLittleShort() throws IOException {
 		readFully(scratch, 0, 2);
 		return ByteCodec.readShortLittleEndian(scratch, 0);
 	}
 
-	public long readLongLittleEndian() {
+	public long readLong() throws IOException {
 		readFully(scratch, 0, 4);
 		return ByteCodec.readLongLittleEndian(scratch, 0);
 	}
@@ -184,7 +184,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 	 * @see #close()
 	 */
 	@Override
-	public void closeThenRelease(TaskRunner taskRunner) {
+	public void relinquishLater(TaskRunner taskRunner) {
 		// The release task runs even when closing fails; the failure is only printed.
 		if (autoFlush) {
 			try {
@@ -214,7 +214,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 	 * @see #flush()
 	 */
 	@Override
-	public void flushThenRelease(TaskRunner taskRunner) {
+	public void relinquishNow(TaskRunner taskRunner) {
 		// Flushes only a writable, still-open file; the release task runs either way.
 		if (autoFlush && isWritable() && !isClosed()) {
 			try {
@@ -238,14 +238,14 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		releaseResources();
     }
 
-	public void seek(final long newPosition) {
+	public void seek(final long newPosition) throws IOException {
 		if (seekOperation == null) seekOperation = new SeekFileAction(this, false);
 		seekOperation.position = newPosition;
 		// Seeking goes through the read path, while truncate and write use update.
 		handler.read(getFile2(), seekOperation);
 	}
 
-	public void truncate(final long newLength) {
+	public void setLength(final long newLength) throws IOException {
 		if (truncateOperation == null) truncateOperation = new TruncateFileAction(this, true);
 		truncateOperation.position = newLength;
 		handler.update(getFile2(), truncateOperation);
@@ -258,11 +258,11 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		super.finalize();
 	}
 
-	public void write(final byte[] buffer) {
-		write(buffer, 0, buffer.length);
+	public void writeBytes(final byte[] buffer) throws IOException {
+		writeBytes(buffer, 0, buffer.length);
 	}
 
-	public void write(final byte[] buffer, final int offset, final int count) {
+	public void writeBytes(final byte[] buffer, final int offset, final int count) throws IOException {
 		if (writeOperation == null) writeOperation = new WriteFileAction(this, true);
 		writeOperation.buffer = buffer;
 		writeOperation.offset = offset;
@@ -271,9 +271,9 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		writeOperation.buffer = null;
 	}
 
-	public void writeIntBigEndian(int v) {
+	public void writeTag(int v) throws IOException {
 		ByteCodec.writeIntBigEndian(v, scratch, 0);
-		write(scratch, 0, 4);
+		writeBytes(scratch, 0, 4);
 	}
 
 	public boolean isClosed() {
@@ -293,19 +293,19 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		}
 	}
 
-	public void writeIntLittleEndian(int v) {
+	public void writeInt(int v) throws IOException {
 		ByteCodec.writeIntLittleEndian(v, scratch, 0);
-		write(scratch, 0, 4);
+		writeBytes(scratch, 0, 4);
 	}
 
-	public void writeShortLittleEndian(short v) {
+	public void writeShort(short v) throws IOException {
 		ByteCodec.writeShortLittleEndian(v, scratch, 0);
-		write(scratch, 0, 2);
+		writeBytes(scratch, 0, 2);
 	}
 
-	public void writeLongLittleEndian(long v) {
+	public void writeLength(long v) throws IOException {
 		ByteCodec.writeLongLittleEndian(v, scratch, 0);
-		write(scratch, 0, 4);
+		writeBytes(scratch, 0, 4);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class SeekFileAction extends FileOperation {
     }
 
     @Override
-    public Object perform(File xiFile) {
+    public Object operate(File xiFile) {
         try {
             this.owner.file.seek(position);
         } catch (IOException ioe) {

@@ -12,7 +12,7 @@ class TruncateFileAction extends FileOperation {
     }
 
     @Override
-    public Object perform(File xiFile) {
+    public Object operate(File xiFile) {
         try {
             this.owner.file.setLength(position);
         } catch (IOException ioe) {

@@ -12,7 +12,7 @@ class WriteFileAction extends FileOperation {
     }
 
     @Override
-    public Object perform(File xiFile) {
+    public Object operate(File xiFile) {
         try {
             this.owner.file.write(buffer, offset, length);
         } catch (IOException ioe) {

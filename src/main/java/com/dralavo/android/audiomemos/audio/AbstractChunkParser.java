@@ -30,11 +30,11 @@ abstract class AbstractChunkParser extends ChunkRequest {
     public Object perform(File file) throws IOException {
         // With flushOnRead the parse runs as a write when the file is writable.
         wave.ensureHeaderParsed(flushOnRead);
-        return padSilence(file);
+        return rewrite(file);
     }
 
     /**
      * Task work that runs once the header has been parsed.
      */
-    public abstract Object padSilence(File file) throws IOException;
+    public abstract Object rewrite(File file) throws IOException;
 }

@@ -15,7 +15,7 @@ class PadSilenceTask
     }
 
     @Override
-    public Object perform(File target) throws IOException {
+    public Object rewrite(File target) throws IOException {
         // Editing is refused when the data length is negative.
         if (writer.dataLength < 0) {
             throw new AudioException("File too big to be edited");
@@ -39,7 +39,7 @@ class PadSilenceTask
             // increase data size
             writer.dataLength += remaining;
         }
-        writer.writeData(data, length, offset);
+        writer.writeBytes(data, length, offset);
 
         return null;
     }

@@ -24,10 +24,10 @@ public abstract class RandomAccessAudioFile extends QueuedRandomFile {
         }
     }
 
-    public abstract double getPositionSeconds();
-    public abstract double getDurationSeconds();
-    public abstract int readData(byte[] buffer, int offset, int count);
-    public abstract void writeData(byte[] buffer, int offset, int count);
-    public abstract void seekSeconds(double seconds);
-    public abstract void flush2();
+    public abstract double getPositionSeconds() throws IOException;
+    public abstract double getDurationSeconds() throws IOException;
+    public abstract int read(byte[] buffer, int offset, int count) throws IOException;
+    public abstract void write(byte[] buffer, int offset, int count) throws IOException;
+    public abstract void seekSeconds(double seconds) throws IOException;
+    public abstract void updateFormat() throws IOException;
 }

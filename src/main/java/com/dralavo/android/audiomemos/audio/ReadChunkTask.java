@@ -20,7 +20,7 @@ class ReadChunkTask
         }
         long position = writer.getFilePointer();
         // A negative result means the chunk is absent, and null is returned.
-        long max = writer.findChunk(id, false);
+        long max = writer.findChunk(count, false);
         if (max < 0) {
             return null;
         }
@@ -35,7 +35,7 @@ class ReadChunkTask
             throw new AudioException("Error reading file");
         }
         // restore the position the chunk search started from
-        writer.seekTo(position);
+        writer.seek(position);
         return bytes;
     }
 }

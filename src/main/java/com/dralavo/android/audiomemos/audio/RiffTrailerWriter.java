@@ -1,6 +1,7 @@
 package com.dralavo.android.audiomemos.audio;
 
 import java.io.File;
+import java.io.IOException;
 
 class RiffTrailerWriter extends ChunkRequest {
 
@@ -16,7 +17,7 @@ class RiffTrailerWriter extends ChunkRequest {
 	 * skips that body and returns the offset.
 	 */
 	@Override
-	public Object process(final File file) {
+	public Object perform(final File file) throws IOException {
 		final int offset = this.offset - this.wave.startChunkIfOdd(true);
 
 		this.wave.writeTag(1179405394);
@@ -28,7 +29,7 @@ class RiffTrailerWriter extends ChunkRequest {
 		}
 		this.wave.writeLength(value);
 
-		this.wave.seek(this.wave.readLength() + value);
+		this.wave.seek(this.wave.getFilePointer() + value);
 
 		return offset;
 	}

@@ -18,7 +18,7 @@ class WavChunkSeeker extends ChunkRequest {
 	 * Returns the size of the first chunk tagged count, or -1 on a negative size or read error.
 	 */
 	@Override
-	public Object process(final File file) {
+	public Object perform(final File file) throws IOException {
 		// With flag set, scanning starts at the current position.
 		if (!this.flag) {
 			// skip the RIFF header

@@ -15,7 +15,7 @@ class WavFinalizer extends ChunkRequest {
 
 	@SneakyThrows
 	@Override
-	public Object process(final File file) {
+	public Object perform(final File file) {
 		// Without flag, search for the data chunk; with flag, the current position is taken to be
 		// its tag.
 		if (!this.flag) {
@@ -26,15 +26,15 @@ class WavFinalizer extends ChunkRequest {
 			}
 
 			// findChunk leaves the position at the body, so the 8-byte header starts 8 back.
-			this.wave.dataOffset = this.wave.readLength();
+			this.wave.dataOffset = this.wave.getFilePointer();
 			this.wave.seek(this.wave.dataOffset - 8);
 		}
 		else
-			this.wave.dataOffset = this.wave.readLength() + 8;
+			this.wave.dataOffset = this.wave.getFilePointer() + 8;
 
 		this.wave.startChunkIfOdd(false);
 		this.wave.writeTag(1684108385);
-		this.wave.writeDataSize(this.wave.dataLength);
+		this.wave.writeLength(this.wave.dataLength);
 
 		return null;
 	}

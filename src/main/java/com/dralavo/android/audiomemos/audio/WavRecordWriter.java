@@ -21,7 +21,7 @@ class WavRecordWriter extends ChunkRequest {
 	 */
 	@SneakyThrows
 	@Override
-	public Object process(final File file) {
+	public Object perform(final File file) {
 		if (this.wave.structureFlag) {
 			throw new AudioException("File structure not supported, editing prohibitted");
 		}
@@ -30,34 +30,34 @@ class WavRecordWriter extends ChunkRequest {
 			this.wave.flush();
 		}
 
-		final long pos = this.wave.readLength();
+		final long pos = this.wave.getFilePointer();
 		long off0 = this.wave.findChunk(this.count, false);
 
-		// Chunk absent: append at readCount(), the end of the file, starting at an even offset.
+		// Chunk absent: append at getFileLength(), the end of the file, starting at an even offset.
 		if (off0 < 0) {
-			this.wave.seek(this.wave.readCount());
+			this.wave.seek(this.wave.getFileLength());
 			this.wave.startChunkIfOdd(true);
 			this.wave.writeTag(this.count);
-			this.wave.writeDataSize(this.data.length);
+			this.wave.writeLength(this.data.length);
 		}
 		else {
 			// findChunk leaves the position at the body; the size field is the 4 bytes before it.
-			this.wave.seek(this.wave.readLength() - 4);
+			this.wave.seek(this.wave.getFilePointer() - 4);
 			this.wave.writeLength(this.data.length);
 
 			// off1 is where the body starts; off0 becomes the space available for the new data.
-			final long off1 = this.wave.readLength();
+			final long off1 = this.wave.getFilePointer();
 			// Skip the old body, including its pad byte.
 			this.wave.skipBytes(this.wave.alignToEven(off0));
 
-			if (this.wave.readLength() + 4 <= this.wave.readCount()) {
+			if (this.wave.getFilePointer() + 4 <= this.wave.getFileLength()) {
 				// Each following 1179405394 chunk adds its size plus its 8-byte header to the
 				// space, e.g. body 100 and such a chunk of 20 give 128.
 				int ts = this.wave.readInt(); // tag
-				final long ee = this.wave.readCount();
+				final long ee = this.wave.getFileLength();
 
 				// filler chunks that follow add to the available space
-				while (ts == 1179405394 && this.wave.readLength() < ee) {
+				while (ts == 1179405394 && this.wave.getFilePointer() < ee) {
 					long size = this.wave.readLong();
 					if (size < 0) {
 						Log.w("RandomAccessWavFile", "Audio file corrupted");
@@ -66,7 +66,7 @@ class WavRecordWriter extends ChunkRequest {
 					this.wave.skipBytes(size);
 					off0 += size + 8;
 
-					if (this.wave.readLength() < ee) {
+					if (this.wave.getFilePointer() < ee) {
 						ts = this.wave.readInt();
 					}
 					else {
@@ -76,7 +76,7 @@ class WavRecordWriter extends ChunkRequest {
 
 				if (ts != 1179405394) {
 					// Step back over the non-1179405394 tag just read so it is not overwritten.
-					this.wave.seek(this.wave.readLength() - 4); // rewind
+					this.wave.seek(this.wave.getFilePointer() - 4); // rewind
 				}
 			}
 
@@ -84,18 +84,18 @@ class WavRecordWriter extends ChunkRequest {
 			final long spare = off0 - this.data.length;
 
 			// new data is larger: move the rest of the file forward
-			if (spare < 0 && off0 + off1 < this.wave.readCount()) {
+			if (spare < 0 && off0 + off1 < this.wave.getFileLength()) {
 				final byte[] buffer = new byte[4096];
 				// Following bytes are copied in 4096-byte blocks to the even-aligned end of the
 				// new data.
 				long doff = this.wave.alignToEven(this.data.length + off1);
-				final long de = this.wave.readCount();
-				while (this.wave.readLength() < de) {
+				final long de = this.wave.getFileLength();
+				while (this.wave.getFilePointer() < de) {
 					final int b = this.wave.readBytes(buffer);
-					final long ce = this.wave.readLength();
+					final long ce = this.wave.getFilePointer();
 					this.wave.seek(doff);
 					this.wave.writeBytes(buffer, 0, b);
-					doff = this.wave.readLength();
+					doff = this.wave.getFilePointer();
 					this.wave.seek(ce);
 				}
 			}
@@ -104,7 +104,7 @@ class WavRecordWriter extends ChunkRequest {
 			if (spare > 0) {
 				// If the chunk ended the file, shrink the file; otherwise pad the gap so later
 				// chunks stay where they are.
-				final long de = this.wave.readCount();
+				final long de = this.wave.getFileLength();
 				if (off1 == de) {
 					this.wave.setLength(this.data.length + off1);
 				}

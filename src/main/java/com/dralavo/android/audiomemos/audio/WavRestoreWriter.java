@@ -1,6 +1,7 @@
 package com.dralavo.android.audiomemos.audio;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Writes back the tail cached by WavDataBuffer after the data end; writes nothing without a cache.
@@ -15,12 +16,12 @@ class WavRestoreWriter extends AbstractChunkParser {
 	}
 
 	@Override
-	public Object rewrite(final File file) {
+	public Object rewrite(final File file) throws IOException {
 		this.wave.seekToDataEnd();
 		this.wave.startChunkIfOdd(true);
 
 		if (this.wave.cache != null) {
-			this.wave.writeCache(this.wave.cache);
+			this.wave.writeBytes(this.wave.cache);
 		}
 
 		return null;

@@ -15,7 +15,7 @@ class WavSizeUpdater extends ChunkRequest {
 
 	@SneakyThrows
 	@Override
-	public Object process(final File file) {
+	public Object perform(final File file) {
 		if (this.wave.structureFlag) {
 			throw new AudioException("File structure not supported, editing prohibitted");
 		}
@@ -25,11 +25,11 @@ class WavSizeUpdater extends ChunkRequest {
 		}
 
 		// Saved so the position is restored afterwards.
-		final long pos = this.wave.readLength();
+		final long pos = this.wave.getFilePointer();
 		final long off0 = this.wave.findChunk(this.count, false);
 		if (off0 >= 0) {
 			// findChunk leaves the position at the body; the tag is 8 bytes back.
-			this.wave.seek(this.wave.readLength() - 8);
+			this.wave.seek(this.wave.getFilePointer() - 8);
 			this.wave.writeTag(1179405394);
 		}
 		this.wave.seek(pos);

@@ -58,7 +58,7 @@ public class WaveFile extends RandomAccessAudioFile {
             // Each task lambda is created once and reused on later calls.
             newFileInit = file -> { return initNewFile(file); };
         }
-        runner.runWrite(isLocked(), newFileInit);
+        handler.update(getFile2(), newFileInit);
     }
 
     private FileOperation2 newFileInit;
@@ -72,10 +72,10 @@ public class WaveFile extends RandomAccessAudioFile {
     }
 
     @Override
-    public void closeWave(TaskRunner runner) {
+    public void relinquishLater(TaskRunner runner) {
         // Clearing locked forces the header to be parsed again if the file is used after this.
         locked = false;
-        super.closeWave(runner);
+        super.relinquishLater(runner);
     }
 
     // If the file was modified, write it back
@@ -85,7 +85,7 @@ public class WaveFile extends RandomAccessAudioFile {
             if (finishWriter == null) {
                 finishWriter = file -> { return finishWrite(file); };
             }
-            runner.runWrite(isLocked(), finishWriter);
+            handler.update(getFile2(), finishWriter);
         }
     }
 
@@ -101,7 +101,7 @@ public class WaveFile extends RandomAccessAudioFile {
     @Override
     public double getPositionSeconds() throws IOException {
         ensureHeaderParsed(true);
-        long position = getPointer();
+        long position = getFilePointer();
 
         // Positions before the data chunk report 0, and positions past its end are clamped to the
         // data length.
@@ -116,11 +116,11 @@ public class WaveFile extends RandomAccessAudioFile {
     }
 
     @Override
-    public void flush2() throws IOException {
+    public void updateFormat() throws IOException {
         if (dataChunkReader == null) {
             dataChunkReader = file -> { return writeFormatChunk(file); };
         }
-        runner.runWrite(isLocked(), dataChunkReader);
+        handler.update(getFile2(), dataChunkReader);
     }
 
     private FileOperation2 dataChunkReader;
@@ -130,7 +130,7 @@ public class WaveFile extends RandomAccessAudioFile {
         // Bytes this request would run past the end of the data chunk; the read is shortened by
         // that many. Example: pointer at dataOffset+90, dataLength 100, bufLength 20 gives
         // remaining 10, so 10 bytes are read. Already past the end, the length becomes 0.
-        long remaining = getPointer() - dataOffset + bufLength - dataLength;
+        long remaining = getFilePointer() - dataOffset + bufLength - dataLength;
         if (remaining > 0) {
             if (remaining > bufLength) {
                 bufLength = 0;
@@ -138,7 +138,7 @@ public class WaveFile extends RandomAccessAudioFile {
                 bufLength -= remaining;
             }
         }
-        return readRaw(buffer, 0, bufLength);
+        return readBytes(buffer, bufOffset, bufLength);
     }
 
     @Override
@@ -150,22 +150,22 @@ public class WaveFile extends RandomAccessAudioFile {
         // Rounded down to a whole frame so a seek never lands inside a sample. Example: 0.1 s at
         // 44100 bytes per second with 4-byte frames gives 4410, aligned to 4408.
         long alignedBytes = (long) (bytes - bytes % getFormat().bytesPerSample);
-        seekTo(alignedBytes + dataOffset);
+        seek(alignedBytes + dataOffset);
     }
 
     public void seekToDataEnd() throws IOException {
         ensureHeaderParsed(true);
-        seekTo(dataOffset + dataLength);
+        seek(dataOffset + dataLength);
     }
 
     // Advances the file pointer, clamped to the file end; returns the bytes skipped
     public long skipBytes(long n) throws IOException {
-        long pos = getPointer() + n;
+        long pos = getFilePointer() + n;
         if (pos > getFileLength()) {
             pos = getFileLength();
-            n = pos - getPointer();
+            n = pos - getFilePointer();
         }
-        seekTo(pos);
+        seek(pos);
         return n;
     }
 
@@ -179,7 +179,7 @@ public class WaveFile extends RandomAccessAudioFile {
         padSilenceTask.data = buffer;
         padSilenceTask.length = bufLength;
         padSilenceTask.offset = bufOffset;
-        runner.runWrite(isLocked(), padSilenceTask);
+        handler.update(getFile2(), padSilenceTask);
     }
 
     private AbstractChunkParser padSilenceTask;
@@ -189,18 +189,18 @@ public class WaveFile extends RandomAccessAudioFile {
             readChunkTask = new ReadChunkTask(this);
         }
         readChunkTask.count = count;
-        return (byte[])runner.runRead(isLocked(), readChunkTask);
+        return (byte[])handler.read(getFile2(), readChunkTask);
     }
 
     private ChunkRequest readChunkTask;
 
     public void writeChunk(int chunkId, byte[] data) throws IOException {
         if (writeTask == null) {
-            writeTask = new WavWriteTask(this);
+            writeTask = new WavRecordWriter(this);
         }
         writeTask.count = chunkId;
         writeTask.data = data;
-        runner.runWrite(isLocked(), writeTask);
+        handler.update(getFile2(), writeTask);
     }
     private ChunkRequest writeTask;
 
@@ -209,7 +209,7 @@ public class WaveFile extends RandomAccessAudioFile {
      * the bytes skipped, 0 or 1.
      */
     final int startChunkIfOdd(boolean padOdd) throws IOException {
-        long position = getPointer();
+        long position = getFilePointer();
 
         // If current position is odd
         if (position % 2 != 0) {
@@ -218,7 +218,7 @@ public class WaveFile extends RandomAccessAudioFile {
                 throw new AudioException(
                         "Can only start a chunk on even positions");
             // Move to even position
-            seekTo(position + 1);
+            seek(position + 1);
             return 1;
         }
         return 0;
@@ -233,9 +233,9 @@ public class WaveFile extends RandomAccessAudioFile {
 
     final void scheduleDataRead() throws IOException {
         if (dataCacheTask == null) {
-            dataCacheTask = new WavDataCacheTask(this, false);
+            dataCacheTask = new WavDataBuffer(this, false);
         }
-        runner.runRead(isLocked(), dataCacheTask);
+        handler.read(getFile2(), dataCacheTask);
     }
     private AbstractChunkParser dataCacheTask;
 
@@ -243,7 +243,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (headerReader == null) {
             headerReader = file -> { return parseHeaderChunks(file); };
         }
-        runner.runRead(isLocked(), headerReader);
+        handler.read(getFile2(), headerReader);
     }
     private FileOperation2 headerReader;
 
@@ -258,9 +258,9 @@ public class WaveFile extends RandomAccessAudioFile {
             }
             // If need write, execute it as write
             if (asWrite && isWritable())
-                runner.runWrite(isLocked(), formatReader);
+                handler.update(getFile2(), formatReader);
             else
-                runner.runRead(isLocked(), formatReader);
+                handler.read(getFile2(), formatReader);
         }
     }
 
@@ -268,28 +268,28 @@ public class WaveFile extends RandomAccessAudioFile {
 
     private void setReadable(boolean val) throws IOException {
         if (wavFinalizeTask == null) {
-            wavFinalizeTask = new WavFinalizeTask(this);
+            wavFinalizeTask = new WriteFormatChunkTask(this);
         }
         wavFinalizeTask.flag = val;
-        runner.runWrite(isLocked(), wavFinalizeTask);
+        handler.update(getFile2(), wavFinalizeTask);
     }
     private ChunkRequest wavFinalizeTask;
 
     private void setSeekable(boolean val) throws IOException {
         if (seekableTask == null) {
-            seekableTask = new WavSeekableTask(this);
+            seekableTask = new WavFinalizer(this);
         }
         seekableTask.flag = val;
-        runner.runWrite(isLocked(), seekableTask);
+        handler.update(getFile2(), seekableTask);
     }
     private ChunkRequest seekableTask;
 
     public void writeChunkHeader(int chunkId) throws IOException {
         if (syncTask == null) {
-            syncTask = new WavSyncTask(this);
+            syncTask = new WavSizeUpdater(this);
         }
         syncTask.count = chunkId;
-        runner.runWrite(isLocked(), syncTask);
+        handler.update(getFile2(), syncTask);
     }
     private ChunkRequest syncTask;
 
@@ -298,26 +298,26 @@ public class WaveFile extends RandomAccessAudioFile {
             writeRiffHeaderTask = new WriteRiffHeaderTask(this);
         }
         writeRiffHeaderTask.flag = val;
-        runner.runWrite(isLocked(), writeRiffHeaderTask);
+        handler.update(getFile2(), writeRiffHeaderTask);
     }
     private ChunkRequest writeRiffHeaderTask;
 
-    final int readIntAt(int offset) throws IOException {
+    final int writePadding(int offset) throws IOException {
         if (readIntTask == null) {
-            readIntTask = new ReadIntTask(this);
+            readIntTask = new RiffTrailerWriter(this);
         }
         readIntTask.offset = offset;
-        return ((Number)runner.runWrite(isLocked(), readIntTask)).intValue();
+        return ((Number)handler.update(getFile2(), readIntTask)).intValue();
     }
     private ChunkRequest readIntTask;
 
     final long findChunk(int id, boolean skip) throws IOException {
         if (findChunkTask == null) {
-            findChunkTask = new WavFindChunkTask(this);
+            findChunkTask = new WavChunkSeeker(this);
         }
         findChunkTask.count = id;
         findChunkTask.flag = skip;
-        return (long)runner.runRead(isLocked(), findChunkTask);
+        return (long)handler.read(getFile2(), findChunkTask);
     }
     private ChunkRequest findChunkTask;
 
@@ -325,9 +325,9 @@ public class WaveFile extends RandomAccessAudioFile {
      * The pointer is restored so the caller's position is unchanged.
      */
     private Object writeFormatChunk(File file) throws IOException {
-        long pos = getPointer();
+        long pos = getFilePointer();
         setReadable(false);
-        seekTo(pos);
+        seek(pos);
         return null;
     }
 
@@ -336,14 +336,14 @@ public class WaveFile extends RandomAccessAudioFile {
      * marked dirty again.
      */
     private Object finishWrite(File f) throws IOException {
-        long pos = getPointer();
+        long pos = getFilePointer();
         setSeekable(false);
         flushCache();
         setWriteMode(true);
         dirty = false;
         cacheValid = true;
         cache = null;
-        seekTo(pos);
+        seek(pos);
         return null;
     }
 
@@ -351,17 +351,17 @@ public class WaveFile extends RandomAccessAudioFile {
     private void flushCache() throws IOException {
         if (cache != null) {
             if (flushTask == null) {
-                flushTask = new WavFlushTask(this, true);
+                flushTask = new WavRestoreWriter(this, true);
             }
-            runner.runWrite(isLocked(), flushTask);
+            handler.update(getFile2(), flushTask);
         }
     }
     private AbstractChunkParser flushTask;
 
     private Object readFormatChunk(File file) throws IOException {
-        long pos = getPointer();
+        long pos = getFilePointer();
         scheduleHeaderRead();
-        seekTo(pos);
+        seek(pos);
         return null;
     }
 
@@ -376,7 +376,7 @@ public class WaveFile extends RandomAccessAudioFile {
         cacheValid = true;
         // Locate the 'data' chunk and place the pointer at its start
         dataLength = findChunk(1684108385, false);
-        seekTo(dataOffset = getPointer());
+        seek(dataOffset = getFilePointer());
 
         dirty = false;
         cacheValid = true;
@@ -396,7 +396,7 @@ public class WaveFile extends RandomAccessAudioFile {
         dataStart = 4088;
         setWriteMode(false);
         setReadable(true);
-        readIntAt(4052);
+        writePadding(4052);
         // Audio data length is zero as nothing was written yet
         dataLength = 0;
         setSeekable(true);
@@ -408,14 +408,14 @@ public class WaveFile extends RandomAccessAudioFile {
 
     // Checks the 'RIFF' and 'WAVE' ids and reads the RIFF size
     private Object readFileId(File f) throws IOException {
-        seekTo(0);
-        if (readFourCC() != 1380533830) { // 'RIFF'
+        seek(0);
+        if (readInt() != 1380533830) { // 'RIFF'
             throw new AudioException("File header is invalid");
         }
         // This moves the pointer, hence the seek back to offset 8 for the form type.
         readRiffHeader();
-        seekTo(8);
-        if (readFourCC() != 1463899717) { // 'WAVE'
+        seek(8);
+        if (readInt() != 1463899717) { // 'WAVE'
             throw new AudioException("File header is invalid");
         }
         return null;
@@ -449,18 +449,18 @@ public class WaveFile extends RandomAccessAudioFile {
 
     private Object readRiffSize(File file) throws IOException {
         // Read size of the RIFF section (recorded in file header)
-        seekTo(4);
+        seek(4);
         // The stored size excludes the 8-byte 'RIFF' id and size field. Example: a 1000-byte file
         // should store 992.
-        long proposedEnd = readLittleUInt();
+        long proposedEnd = readLong();
         // A size that leaves room for a 12-byte RIFF header after it is checked for a following
         // section. Otherwise the size is taken from the file length.
         if (proposedEnd != getFileLength() - 8) {
             // If the file contains more than nested section
             if (proposedEnd <= getFileLength() - 8 - 12) {
-                seekTo(proposedEnd + 8);    // to following section
+                seek(proposedEnd + 8);    // to following section
                 // If subsequent section also starts with 'RIFF'
-                if (readFourCC() == 1380533830)
+                if (readInt() == 1380533830)
                     structureFlag = true;
                 else
                     proposedEnd = getFileLength() - 8;
@@ -476,7 +476,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (fmtFieldsReader == null) {
             fmtFieldsReader = file -> { return readFmtFields(file); };
         }
-        runner.runRead(isLocked(), fmtFieldsReader);
+        handler.read(getFile2(), fmtFieldsReader);
     }
     private FileOperation2 fmtFieldsReader;
 
@@ -484,7 +484,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (fileIdReader == null) {
             fileIdReader = file -> { return readFileId(file); };
         }
-        runner.runRead(isLocked(), fileIdReader);
+        handler.read(getFile2(), fileIdReader);
     }
     private FileOperation2 fileIdReader;
 
@@ -492,7 +492,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (riffSizeReader == null) {
             riffSizeReader = file -> { return readRiffSize(file); };
         }
-        runner.runRead(isLocked(), riffSizeReader);
+        handler.read(getFile2(), riffSizeReader);
     }
 
     private FileOperation2 riffSizeReader;

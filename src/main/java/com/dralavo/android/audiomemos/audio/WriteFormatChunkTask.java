@@ -20,12 +20,12 @@ class WriteFormatChunkTask
                 throw new AudioException("Audio file corrupted");
             }
             long pos = writer.getFilePointer();
-            writer.seekTo(pos - 8L);
+            writer.seek(pos - 8L);
         }
         AudioSettings format = writer.getFormat();
 
         writer.startChunkIfOdd(false);
-        writer.writeFourCc(1718449184); // "fmt "
+        writer.writeTag(1718449184); // "fmt "
         // A PCM fmt body is 16 bytes: format, channels, rate, byte rate, block align and bits.
         writer.writeInt(16);
         // indicates PCM

@@ -17,12 +17,12 @@ class WriteRiffHeaderTask
         if (flag) {
             // With flag set, dataStart is recomputed from the file length first; the header is
             // always rewritten at offset 0.
-            writer.dataStart = writer.getFileLength() - 12L;
+            writer.dataStart = writer.getFileLength() - 8L;
         }
-        writer.seekTo(0L);
-        writer.writeFourCc(1380533830); // "RIFF"
-        writer.writeRiffSize(writer.dataStart);
-        writer.writeFourCc(1463899717); // "WAVE"
+        writer.seek(0L);
+        writer.writeTag(1380533830); // "RIFF"
+        writer.writeLength(writer.dataStart);
+        writer.writeTag(1463899717); // "WAVE"
 
         return null;
     }

@@ -49,7 +49,7 @@ public abstract class Analytics {
     public static void initialize(Context context, String apiKey) {
         if (isEnabled()) {
             if (!initialized) {
-                BufferFlags bufferFlags = BufferFlags.ALL;
+                int bufferFlags = BufferFlags.ALL;
                 new AnalyticsConfigBuilder()
                         .withLogEnabled(true)
                         .withCrashReporting(true)

@@ -7,9 +7,9 @@ import java.io.FilenameFilter;
  * Matches files by the ".flurryagent." name prefix only. The directory is ignored.
  */
 final class AgentFileFilter implements FilenameFilter {
-    final AudioControl owner;
+    final FileWriter owner;
 
-    AgentFileFilter(AudioControl control) {
+    AgentFileFilter(FileWriter control) {
         this.owner = control;
     }
 

@@ -25,7 +25,7 @@ public abstract class AgentLog {
     }
 
     private static void logIfEnabled(int level, String tag, String message) {
-        if (loggingEnabled || logLevel > level) {
+        if (!loggingEnabled || logLevel > level) {
             return;
         }
 

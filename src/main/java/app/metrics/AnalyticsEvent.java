@@ -13,8 +13,8 @@ public final class AnalyticsEvent extends EventBase {
     private static final AtomicInteger sequence = new AtomicInteger(0);
 
     @Override
-    public final EventKind getType() {
-        return EventKind.ANALYTICS_EVENT;
+    public final FrameType getType() {
+        return FrameType.ANALYTICS_EVENT;
     }
 
     private AnalyticsEvent(JsonPayload eventData) {

@@ -19,7 +19,7 @@ public final class ApplicationStateTask extends ExecutableTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		// Any flags value other than flagsValue triggers a lifecycle update with a null second
 		// argument.
 		if (flags != BufferFlags.flagsValue) {

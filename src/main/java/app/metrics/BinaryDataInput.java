@@ -10,10 +10,10 @@ final class BinaryDataInput extends DataInputStream {
 	@Override
         public void close() {}
 
-	BinaryDataInput(BinarySerializer binarySerializer, InputStream in) {
+	BinaryDataInput(LengthPrefixedCodec binarySerializer, InputStream in) {
 		super(in);
 		this.owner = binarySerializer;
 	}
 	
-	final BinarySerializer owner;
+	final LengthPrefixedCodec owner;
 }

@@ -10,10 +10,10 @@ final class BinaryDataOutput extends DataOutputStream {
 	@Override
         public void close() {}
         
-	BinaryDataOutput(BinarySerializer binarySerializer, OutputStream out) {
+	BinaryDataOutput(LengthPrefixedCodec binarySerializer, OutputStream out) {
 		super(out);
 		this.owner = binarySerializer;
 	}
 	
-	final BinarySerializer owner;
+	final LengthPrefixedCodec owner;
 }

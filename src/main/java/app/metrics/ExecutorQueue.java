@@ -13,7 +13,7 @@ public final class ExecutorQueue extends TaskQueue {
     }
 
     @Override
-    protected final synchronized boolean dispatch(QueueItem queueItem) {
+    protected final synchronized boolean dispatch(ExecutableTask queueItem) {
         try {
             if (queueItem.isSynchronous()) {
                 queueItem.run();

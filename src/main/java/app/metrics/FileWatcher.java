@@ -35,7 +35,7 @@ public final class FileWatcher extends FileObserver {
 
     if ((FileObserver.CLOSE_WRITE & event) != 0) {
       sb.append(path + "/" + file + " is written and closed\n");
-      AgentLog.forced(Log.DEBUG, "VNodeObserver", "Observer triggered "
+      AgentLog.logForced(Log.DEBUG, "VNodeObserver", "Observer triggered "
           + sb.toString());
       listener.onFileClosed(file);
     }

@@ -14,7 +14,7 @@ final class FileWriterTask extends ExecutableTask {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // A newly created file always gets a counter frame before any other frame.
         if (!PolicyGuard.isEnabled()) {
             if (this.owner.ensureFile("currentFile")) {

@@ -11,7 +11,7 @@ final class FlushCallback implements PolicyCallback {
     }
 
     @Override
-    public final void finishFlush() {
+    public final void onComplete() {
         this.owner.owner.state = WriterState.FLUSHING;
         this.owner.owner.finishFile();
         // The state is reset to IDLE before startFile, so the new file starts outside the FLUSHING

@@ -2,8 +2,8 @@ package app.metrics;
 
 public final class FlushFrameEvent extends EventBase {
     @Override
-    public final EventKind getType() {
-        return EventKind.FLUSH_FRAME;
+    public final FrameType getType() {
+        return FrameType.FLUSH_FRAME;
     }
 
     private FlushFrameEvent(JsonPayload eventData) {

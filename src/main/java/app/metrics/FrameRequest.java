@@ -5,9 +5,9 @@ package app.metrics;
  */
 public final class FrameRequest {
     public Frame frame;
-    public BufferHost module;
+    public FrameDispatcher module;
 
-    FrameRequest(BufferHost module, Frame frame) {
+    FrameRequest(FrameDispatcher module, Frame frame) {
         this.module = module;
         this.frame = frame;
     }

@@ -9,17 +9,17 @@ final class HttpRequestTimeoutTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Request timed out.
-		AgentLog.forced(Log.DEBUG, "HttpRequestTimeoutTimer",
+		AgentLog.logForced(Log.DEBUG, "HttpRequestTimeoutTimer",
 				"HttpRequest timed out. Cancelling.");
 		HttpStreamRequest request = this.owner.request;
-		AgentLog.forced(Log.DEBUG, "HttpStreamRequest", "Timeout ("
+		AgentLog.logForced(Log.DEBUG, "HttpStreamRequest", "Timeout ("
 				+ (System.currentTimeMillis() - request.startTime)
 				+ "MS) for url: " + request.url);
 		// Both timeout markers are set before handleTimeout runs, so it already sees them.
 		request.responseCode = 629;
 		request.timedOut = true;
 		request.handleTimeout();
-		AgentLog.forced(Log.DEBUG, "HttpStreamRequest",
+		AgentLog.logForced(Log.DEBUG, "HttpStreamRequest",
 				"Cancelling http request: " + request.url);
 		// The cancelled flag is written under cancelLock.
 		synchronized (request.cancelLock) {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * Writes and reads one block as a length header, the bytes, then a 2-byte trailer.
  */
-public final class LengthPrefixedCodec implements Serializer {
+public final class LengthPrefixedCodec implements Codec {
     /**
      * A value of 1 selects a 2-byte header. Any other value selects a 4-byte header.
      */
@@ -22,7 +22,7 @@ public final class LengthPrefixedCodec implements Serializer {
     public final void write(OutputStream outputStream, Object object) throws IOException {
         ByteBlock block = (ByteBlock)object;
         if (outputStream != null && block != null) {
-            DataOutputStream2 dataStream = new DataOutputStream2(this, outputStream);
+            BinaryDataOutput dataStream = new BinaryDataOutput(this, outputStream);
             int length = block.bytes.length;
             if (this.headerWidth == 1) {
                 dataStream.writeShort(length);

@@ -2,7 +2,7 @@ package app.metrics;
 
 import android.os.BaseBundle;
 
-final class LifecycleTracker implements EventListener {
+final class LifecycleTracker implements DataSink {
     final LifecycleOwner owner;
 
     @Override

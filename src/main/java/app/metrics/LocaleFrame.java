@@ -4,7 +4,7 @@ package app.metrics;
  * Frame of type LOCALE that wraps a locale payload.
  */
 public final class LocaleFrame extends EventBase {
-    public LocaleFrame(LocalePayload localePayload) {
+    public LocaleFrame(LocaleInfo localePayload) {
         super(localePayload);
     }
 

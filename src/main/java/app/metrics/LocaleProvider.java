@@ -26,7 +26,7 @@ public final class LocaleProvider extends DataProvider {
 		if (context != null) {
 			context.registerReceiver(this.receiver, intentFilter);
 		} else {
-			AgentLog.forced(Log.ERROR, "LocaleProvider",
+			AgentLog.logForced(Log.ERROR, "LocaleProvider",
 					"Context is null when initializing.");
 		}
 	}

@@ -14,7 +14,7 @@ final class NetworkCallbackTask extends ExecutableTask {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // An unmodified builder gives the platform's default network request.
         NetworkRequest request = (new NetworkRequest.Builder()).build();
         ConnectivityManager manager = AgentContext.getConnectivityManager();

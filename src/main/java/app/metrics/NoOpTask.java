@@ -1,8 +1,8 @@
 package app.metrics;
 
 final class NoOpTask extends ExecutableTask {
-    final BlockTracker owner;
-    final Completion payload;
+    final BlockOwner owner;
+    final ExecutableTask payload;
 
     /**
      * Does nothing; the stored fields are not read here.
@@ -11,7 +11,7 @@ final class NoOpTask extends ExecutableTask {
     public final void run() {
     }
 
-    NoOpTask(BlockTracker blockTracker, Completion completion) {
+    NoOpTask(BlockOwner blockTracker, ExecutableTask completion) {
         this.owner = blockTracker;
         this.payload = completion;
     }

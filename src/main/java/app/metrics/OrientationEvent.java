@@ -21,8 +21,8 @@ public final class OrientationEvent extends EventBase {
 	}
 
 	@Override
-	public final EventKind getEventType() {
-		return EventKind.APP_ORIENTATION;
+	public final FrameType getType() {
+		return FrameType.APP_ORIENTATION;
 	}
 
 	private static int lastOrientation;

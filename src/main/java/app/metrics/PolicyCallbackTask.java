@@ -13,7 +13,7 @@ final class PolicyCallbackTask extends ExecutableTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		this.owner.lock.lock();
 
 		try {

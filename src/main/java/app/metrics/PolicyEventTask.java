@@ -10,7 +10,7 @@ final class PolicyEventTask extends ExecutableTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		// Runs from the queue, handing the frame to every registered handler in order.
 		PolicyModule.dispatchFrame(this.owner, this.frame);
 	}

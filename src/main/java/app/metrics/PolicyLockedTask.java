@@ -10,7 +10,7 @@ final class PolicyLockedTask extends ExecutableTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		// Dispatch runs under the guard's lock, and the finally releases it even if dispatch
 		// throws.
 		this.owner.lock.lock();

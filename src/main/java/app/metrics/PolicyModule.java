@@ -5,7 +5,7 @@ import java.util.List;
 
 final class PolicyModule extends Module {
 
-	PolicyModule(ModuleHost host) {
+	PolicyModule(FrameDispatcher host) {
 		super("PolicyModule", host);
 
 		this.listener = new DefaultPolicyListener(this);

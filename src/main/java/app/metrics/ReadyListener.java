@@ -5,9 +5,9 @@ package app.metrics;
  * thread.
  */
 final class ReadyListener implements DataSink {
-    final FileUtils owner;
+    final FileWriter owner;
 
-    ReadyListener(FileUtils fileUtils) {
+    ReadyListener(FileWriter fileUtils) {
         this.owner = fileUtils;
     }
 

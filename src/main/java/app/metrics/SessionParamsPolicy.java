@@ -24,8 +24,11 @@ public final class SessionParamsPolicy implements SessionPolicy {
     @Override
     public final PolicyResult check(Frame frame) {
         if (frame.getType().equals(FrameType.SESSION_PROPERTIES_PARAMS)) {
-            android.support.v4.media.q_2.a(frame.getPayload());
-            throw null;
+            SessionPropertyEvent event = (SessionPropertyEvent) frame.getPayload();
+            // A frame that brings no new param name repeats what this session already sent.
+            if (!paramNames.addAll(event.sessionProperties.keySet())) {
+                return PolicyResult.DENIED;
+            }
         }
 
         return SessionPolicy.ALLOWED;

@@ -13,7 +13,7 @@ final class SignalListenerTask extends ExecutableTask {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // prepare gives this thread the Looper the listener needs. loop then blocks the thread for
         // as long as the Looper runs.
         Looper.prepare();

@@ -14,7 +14,7 @@ final class SnapshotSerializer implements Codec {
 		if ((stream != null) && (dataIn != null)) {
 			// Layout: boolean enabled, int length plus bytes of first, int length plus bytes of
 			// second, then int id.
-			SnapshotDataOutput snapshotStream = new SnapshotDataOutput(this,
+			StreamDataOutput snapshotStream = new StreamDataOutput(this,
 					stream);
 
 			snapshotStream.writeBoolean(dataIn.enabled);
@@ -65,8 +65,7 @@ final class SnapshotSerializer implements Codec {
 		}
 
 		int id = snapshotStream.readInt();
-		// Note the argument order: second is passed before first.
-		return new SnapshotData(second, first, enabled, id);
+		return new SnapshotData(first, second, enabled, id);
 	}
 
 }

@@ -10,10 +10,10 @@ final class StreamDataOutput extends DataOutputStream {
 	@Override
         public void close() {}
 
-	StreamDataOutput(StreamSerializer streamSerializer, OutputStream out) {
+	StreamDataOutput(SnapshotSerializer streamSerializer, OutputStream out) {
 		super(out);
 		this.owner = streamSerializer;
 	}
 	
-	final StreamSerializer owner;
+	final SnapshotSerializer owner;
 }

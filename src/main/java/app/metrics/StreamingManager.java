@@ -24,7 +24,7 @@ public final class StreamingManager {
 		if (frame != null) {
 			this.frameQueue.add(frame);
 		} else {
-			AgentLog.forced(Log.WARN, "StreamingManager",
+			AgentLog.logForced(Log.WARN, "StreamingManager",
 					"sendFrameToStreaming failed -- message is null");
 		}
 	}

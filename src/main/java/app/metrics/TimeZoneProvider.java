@@ -24,7 +24,7 @@ public final class TimeZoneProvider extends DataProvider {
 		if (context != null) {
 			context.registerReceiver(this.receiver, intentFilter);
 		} else {
-			AgentLog.forced(Log.ERROR, "TimeZoneProvider",
+			AgentLog.logForced(Log.ERROR, "TimeZoneProvider",
 					"Context is null when initializing.");
 		}
 	}

@@ -26,24 +26,24 @@ public abstract class TrackedExecutor {
     }
 
     // Unwraps a wrapped runnable; returns null for runnables that are not tracked tasks.
-    static Completion toCompletion(Runnable runnable) {
+    static ExecutableTask toCompletion(Runnable runnable) {
         if (runnable instanceof WrappedTask) {
             runnable = ((WrappedTask) runnable).getTask();
-        } else if (!(runnable instanceof Completion)) {
+        } else if (!(runnable instanceof ExecutableTask)) {
             AgentLog.logForced(6, "TrackedThreadPoolExecutor", "Unknown runnable class: " + runnable.getClass().getName());
             return null;
         }
-        return (Completion) runnable;
+        return (ExecutableTask) runnable;
     }
 
     /**
      * A null key only clears the reverse index. A list left empty is dropped from listsByKey, so
      * no empty entries build up.
      */
-    private synchronized void removeTask(Object key, Completion task) {
+    private synchronized void removeTask(Object key, ExecutableTask task) {
         TaskTracker tracker = this.tracker;
         if (key != null) {
-            List<Completion> thisList = tracker.listFor(key, false);
+            List<ExecutableTask> thisList = tracker.listFor(key, false);
             if (thisList != null) {
                 thisList.remove(task);
                 if (thisList.size() == 0) {
@@ -55,12 +55,12 @@ public abstract class TrackedExecutor {
         this.keysByTask.remove(task);
     }
 
-    private synchronized void addTask(Object key, Completion task) {
+    private synchronized void addTask(Object key, ExecutableTask task) {
         this.tracker.track(key, task);
         this.keysByTask.put(task, key);
     }
 
-    final synchronized void remove(Completion task) {
+    final synchronized void remove(ExecutableTask task) {
         // For a task that is not tracked, the key is null and only the reverse entry is removed.
         Object key = this.keysByTask.get(task);
         this.removeTask(key, task);
@@ -69,7 +69,7 @@ public abstract class TrackedExecutor {
     /**
      * Tasks with a null key are ignored: they are neither tracked nor run.
      */
-    public final synchronized void submit(Object key, Completion task) {
+    public final synchronized void submit(Object key, ExecutableTask task) {
         if (key == null) {
             return;
         }

@@ -23,8 +23,12 @@ public final class UserPropertyPolicy implements SessionPolicy {
     @Override
     public final PolicyResult check(Frame frame) {
         if (frame.getType().equals(FrameType.USER_PROPERTY)) {
-            android.support.v4.media.q_2.a(frame.getPayload());
-            throw null;
+            NamedEvent property = (NamedEvent) frame.getPayload();
+            // A property is sent once per session; the count tells how many were.
+            if (!this.userProperties.add(property.name)) {
+                return PolicyResult.DENIED;
+            }
+            this.count++;
         }
 
         return SessionPolicy.ALLOWED;

@@ -1,0 +1,8 @@
+package app.flags;
+
+/**
+ * What logging an event came to.
+ */
+public enum EventResult {
+    kFlurryEventRecorded
+}

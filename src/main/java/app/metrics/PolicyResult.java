@@ -1,0 +1,9 @@
+package app.metrics;
+
+/**
+ * What a policy says of a frame.
+ */
+public enum PolicyResult {
+    ALLOWED,
+    DENIED
+}

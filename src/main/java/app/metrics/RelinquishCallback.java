@@ -1,0 +1,7 @@
+package app.metrics;
+
+/**
+ * What a ResultPair carries with its success flag.
+ */
+public interface RelinquishCallback {
+}

@@ -1,0 +1,7 @@
+package app.metrics;
+
+/**
+ * Stands in for the analytics vendor's polling stream; it sends as StreamingConnection does.
+ */
+final class PollingConnection extends StreamingConnection {
+}

@@ -1,0 +1,19 @@
+package app.metrics;
+
+/**
+ * Stands in for the analytics vendor's stream transport: each frame goes as JSON in one HTTP POST to
+ * the server the "analytics.stream.url" setting names (on this machine, AnalyticsServer).
+ */
+public abstract class StreamingConnection {
+
+    final void send(Frame frame) {
+        if (DeviceInfo.getStreamUrl() == null) {
+            return;
+        }
+        try {
+            new HttpStreamHandler(DeviceInfo.getStreamUrl()).send(EventBase.toBytes(frame));
+        } catch (Exception e) {
+            AgentLog.logForced(5, "StreamingConnection", "Frame not streamed: " + e);
+        }
+    }
+}

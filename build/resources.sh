@@ -23,8 +23,11 @@ for file in "$T"/aars/*.aar; do
 done
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/assets"
 extra=$(IFS=:; echo "${packages[*]}")
+# Debian's framework-res (API 29) has no "microphone" foreground service type (API 30): aapt links
+# a copy without it; Robolectric reads the manifest itself.
+sed 's/"microphone|/"/' src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M "$T/AndroidManifest.xml" -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" -A "$T/assets" -F "$T/app.ap_" --extra-packages "$extra"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/app.ap_

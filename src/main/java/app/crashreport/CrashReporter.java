@@ -20,6 +20,8 @@ import android.view.WindowManager;
 
 import com.dralavo.android.audiomemosfree.R;
 
+import lombok.SneakyThrows;
+
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -584,6 +586,9 @@ public class CrashReporter implements UncaughtExceptionHandler {
         if (initialized) {
             initialized = false;
             try {
+                // The server is set by a resource.
+                setLoginUrl(new URL(context.getString(R.string.crash_server_url) + "login.php"));
+                setReportUrl(new URL(context.getString(R.string.crash_server_url) + "LogCrashRepport.php"));
                 String className = context.getPackageName() + ".DDApplicationEventListener";
                 Class<?> listenerClass = Class.forName(className);
                 Object listenerObject = listenerClass.newInstance();
@@ -666,6 +671,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
     }
 
     @Override
+    @SneakyThrows
     public void uncaughtException(Thread thread, Throwable throwable) {
         if (reporting) {
             return;
@@ -681,7 +687,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
             reporting = true;
         } else {
             Thread.currentThread().setUncaughtExceptionHandler(null);
-            throw (RuntimeException) throwable;
+            throw throwable;
         }
     }
 

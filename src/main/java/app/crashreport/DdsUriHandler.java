@@ -228,7 +228,7 @@ public abstract class DdsUriHandler {
                             return results;
                         } else if (Objects.equals(operation, "iif")) {
                             boolean result = false;
-                            long timeDiff = NativeCall.referenceTime() - System.currentTimeMillis();
+                            long timeDiff = AppPrefs.getFirstRunTime() - System.currentTimeMillis();
                             long delta;
                             int multiplier;
                             if (arguments.size() > 0) {

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
-import paths.NameCodec;
+import app.util.NameCodec;
 
 public abstract class FormatUtils {
 
@@ -148,14 +148,14 @@ public abstract class FormatUtils {
         String suffix = ext != null && ext.length() != 0? "." + ext: "";
         String baseName = filename;
         String expectedFileName = baseName + suffix;
-        String absolutePath = NameCodec.combine(dir, expectedFileName);
+        String absolutePath = NameCodec.appendPath(dir, expectedFileName);
         File test = new File(absolutePath);
         int count = 1;
 
         // Loop over processed filename until we find one which is not taken.
         while (test.isFile()) {
             expectedFileName = baseName + " " + (++count) + suffix;
-            absolutePath = NameCodec.combine(dir, expectedFileName);
+            absolutePath = NameCodec.appendPath(dir, expectedFileName);
             test = new File(absolutePath);
         }
 

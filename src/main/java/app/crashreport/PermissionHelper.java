@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.j_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dralavo.android.audiomemosfree.R;
@@ -50,7 +50,7 @@ public abstract class PermissionHelper {
     }
 
     public static boolean hasPermission(final Context context, final String permission) {
-        return j_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

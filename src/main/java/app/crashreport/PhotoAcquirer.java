@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dralavo.android.audiomemos.util.AcquirePictureHelper$TakeOrPickDialog;
+import com.dralavo.android.audiomemos.util.AcquirePictureHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class PhotoAcquirer {
 			pickImage(activity);
 		}
 		else {
-			AcquirePictureHelper$TakeOrPickDialog dialog = new AcquirePictureHelper$TakeOrPickDialog();
+			AcquirePictureHelper.TakeOrPickDialog dialog = new AcquirePictureHelper.TakeOrPickDialog();
 			if (activity instanceof Fragment) {
 				Fragment f = (Fragment)activity;
 				int resultId = f.getId();
@@ -125,9 +125,9 @@ public class PhotoAcquirer {
 				if (resultId == 0 && resultTag == null)	{
 					Log.w("AcquirePictureHelper", "Fragment does not have a unique ID or tag. Result of picking will not be reported correctly.");
 				}
-				dialog.setResultId(resultId);
-				dialog.setResultTag(resultTag);
-				dialog.setPhotosDefault(photosDefault);
+				dialog.setRequestId(resultId);
+				dialog.setTargetTag(resultTag);
+				dialog.setRemovable(photosDefault);
 			}
 			// The dialog needs a FragmentActivity's fragment manager; otherwise it is only logged
 			// and never shown.
@@ -166,7 +166,7 @@ public class PhotoAcquirer {
 		}
 		// Stored before launching so getPickedPath can fall back to this file.
 		pendingFile = createImageFile(package_);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pendingFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, StorageFiles.getFileUri(PermissionHelper.getActivity2(component), pendingFile));
 		PermissionHelper.startActivityForResult2(component, intent, code);
 	}
 

@@ -55,7 +55,7 @@ public abstract class PreferenceXmlLoader {
     protected static Class readHelperClass(final XmlPullParser parser, final Class parentClass) {
         Class helperClass = parentClass;
         final String helperClassName =
-                parser.getAttributeValue("http://schemas.vendor.example/apk/res/android", "helperClass");
+                parser.getAttributeValue("http://schemas.dralavo.com/apk/res/android", "helperClass");
         try {
             if (helperClassName != null) {
                 helperClass = Class.forName(helperClassName);
@@ -90,7 +90,7 @@ public abstract class PreferenceXmlLoader {
                 // Only tags with a key under a PreferenceGroup are matched. Any other tag recurses
                 // with a null parent, so its children match nothing.
                 if (prefName != null && parentPreference instanceof PreferenceGroup) {
-                    preference = ((PreferenceGroup) parentPreference).I0(prefName);
+                    preference = ((PreferenceGroup) parentPreference).findPreference(prefName);
                     if (preference != null) {
                         // The helper class is set only once; a preference that already has one
                         // keeps it.
@@ -99,7 +99,7 @@ public abstract class PreferenceXmlLoader {
                             ((HelperClassHolder) preference).setHelperClass(parentClass);
                         }
                         if (shouldInclude(preference, parser, parentClass)) {
-                            ((PreferenceGroup) parentPreference).P0(preference);
+                            ((PreferenceGroup) parentPreference).removePreference(preference);
                         }
                     }
                 } else {
@@ -124,7 +124,7 @@ public abstract class PreferenceXmlLoader {
                                          final Class helperClass) {
         boolean missingExtension = false;
         final String extension =
-                parser.getAttributeValue("http://schemas.vendor.example/apk/res/android",
+                parser.getAttributeValue("http://schemas.dralavo.com/apk/res/android",
                         "requiresExtension");
         if (extension != null) {
             final long flag = ProductCatalog.flagForIdentifier(extension);
@@ -134,7 +134,7 @@ public abstract class PreferenceXmlLoader {
 
         boolean matchFailed = true;
         final String matchMethod =
-                parser.getAttributeValue("http://schemas.vendor.example/apk/res/android",
+                parser.getAttributeValue("http://schemas.dralavo.com/apk/res/android",
                         "condition");
         if (matchMethod != null) {
             final Class cls = readHelperClass(parser, helperClass);

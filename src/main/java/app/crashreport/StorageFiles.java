@@ -89,10 +89,18 @@ public abstract class StorageFiles {
         return null;
     }
 
-    public static void deleteFiles(File directory, boolean doUiThread) {
+    // Moves the file into a "Trash" folder beside it.
+    private static Object trashFile(File file) {
+        File trash = new File(file.getParentFile(), "Trash");
+        trash.mkdirs();
+        FileOperations.rename(file, new File(trash, file.getName()));
+        return null;
+    }
+
+    public static void deleteFiles(File directory, boolean useTrashcan) {
         FileCoordinator fileCoordinator = new FileCoordinator(null);
         try {
-            fileCoordinator.update(directory, StorageFiles::deleteFile);
+            fileCoordinator.update(directory, useTrashcan ? StorageFiles::trashFile : StorageFiles::deleteFile);
         } catch (IOException e) {
             // Forget it
         }

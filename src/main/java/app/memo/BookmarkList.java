@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Objects;
 
-public class BookmarkList extends ComparatorSortedList implements MapConvertible {
+public class BookmarkList extends ComparatorSortedList<Bookmark> implements MapConvertible {
     /**
      * Relative tolerance: at position 100 searches start from 110 or 90.
      */

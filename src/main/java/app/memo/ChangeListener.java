@@ -6,5 +6,5 @@ import java.util.Collection;
  * Called once per notice; observables is null for suspend and change notices.
  */
 public interface ChangeListener {
-    void onListChanged(ObservableList list, Collection observables, int type);
+    void onChanged(ObservableList list, Collection observables, int type);
 }

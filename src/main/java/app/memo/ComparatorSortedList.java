@@ -8,7 +8,7 @@ import java.util.Objects;
  * An ObservableList kept in comparator order; lookups use the comparator, not equals, and binary
  * search through indexBefore.
  */
-public abstract class ComparatorSortedList extends ObservableList {
+public abstract class ComparatorSortedList<T> extends ObservableList<T> {
     private Comparator comparator;
 
     public ComparatorSortedList(Comparator comparator) {
@@ -23,7 +23,7 @@ public abstract class ComparatorSortedList extends ObservableList {
     }
 
     @Override
-    public boolean add(Object value) {
+    public boolean add(T value) {
         // insertSorted never returns a negative position, so add always reports true.
         return insertSorted(value) >= 0;
     }
@@ -75,7 +75,7 @@ public abstract class ComparatorSortedList extends ObservableList {
         return remove(position) != null;
     }
 
-    public int insertSorted(Object value) {
+    public int insertSorted(T value) {
         int position = indexBefore(value);
         if (position == -1) {
             position = 0;

@@ -17,12 +17,12 @@ import java.util.List;
  * Memo list backed by the SQLite "memos" table; each memo's pk is kept as its uuid seed, and
  * updates and deletes find rows by it.
  */
-public class DatabaseMemoList extends MediaType {
-    private final MemoDatabaseHelper dbHelper;
+public class DatabaseMemoList extends MemoList {
+    private final MemosDatabaseHelper dbHelper;
 
     protected DatabaseMemoList(Context context, @Nullable MemoCallback callback) {
         super(context.getApplicationContext());
-        dbHelper = new MemoDatabaseHelper(context.getApplicationContext());
+        dbHelper = new MemosDatabaseHelper(context.getApplicationContext());
         if(callback != null)
             setSortOrder(callback);
         try {
@@ -41,7 +41,7 @@ public class DatabaseMemoList extends MediaType {
     }
 
 
-    public static MediaType getInstance(Context context) {
+    public static MemoList getInstance(Context context) {
         return getInstance(context, null);
     }
 
@@ -65,7 +65,7 @@ public class DatabaseMemoList extends MediaType {
         values.put("filename", value != null ? value : "");
         values.put("storage", memo.getStorageType());
         values.put("date", memo.getDate().getTime());
-        values.put("tags", memo.getTags().toString());
+        values.put("tags", TagList.joinTags(memo.getTags()));
         values.put("star", memo.getStar());
         values.put("duration", memo.getDuration());
         values.put("fileSize", memo.getFileSize());
@@ -84,10 +84,10 @@ public class DatabaseMemoList extends MediaType {
     }
 
     @SuppressLint("NewApi")
-    public static MediaType getInstance(Context context, @Nullable MemoCallback callback) {
+    public static MemoList getInstance(Context context, @Nullable MemoCallback callback) {
         // Only the first call builds the list; later calls reuse it and only apply a non-null
         // callback's sort order.
-        MediaType ml = MediaType.peekInstance();
+        MemoList ml = MemoList.peekInstance();
         if(ml == null) { // singleton
             // The application context is passed, so the singleton does not keep an activity alive.
             ml = new DatabaseMemoList(context.getApplicationContext(), callback);
@@ -218,7 +218,7 @@ public class DatabaseMemoList extends MediaType {
         super.saveChangedMemos();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues(20);
-        for(Memo memo : (Iterable<Memo>) (MediaType) clone())
+        for(Memo memo : (Iterable<Memo>) (MemoList) clone())
             if(memo.isDirty()) {
                 // The flag is cleared before the row is written.
                 memo.setDirty(false);

@@ -11,7 +11,7 @@ import app.crashreport.JsonConverter;
 import app.crashreport.MapConvertible;
 import app.crashreport.StorageFiles;
 
-import paths.NameCodec;
+import app.util.NameCodec;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -199,7 +199,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
    */
   public static Memo load(Context context, String fileName, int storageType, MemoCallback callback) {
     Memo memo = new Memo(context);
-    memo.setTitle(NameCodec.titleFromFileName(fileName));
+    memo.setTitle(NameCodec.stripExtension(fileName));
     memo.setFileName(fileName);
     memo.setStorageType(storageType);
     // set date from file time, until loaded from file
@@ -596,6 +596,13 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     markDirty(true);
   }
 
+  /**
+   * Bookmarks are kept in a chunk of the wav file, so only wav memos can hold them.
+   */
+  public boolean supportsBookmarks() {
+    return getExtension().equals("wav");
+  }
+
   public boolean hasDuration() {
     return getDuration() > 0;
   }
@@ -748,7 +755,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     File folder = storageType == 1 ? StorageFiles.getInternalFilesDir(context)
             : StorageFiles.getExternalAppDir(context);
     if (folder == null) return null;
-    String path = NameCodec.joinPath(folder.getAbsolutePath(), fileName);
+    String path = NameCodec.appendPath(folder.getAbsolutePath(), fileName);
     File file = new File(path);
     return file;
   }

@@ -7,7 +7,7 @@ import com.dralavo.android.audiomemos.audio.WaveFile;
 import app.crashreport.JsonConverter;
 import app.crashreport.JsonUtils;
 
-import paths.NameCodec;
+import app.util.NameCodec;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public abstract class MemoFiles {
           savedMemo.put("duration", audio.getDurationSeconds());
           savedMemo.put("fileSize", audio.getFile().length());
           savedMemo.put("sampleRate", audio.getFormat().sampleRate);
-          savedMemo.put("numberOfChannels", audio.getFormat().channelCount);
+          savedMemo.put("numberOfChannels", audio.getFormat().channels);
         }
         if ((flags & 4) > 0) {
           Object bookmarks = readChunk(audio, 1095590508); // bookmarks chunk
@@ -103,7 +103,7 @@ public abstract class MemoFiles {
     return metadata;
   }
 
-  private static Object readChunk(WaveFile audio, int chunkID) {
+  private static Object readChunk(WaveFile audio, int chunkID) throws IOException {
     byte[] buf = audio.readBytes(chunkID);
     if (buf == null) {
       return null;
@@ -155,7 +155,7 @@ public abstract class MemoFiles {
     return true;
   }
 
-  private static void writeChunk(WaveFile audio, int chunkId, Object content) {
+  private static void writeChunk(WaveFile audio, int chunkId, Object content) throws IOException {
     // Null content writes only the chunk header.
     if (content == null) {
       audio.writeChunkHeader(chunkId);

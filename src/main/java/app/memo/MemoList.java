@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.crashreport.StorageFiles;
 
-import j3.NameCodec;
+import app.util.NameCodec;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,8 +36,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     protected MemoList(Context context) {
         // The initial order comes from the stored sorting preference; onSharedPreferenceChanged
         // swaps it when memos_sorting changes.
-        super(Memo.getComparator(PreferencesStore.getDefault().getMemosSorting()));
-        PreferencesStore.getDefault().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        super(Memo.getComparator(PreferencesStore.getInstance2().getMemosSorting()));
+        PreferencesStore.getInstance2().getPreferences().registerOnSharedPreferenceChangeListener(this);
         // The application context is kept so the singleton holds no activity.
         this.context = context.getApplicationContext();
         updateRunning = new AtomicBoolean();
@@ -148,7 +149,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     public void loadAllMemos() {
         synchronized (lock) {
             // Storage type 2 is the external directory, 1 the internal one.
-            loadMemosFrom(Memo.storageDirectory(context, true), 2);
+            loadMemosFrom(StorageFiles.getExternalAppDir(context), 2);
             loadMemosFrom(Memo.storageDirectory(context, false), 1);
         }
     }
@@ -172,7 +173,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
      */
     protected void saveChangedMemos() {
         for (Memo memo : (MemoList) clone()) {
-            if (memo.isModified()) {
+            if (memo.hasDirtyFlag()) {
                 memo.saveToFile(context);
             }
         }
@@ -219,6 +220,23 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
             }
         }
         return memo;
+    }
+
+    /**
+     * The memo after the given one in list order, or null after the last one.
+     */
+    public synchronized Memo getNext(Memo memo) {
+        int index = indexOf(memo);
+        return index >= 0 && index + 1 < size() ? get(index + 1) : null;
+    }
+
+    /**
+     * A memo picked at random among the others, or null when there is no other.
+     */
+    public synchronized Memo getNextRandom(Memo memo) {
+        List<Memo> others = new ArrayList<>(this);
+        others.remove(memo);
+        return others.isEmpty() ? null : others.get(new Random().nextInt(others.size()));
     }
 
     /**
@@ -273,14 +291,14 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
             return;
         }
 
-        boolean useExternal = PreferencesStore.getDefault().isUseExternalStorage();
+        boolean useExternal = PreferencesStore.getInstance2().isUseExternalStorage();
         File dstDir = Memo.storageDirectory(context, useExternal);
         // Uses the same storage type numbers as loadAllMemos: 2 for external, 1 for internal.
         int storageType = useExternal ? 2 : 1;
         List<Memo> memos = new ArrayList<>();
         for (String fileName : files) {
-            String baseName = NameCodec.getBaseName(fileName);
-            String extension = NameCodec.getExtension(fileName);
+            String baseName = NameCodec.stripExtension(fileName);
+            String extension = NameCodec.extension(fileName);
             File srcFile = new File(dir, fileName);
             File dstFile = StorageFiles.resolveChildFile(dstDir, baseName, extension);
             String dstFileName = dstFile.getName();
@@ -374,13 +392,13 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
                 case ObservableList.CHANGE_REMOVED:
                     while (it.hasNext()) {
                         Memo memo = (Memo) it.next();
-                        memo.removeObserver(this);
+                        memo.removeListener(this);
                     }
                     break;
                 case ObservableList.CHANGE_ADDED:
                     while (it.hasNext()) {
                         Memo memo = (Memo) it.next();
-                        memo.addObserver(this);
+                        memo.addListener(this);
                     }
                     break;
             }
@@ -442,7 +460,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (Objects.equals(key, "memos_sorting")) {
-            setComparator(Memo.getComparator(PreferencesStore.getDefault().getMemosSorting()));
+            setComparator(Memo.getComparator(PreferencesStore.getInstance2().getMemosSorting()));
         }
     }
 

@@ -115,7 +115,7 @@ public abstract class ObservableList<T> extends ArrayList<T> {
         Iterator li = copy.iterator();
         while (li.hasNext()) {
             ChangeListener cl = (ChangeListener) li.next();
-            cl.onListChanged(this, observables, type);
+            cl.onChanged(this, observables, type);
         }
     }
 

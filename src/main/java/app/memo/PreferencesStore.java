@@ -72,9 +72,7 @@ public class PreferencesStore extends PreferenceStore {
     }
 
     public float getFastForwardSpeed() {
-        // getFloat throws ClassCastException if the key holds a value of another type, such as a
-        // string.
-        return getPreferences().getFloat("fast_forward", 1.8f);
+        return Float.parseFloat(getPreferences().getString("fast_forward", "1.8"));
     }
 
     public int getMemosSorting() {
@@ -85,8 +83,8 @@ public class PreferencesStore extends PreferenceStore {
         return getPreferences().getBoolean("normalize", true);
     }
 
-    public float getRewindSeconds() {
-        return getPreferences().getFloat("rewind_seconds", 5f);
+    public int getRewindSeconds() {
+        return Integer.parseInt(getPreferences().getString("rewind_seconds", "5"));
     }
 
     public boolean isBluetoothMic() {

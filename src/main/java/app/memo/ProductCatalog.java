@@ -15,8 +15,9 @@ import app.crashreport.JsonConverter;
 import app.crashreport.JsonUtils;
 import app.crashreport.PreferenceXmlLoader;
 
-import billing.ActivityResults;
+import results.ActivityResults;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,9 +43,8 @@ public class ProductCatalog {
         // Components start with flags 0, so no purchased feature is active until
         // refreshEntitlements finds a purchase.
         FilterInjector.injectFilter(componentClasses, 0);
-        storeName(storeCode);
-        // Nothing is cached; loadProducts parses the product JSON again on every call.
-        cachedProducts = null;
+        // The stores the products are sold in: this edition's store.
+        cachedProducts = Collections.singletonList(storeName(storeCode));
 
         converter = new ProductClassMapper();
     }

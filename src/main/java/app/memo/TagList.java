@@ -53,10 +53,11 @@ public class TagList extends ComparatorSortedList {
 
     public static TagList parseTags(String tagsString) {
         TagList result = new TagList();
+        if (tagsString.length() == 0) return result;
         // Splits at each comma not preceded by a backslash.
         String[] tagsArray = tagsString.split("(?<!\\\\),");
         for (String tag : tagsArray) {
-            String nextTag = tag.replaceAll("\\,", ",");
+            String nextTag = tag.trim().replaceAll("\\,", ",");
             // Drops the first and last character of each piece; pieces of length 0 or 1 stay as
             // they are.
             if (nextTag.length() > 1) nextTag = nextTag.substring(1, nextTag.length() - 1);

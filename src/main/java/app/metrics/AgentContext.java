@@ -1,26 +1,26 @@
 package app.metrics;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 /**
- * The network provider: network callbacks, screen broadcasts and signal changes make it send the
- * current network to its sinks.
+ * The network provider: network callbacks, the screen turning on and signal changes (heard on a
+ * thread of their own) make it send the current network to its sinks.
  */
 final class AgentContext extends DataProvider {
     private final ConnectivityManager.NetworkCallback networkCallback = new NetworkChangeCallback(this);
-    private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
-        @Override
-        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-            refreshNetworkState(AgentContext.this, null);
-        }
-    };
+    private PhoneStateListener phoneStateListener;
 
     AgentContext() {
         super("NetworkProvider");
+        enqueue(new NetworkCallbackTask(this));
+        AppContext.getContext().registerReceiver(new ScreenReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_ON));
+        new NamedThreadFactory("SignalListener").newThread(new SignalListenerTask(this)).start();
     }
 
     static ConnectivityManager getConnectivityManager() {
@@ -35,7 +35,18 @@ final class AgentContext extends DataProvider {
         return this.networkCallback;
     }
 
+    /**
+     * Made at the first call, so its callbacks come on the looper of the thread that asks for it.
+     */
     final PhoneStateListener getPhoneStateListener() {
+        if (this.phoneStateListener == null) {
+            this.phoneStateListener = new PhoneStateListener() {
+                @Override
+                public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                    refreshNetworkState(AgentContext.this, null);
+                }
+            };
+        }
         return this.phoneStateListener;
     }
 

@@ -4,19 +4,28 @@ import android.content.Context;
 
 /**
  * The started agent: the streaming manager's frames reach the file writer through the policy module
- * and the stream through the buffer module; the API key goes out through a notification provider.
+ * and the stream through the buffer module; the lifecycle, the API key (through a notification
+ * provider), the locale and the network go out as frames.
  */
 public final class ApplicationState {
     private static ApplicationState instance;
 
-    private ApplicationState(String apiKey) {
+    private ApplicationState(Context context, String apiKey) {
         StreamingManager manager = StreamingManager.getInstance();
-        manager.frameQueue.modules.add(new PolicyModule(new FileWriter()));
+        FileWriter fileWriter = new FileWriter();
+        manager.frameQueue.modules.add(new PolicyModule(fileWriter));
         manager.frameQueue.modules.add(new BufferModule(manager.coordinator));
-        NotificationProvider keyProvider = new NotificationProvider(new LifecycleOwner());
+        LifecycleManager lifecycle = LifecycleManager.getInstance();
+        lifecycle.update(context, null);
+        LifecycleOwner lifecycleOwner = new LifecycleOwner();
+        lifecycle.attachSink(new LifecycleTracker(lifecycleOwner));
+        lifecycle.attachSink(new ReadyListener(fileWriter));
+        NotificationProvider keyProvider = new NotificationProvider(lifecycleOwner);
         keyProvider.channelId = apiKey;
         keyProvider.visible = true;
         keyProvider.attachSink(new ApiKeyChangeListener());
+        new LocaleProvider().attachSink(locale -> manager.sendFrame(new LocaleFrame((LocaleInfo) locale)));
+        new AgentContext().attachSink(new NetworkEventListener());
     }
 
     /**
@@ -24,7 +33,7 @@ public final class ApplicationState {
      */
     public static synchronized void start(Context context, String apiKey, int flags) {
         if (instance == null) {
-            instance = new ApplicationState(apiKey);
+            instance = new ApplicationState(context, apiKey);
         }
         TaskQueue.AGENT.enqueue(new ApplicationStateTask(instance, flags, context));
     }

@@ -11,7 +11,7 @@ import app.crashreport.ActivityCallbacks;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioPlayer2;
-import com.dralavo.android.audiomemos.audio.MediaType;
+import com.dralavo.android.audiomemos.audio.AudioMode;
 import com.dralavo.android.audiomemos.audio.PlayerState;
 import com.dralavo.android.audiomemos.audio.StateListener;
 import com.dralavo.android.audiomemos.util.ActionBarActivity;
@@ -55,7 +55,7 @@ public class ActionBarColorController implements ActivityCallbacks, StateListene
     protected void updateActionBarColor() {
         // The recording color is used only while a Recorder-type player is Started. Any other type
         // or state uses the normal color.
-        boolean recording = player.getType() == MediaType.Recorder && player.getState() == PlayerState.Started;
+        boolean recording = player.getType() == AudioMode.Recorder && player.getState() == PlayerState.Started;
         // The cast requires the activity to be an ActionBarActivity.
         ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
         Resources res = activity.getResources();
@@ -67,7 +67,7 @@ public class ActionBarColorController implements ActivityCallbacks, StateListene
         }
         int color = res.getColor(resId);
         if (actionBar != null) {
-            actionBar.q(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 

@@ -42,11 +42,11 @@ public abstract class MemoDialogs {
     private static MemoCallback presenter;
 
     /**
-     * Append choice: advances by the full duration before reset, then cancels the dialog.
+     * Append choice: advances by the full duration before recording, then cancels the dialog.
      */
     private static void appendAtEnd(AudioPlayer2 player, DialogInterface dialog, int which) {
         player.seekBy(player.getDuration());
-        player.reset();
+        player.startRecord();
         dialog.cancel();
     }
 
@@ -204,12 +204,12 @@ public abstract class MemoDialogs {
     }
 
     /**
-     * Within 0.5 of the duration counts as at the end: it resets and returns null without a
+     * Within 0.5 of the duration counts as at the end: it starts recording and returns null without a
      * dialog. For example, position 9.6 with duration 10 shows no dialog.
      */
     public static AlertDialog showPositionNotAtEndDialog(Context context, final AudioPlayer2 player) {
         if (player.getPosition() > player.getDuration() - 0.5) {
-            player.reset();
+            player.startRecord();
             return null;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -222,6 +222,14 @@ public abstract class MemoDialogs {
         AlertDialog di = dialog.create();
         di.show();
         return di;
+    }
+
+    /**
+     * Records into the player's memo, from its end or, as the user picks, over it from the
+     * current position.
+     */
+    public static void startRecording(Activity context, AudioPlayer2 player) {
+        showPositionNotAtEndDialog(context, player);
     }
 
     public static void shareMemos(Context context,  Collection<Memo> memos) {
@@ -320,7 +328,7 @@ public abstract class MemoDialogs {
     }
 
     private static void onOverwriteConfirmed(final AudioPlayer2 player, DialogInterface dialog, int which) {
-        player.reset();
+        player.startRecord();
         dialog.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import com.dralavo.android.audiomemos.util.ProductListActivity;
 
 import app.memo.ProductCatalog;
 
-import g2.ActivityResults;
+import results.ActivityResults;
 
 import java.util.List;
 

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -47,7 +48,7 @@ public class AnalyticsTest {
         return app;
     }
 
-    /** Waits for the frame data named so, at the stand-in or, with a folder, in its agent files. */
+    /** Waits for the frame data named so (or of that language), at the stand-in or, with a folder, in its agent files. */
     private static JSONObject await(String name, File dir) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(100)) {
             List<JSONObject> frames = dir == null ? server.frames : new ArrayList<>();
@@ -60,7 +61,7 @@ public class AnalyticsTest {
             }
             for (JSONObject frame : frames) {
                 JSONObject data = frame.getJSONObject("fl.frame.data");
-                if (name.equals(data.optString("fl.event.name", data.optString("fl.error.id")))) {
+                if (name.equals(data.optString("fl.event.name", data.optString("fl.error.id", data.optString("fl.language"))))) {
                     return data;
                 }
             }
@@ -81,6 +82,7 @@ public class AnalyticsTest {
         assertEquals("{}", await("Memo created", null).getJSONObject("fl.event.params").toString());
         assertEquals("ActionBar", await("Browsed extensions", null).getJSONObject("fl.event.params").getString("Source"));
         assertEquals("ActionBar", await("Browsed extensions", app.getFilesDir()).getJSONObject("fl.event.params").getString("Source"));
+        assertEquals(Locale.getDefault().getCountry(), await(Locale.getDefault().getLanguage(), null).getString("fl.country"));
     }
 
     @Test

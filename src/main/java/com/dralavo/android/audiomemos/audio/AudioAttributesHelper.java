@@ -10,7 +10,7 @@ class AudioAttributesHelper extends AudioFocusManager {
 	protected AudioAttributes audioAttributes;
 	protected AudioFocusRequest focusRequest;
 
-	public static AudioAttributes createAudioAttributes() {
+	public static AudioAttributes getAudioAttributes() {
 		return new AudioAttributes.Builder()
 			.setUsage(AudioAttributes.USAGE_MEDIA)
 			.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -20,7 +20,7 @@ class AudioAttributesHelper extends AudioFocusManager {
 	protected AudioAttributesHelper(final Context context) {
 		super(context);
 
-		this.audioAttributes = createAudioAttributes();
+		this.audioAttributes = getAudioAttributes();
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public abstract class AudioEngine {
         checkerTimer.schedule(new InactivityTimeoutTask(this, delay), delay, delay);
     }
 
-    protected void start2() {
+    protected void startPositionUpdates() {
         startTimers(new StateChangeTask(this));
     }
 

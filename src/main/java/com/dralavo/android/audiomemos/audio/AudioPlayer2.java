@@ -13,7 +13,7 @@ import java.util.Timer;
  * Client of AudioService: commands go out through the media controller, and the service's state
  * comes back through PlaybackCallback into the update methods.
  */
-public class AudioPlayer2 extends AudioEngine implements Player, AudioProcessor {
+public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioProcessor {
 
 	private static AudioPlayer2 instance;
 
@@ -170,7 +170,7 @@ public class AudioPlayer2 extends AudioEngine implements Player, AudioProcessor 
 	}
 
 	@Override
-	public void prepareMedia(final Memo memo) {
+	public void setCurrentMemo(final Memo memo) {
 		// The same memo, or null twice, does nothing, so reselecting does not prepare again.
 		if (Objects.equals(memo, this.currentItem)) {
 			return;
@@ -468,7 +468,7 @@ public class AudioPlayer2 extends AudioEngine implements Player, AudioProcessor 
 	}
 
 	@Override
-	public void onMessage(final Object message) {
+	public void onChanged(final Object message) {
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Log;
 
-import paths.NameCodec;
+import app.util.NameCodec;
 import app.memo.PreferencesStore;
 import app.crashreport.FormatUtils;
 
@@ -309,14 +309,14 @@ public class AudioRecorder extends AudioEngine
             }
             // Forced stops leave the state to the caller.
             if (!force) {
-                setState(aborted ? PlaybackState.Stopped
-                        : PlaybackState.Paused);
+                setState(aborted ? PlayerState.Stopped
+                        : PlayerState.Paused);
             }
             return;
         }
         // When no device is running, only an abort changes the state.
         if (aborted) {
-            setState(PlaybackState.Stopped);
+            setState(PlayerState.Stopped);
         }
     }
 
@@ -380,7 +380,7 @@ public class AudioRecorder extends AudioEngine
         }
         if (!pause) {
             stopPending = false;
-            setState(PlaybackState.Started);
+            setState(PlayerState.Started);
         }
         // A device that did not enter the recording state is force-stopped as aborted.
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
@@ -573,12 +573,12 @@ public class AudioRecorder extends AudioEngine
         File lastFile = fileNo == 1
                 ? getWriter().getFile2()
                 : currentFile;
-        String path = lastFile.getPath();
+        String path = lastFile.getName();
         path = NameCodec.stripExtension(path);
         path += " " + (fileNo + 1);
         path = FormatUtils.uniqueFile(lastFile.getParentFile() != null ? lastFile.getParentFile().getPath() : "",
-                FormatUtils.sanitizeFileName(path), NameCodec.extensionOf(lastFile.getPath()));
-        File file2 = new File(path);
+                FormatUtils.sanitizeFileName(path), NameCodec.extension(lastFile.getPath()));
+        File file2 = new File(lastFile.getParentFile(), path);
         openNextFile(fileNo, file2);
         // Must be set after openNextFile, because openFile resets fileIndex and currentFile.
         fileIndex = fileNo;

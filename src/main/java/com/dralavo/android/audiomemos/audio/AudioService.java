@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +24,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.c1_2;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
@@ -78,7 +79,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
             return;
         }
 
-        Player player = (Player) audioEngine;
+        PlayerInterface player = (PlayerInterface) audioEngine;
 
         // Events from the player that is not active are dropped, so switching modes silences the
         // other player.
@@ -92,7 +93,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
                 // A start makes the service foreground and clears any earlier recording error. Any
                 // other state goes through onPlaybackEnded, which decides between repeat, pause
                 // and stop.
-                if (player.getState() == PlaybackState.Started) {
+                if (player.getState() == PlayerState.Started) {
                     startPlayback();
                     notificationManager.cancel(AUDIO_SERVICE_ERR_NOTIFICATION_ID);
                 }
@@ -133,7 +134,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
                 currentMemo = memo;
                 metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getMemoTitleOr(""));
                 metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDurationMillis());
-                String id = (memo != null) ? memo.getId() : "";
+                String id = (memo != null) ? memo.getUid() : "";
                 metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id);
                 mediaSession.setMetadata(metadataBuilder.build());
                 break;
@@ -165,7 +166,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
      */
     @Override public void onApplicationDidCrash(CrashReporter crashReporter, Context context) {
         if (recorderPlayer != null) {
-            if (recorderPlayer.isRecording()) {
+            if (recorderPlayer.isCaptureActive()) {
                 Notification notification = buildErrorNotification(0);
                 notificationManager.notify(AUDIO_SERVICE_ERR_NOTIFICATION_ID, notification);
                 recorderPlayer.stop();
@@ -190,11 +191,11 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
     private void setPlaybackState(int state) {
         playbackState = state;
-        Player player = getActivePlayer();
+        PlayerInterface player = getActivePlayer();
         // Position is scaled by 1000 and truncated, so a position of 12.3456 is published as
         // 12345.
         double progress = player.getPosition() * 1000;
-        double speed = player.getSpeed();
+        double speed = player.getRate();
         playbackStateBuilder.setState(state, (long) progress, (float) speed);
         mediaSession.setPlaybackState(playbackStateBuilder.build());
     }
@@ -220,7 +221,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
     private void onPlaybackEnded() {
 
-        Player player = getActivePlayer();
+        PlayerInterface player = getActivePlayer();
         // Repeat handling applies only in player mode, with a memo set, once the position has
         // reached the duration. A pause or a stop mid-memo skips it.
         boolean isEnded = (getCurrentMemo() != null) && !isRecorderMode() && (player.getPosition() >= player.getDuration());
@@ -251,7 +252,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
         // Paused keeps the notification but leaves foreground. Anything else removes both
         // notifications, deactivates the session and stops the service.
-        if (player.getState() == PlaybackState.Paused) {
+        if (player.getState() == PlayerState.Paused) {
             stopForeground(false);
             showNotification(false);
             setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
@@ -274,7 +275,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
      * object is reused.
      */
     private void showNotification(boolean addToForeground) {
-        boolean paused = getActivePlayer().getState() == PlaybackState.Paused;
+        boolean paused = getActivePlayer().getState() == PlayerState.Paused;
         int notificationID;
         int foregroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
         Notification notification;
@@ -309,7 +310,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
             }
         }
 
-        Bundle extras = c1_2.a(notification);
+        Bundle extras = NotificationCompat.getExtras(notification);
         if (extras != null) {
             extras.putString(Notification.EXTRA_TITLE, getMemoTitleOr(getString(R.string.app_name)));
         }
@@ -327,7 +328,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         }
         Memo memo = getActivePlayer().getCurrentMemo();
         if (memo != null) {
-            memoDetailsIntent.putExtra("id", memo.getId());
+            memoDetailsIntent.putExtra("id", memo.getUid());
         }
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         notification.contentIntent = PendingIntent.getActivity(this, 0, memoDetailsIntent, flags);
@@ -367,7 +368,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
                 List<Bookmark> bookmarks = memo.getBookmarks(this);
                 Bitmap bitmap = null;
                 for(Bookmark bookmark:bookmarks) {
-                    bitmap = bookmark.getImage();
+                    bitmap = bookmark.getBitmap();
                     if (bitmap != null) {
                         break;
                     }
@@ -377,7 +378,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
                 }
 
                 MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
-                builder.setMediaId(memo.getId());
+                builder.setMediaId(memo.getUid());
                 builder.setTitle(memo.getTitle());
                 builder.setIconBitmap(bitmap);
                 mediaItems.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
@@ -461,12 +462,12 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
     public void setCurrentMemo(Memo memo) {
         currentMemo = memo;
-        Player player = getActivePlayer();
+        PlayerInterface player = getActivePlayer();
         player.setCurrentMemo(memo);
     }
 
     public void setCurrentMemoById(String memoId) {
-        setCurrentMemo(memoList.findById(memoId));
+        setCurrentMemo(memoList.findByKey(memoId));
     }
 
     public void setRecorderMode(boolean mode) {
@@ -475,7 +476,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         // memo at the same position.
         if (mode != recorderMode) {
 
-            Player player = getActivePlayer();
+            PlayerInterface player = getActivePlayer();
             player.stop();
 
             Memo memo = player.getCurrentMemo();
@@ -486,7 +487,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
             player = getActivePlayer();
             player.setCurrentMemo(memo);
-            player.seekTo(position);
+            player.seekBy(position);
 
             Bundle b = new Bundle();
             // The session extra is 1 in recorder mode and 0 in player mode.
@@ -519,7 +520,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         return builder.build();
     }
 
-    public Player getActivePlayer() {
+    public PlayerInterface getActivePlayer() {
         return recorderMode ? recorderPlayer : playerPlayer;
     }
 
@@ -578,16 +579,17 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         setSessionToken(mediaSession.getSessionToken());
         memoList = DatabaseMemoList.getInstance(this);
         playerPlayer = new MemoPlayer(this);
-        playerPlayer.setListener(this);
+        playerPlayer.addListener(this);
         recorderPlayer = new RecordPlayer(this);
-        recorderPlayer.setListener(this);
+        recorderPlayer.addListener(this);
+        CrashReporter.getInstance().addListener(this);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
 
         if (recorderPlayer != null) {
-            if (recorderPlayer.isRecording()) {
+            if (recorderPlayer.isCaptureActive()) {
                 Notification notification = buildErrorNotification(0);
                 notificationManager.notify(AUDIO_SERVICE_ERR_NOTIFICATION_ID, notification);
                 recorderPlayer.stop();
@@ -630,5 +632,34 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         }
 
         result.sendResult(buildMediaItems(parentId));
+    }
+
+    public static class MusicIntentReceiver extends MediaButtonReceiver {
+
+        @Override public void onReceive(android.content.Context context, android.content.Intent intent) {
+
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+
+            // The record broadcast is handled here and returns without reaching the base receiver,
+            // which would not recognise it.
+            if (action.equals(Intent.ACTION_MEDIA_BUTTON)) {
+                BaseBundle b = intent.getExtras();
+                if (b != null) {
+                    if (Objects.equals(b.getString("com.dralavo.android.audiomemos.arg.ACTION"),
+                            "com.dralavo.android.audiomemos.action.ACTION_RECORD")) {
+                        AudioPlayer2.getInstance(context).startRecord();
+                        return;
+                    }
+                }
+            }
+            else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+                AudioPlayer2.getInstance(context).pause();
+            }
+
+            super.onReceive(context, intent);
+        }
     }
 }

@@ -11,9 +11,9 @@ import java.io.Serializable;
  */
 class AudioServiceHelper$2$1 extends ResultReceiver {
 
-    final ServiceConnectionCallback callback;
+    final ConnectionCallback callback;
 
-    AudioServiceHelper$2$1(ServiceConnectionCallback callback, Handler handler) {
+    AudioServiceHelper$2$1(ConnectionCallback callback, Handler handler) {
         super(handler);
         this.callback = callback;
     }
@@ -23,7 +23,7 @@ class AudioServiceHelper$2$1 extends ResultReceiver {
         // Any value that is not an AudioRecorder, including a missing one, leaves the stored
         // recorder unchanged.
         if (obj instanceof AudioRecorder) {
-            callback.outer.recorder = (AudioRecorder) obj;
+            callback.player.delegate = (AudioRecorder) obj;
         }
     }
 }

@@ -44,7 +44,7 @@ class AudioSessionCallback
 
     @Override
     public void onRewind() {
-        Player player = audioService.getActivePlayer();
+        PlayerInterface player = audioService.getActivePlayer();
         player.seekBy(player.getPosition() - 15.0);
     }
 
@@ -85,9 +85,9 @@ class AudioSessionCallback
                 audioService.recorderPlayer.setAutoSplitSeconds(seconds);
                 break;
             case "com.dralavo.android.audiomemos.action.ACTION_STOP_IF_PAUSED":
-                Player player = audioService.getActivePlayer();
+                PlayerInterface player = audioService.getActivePlayer();
                 // Only a paused player is stopped; any other state is left alone.
-                if (player.getState() == PlaybackState.Paused) {
+                if (player.getState() == PlayerState.Paused) {
                     player.stop();
                 }
                 break;

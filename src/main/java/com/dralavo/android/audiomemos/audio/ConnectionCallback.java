@@ -1,8 +1,6 @@
 package com.dralavo.android.audiomemos.audio;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -29,31 +27,8 @@ class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
 
 			this.player.mediaController.registerCallback(this.player.controllerCallback);
 
-			// The service answers with its recorder; the first of three keys present becomes the
-			// delegate.
-			this.player.mediaController.sendCommand("com.dralavo.android.audiomemos.action.ACTION_GET_AUDIO_RECORDER", null, new ResultReceiver(null) {
-				@Override
-				protected void onReceiveResult(int resultCode, Bundle resultData) {
-					// Only result code 0 sets the delegate; the class loader must be set before
-					// deserializing.
-					if (resultCode == 0) {
-						final Bundle extras = resultData;
-						if (extras != null) {
-							extras.setClassLoader(AudioRecorder.class.getClassLoader());
-							AudioRecorder recorder;
-							recorder = (AudioRecorder) extras.getSerializable(AudioService.ARG_WAVE_FILE);
-							if (recorder == null) {
-								recorder = (AudioRecorder) extras.getSerializable(AudioService.ARG_AUDIO_STREAM);
-							}
-							if (recorder == null) {
-								recorder = (AudioRecorder) extras.getSerializable(AudioService.ARG_AUDIO_TRACK);
-							}
-
-							ConnectionCallback.this.player.delegate = recorder;
-						}
-					}
-				}
-			});
+			// The service answers with its recorder, which becomes the delegate.
+			this.player.mediaController.sendCommand("com.dralavo.android.audiomemos.action.ACTION_GET_AUDIO_RECORDER", null, new AudioServiceHelper$2$1(this, null));
 
 			if (this.player.context2 instanceof Activity) {
 				MediaControllerCompat.setMediaController((Activity) this.player.context2, this.player.mediaController);

@@ -69,7 +69,7 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
     public void next() {
         Memo memo = getCurrentMemo();
         if (memo != null) {
-            double pos = memo.getBookmarks(getContext()).nextPosition((float) getPosition(), (float) getDuration());
+            double pos = memo.getBookmarks(getContext()).nextPositionAfter((float) getPosition(), (float) getDuration());
             seekBy(pos);
         }
     }
@@ -78,7 +78,7 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
     public void previous() {
         Memo memo = getCurrentMemo();
         if (memo != null) {
-            double pos = memo.getBookmarks(getContext()).previousPosition((float) getPosition());
+            double pos = memo.getBookmarks(getContext()).previousPositionBefore((float) getPosition());
             seekBy(pos);
         }
     }

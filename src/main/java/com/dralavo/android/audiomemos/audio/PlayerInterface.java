@@ -17,7 +17,7 @@ public interface PlayerInterface extends Observer
     File getFile();
     void setFile(File file);
 
-    MediaType getType();
+    AudioMode getType();
 
     double getPosition();
     void setPosition(double position);

@@ -157,7 +157,7 @@ public class RecordPlayer extends AudioRecorder implements PlayerInterface, Obse
         } else {
             // No file yet: create one in the storage directory
             AudioSettings format = getFormat();
-            format.sampleRate = memo.getSampleRate();
+            format.sampleRate = (long) memo.getSampleRate();
             format.channels = memo.getChannelCount();
             boolean external = PreferencesStore.getInstance2().isUseExternalStorage();
             File dir = Memo.storageDirectory(getContext(), external);

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 
 import com.dralavo.android.audiomemos.util.PreferencesActivity;
 
-import crashreport.Analytics;
+import app.crashreport.Analytics;
 import app.crashreport.CrashReporter;
 import app.memo.ProductCatalog;
 import app.ui.MemoDialogs;

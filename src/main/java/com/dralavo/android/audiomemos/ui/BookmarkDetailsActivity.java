@@ -3,6 +3,7 @@ package com.dralavo.android.audiomemos.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -23,9 +24,9 @@ public class BookmarkDetailsActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.appcompat.app.b_2 gab = k0();
+        ActionBar gab = getSupportActionBar();
         if (gab != null) {
-            gab.s(true);
+            gab.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.bookmark_details_activity);
@@ -39,7 +40,7 @@ public class BookmarkDetailsActivity extends ActionBarActivity {
 
             detailsFragment = new BookmarkDetailsFragment();
             ft.add(R.id.container, detailsFragment, "BookmarkDetailsFragment");
-            ft.j();
+            ft.commit();
         }
     }
 

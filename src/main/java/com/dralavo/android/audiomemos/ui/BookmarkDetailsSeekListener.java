@@ -3,7 +3,7 @@ package com.dralavo.android.audiomemos.ui;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import crashreport.QueryEncoder;
+import app.crashreport.FormatUtils;
 
 class BookmarkDetailsSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
@@ -19,10 +19,10 @@ class BookmarkDetailsSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // here can come both user and program changes
-		int position = ((SeekBarWithMarkers)seekBar).getScaledProgress();
+		float position = ((SeekBarWithMarkers)seekBar).getScaledProgress();
 		fragment.setPosition2(position);
         // Shows the fragment's stored position after setPosition2, not the scaled value itself.
-        view.setText(QueryEncoder.formatDuration(fragment.position));
+        view.setText(FormatUtils.formatDuration(fragment.position));
 	}
 
 	@Override

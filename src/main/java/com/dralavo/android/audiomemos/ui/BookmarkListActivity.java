@@ -69,6 +69,25 @@ public class BookmarkListActivity extends ActionBarActivity implements ItemActio
 	public void onItemEvent(@NonNull Memo memo, int event) {
 		// not used
 	}
+	/**
+	 * As bottom-bar host it plays the shown memo and never creates or opens another one.
+	 */
+	@Override
+	public boolean shouldCreateMemo(Memo memo) {
+		return false;
+	}
+	@Override
+	public void openMemo(Memo memo, int type) {
+		// not used
+	}
+	@Override
+	public boolean isRecorderMode() {
+		return false;
+	}
+	@Override
+	public boolean showsPlayer(Memo memo, boolean started) {
+		return true;
+	}
 	@Override
 	public void onItemAction(@NonNull Bookmark bookmark, @NonNull Memo memo) {
 		BookmarkDetailsActivity.openDetails(this, memo, bookmark, false);
@@ -80,7 +99,7 @@ public class BookmarkListActivity extends ActionBarActivity implements ItemActio
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.s(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		setTitle(R.string.bookmark_list_activity_title);
@@ -90,8 +109,8 @@ public class BookmarkListActivity extends ActionBarActivity implements ItemActio
 		if (listFragment == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			listFragment = new BookmarkListFragment();
-			ft.d(R.id.container, listFragment, "BookmarkListFragment");
-			ft.j();
+			ft.add(R.id.container, listFragment, "BookmarkListFragment");
+			ft.commit();
 		}
 	}
 

@@ -27,8 +27,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayerController;
-import com.dralavo.android.audiomemos.audio.PlaybackState;
+import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.PlayerState;
 import com.dralavo.android.audiomemos.audio.PlayerInterface;
 import com.dralavo.android.audiomemos.audio.StateListener;
 import com.dralavo.android.audiomemosfree.R;
@@ -43,14 +43,14 @@ import app.memo.PreferencesStore;
 import app.ui.ActivityCallbacks;
 import app.ui.MemoDialogs;
 
-import util.Analytics;
+import app.crashreport.Analytics;
 import app.crashreport.FormatUtils;
 import app.crashreport.LongFilter;
 import app.crashreport.PermissionCallback;
 import app.crashreport.PermissionHelper;
 import app.crashreport.PhotoAcquirer;
 
-import common.ActivityResults;
+import results.ActivityResults;
 
 import java.io.File;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     private int barState;
 
-    Handler handler;
+    Handler uiHandler;
 
     private ActivityCallbacks host;
 
@@ -117,7 +117,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     private boolean forwardLocked;
     private long pressTime;
 
-    AudioPlayerController audioController;
+    AudioPlayer2 audioController;
 
     private AbstractPlaybackRunnable uiUpdater;
 
@@ -210,8 +210,8 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public void onPlayClick(View view)
     {
         // Recording is stopped before playback is toggled.
-        audioController.stopRecording();
-        audioController.togglePlayback();
+        audioController.prepareItem();
+        audioController.togglePlayPause();
     }
 
     public void onPreviousClick(View view)
@@ -233,8 +233,8 @@ public class BottomBarFragment extends Fragment implements StateListener,
             storage.addMemoQuietly(newMemo);
             audioController.setCurrentMemo(newMemo);
 
-            int interval = PreferencesStore.getInstance().getAutoSplitMinutes();
-            audioController.setAutoSplit(interval);
+            int interval = PreferencesStore.getInstance2().getAutoSplitMinutes();
+            audioController.setAutoSplitAndSend(interval * 60);
 
             checkRecordPermission(withPermission -> saveMemo(newMemo, withPermission));
 
@@ -247,7 +247,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         // Playing (not recording) stops and falls through to record. A running recorder is stopped
         // and the method returns, so the button toggles recording off. When idle, recording
         // starts.
-        final boolean play = audioController.getState() == PlaybackState.Started;
+        final boolean play = audioController.getState() == PlayerState.Started;
         final boolean recorder = (audioController.getType()== AudioMode.Recorder);
 
         boolean exit = false;
@@ -263,25 +263,25 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         // Captured so the permission callback uses the controller from click time, even if the
         // field is nulled in onDestroyView first.
-        final AudioPlayerController controller = audioController;
+        final AudioPlayer2 controller = audioController;
         checkRecordPermission(withPermission -> continueRecording(controller, withPermission));
     }
 
     private void saveMemo(Memo currentMemo, boolean withPermission) {
         if (withPermission)
-            audioController.startRecording();
+            audioController.startRecord();
         host.openMemo(currentMemo, 2);
     }
 
-    private void continueRecording(AudioPlayerController audioController, boolean withPermission) {
+    private void continueRecording(AudioPlayer2 audioController, boolean withPermission) {
         if (withPermission)
             MemoDialogs.startRecording(getActivity(), audioController);
     }
 
     public void rewind()
     {
-        int secs = PreferencesStore.getInstance().getRewindSeconds();
-        audioController.rewindBy(secs);
+        int secs = PreferencesStore.getInstance2().getRewindSeconds();
+        audioController.seekBy2(secs);
     }
 
     public void onSendClick(View view)
@@ -389,7 +389,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         pressTime = new Date().getTime();
 
         if(!forwardLocked) {
-            audioController.setSpeed(PreferencesStore.getInstance().getFastForwardSpeed());
+            audioController.setPosition(PreferencesStore.getInstance2().getFastForwardSpeed());
 
             if(forwardTimer!=null)
                 forwardTimer.cancel();
@@ -415,7 +415,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     forwardTimer.cancel();
                 forwardTimer = null;
 
-                audioController.setSpeed(1.0);
+                audioController.setPosition(1.0);
             } else
                 shortClick = false;
 
@@ -425,7 +425,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             if(forwardTimer!=null)
                 forwardTimer.cancel();
             forwardTimer = null;
-            audioController.setSpeed(1.0);
+            audioController.setPosition(1.0);
         }
     }
 
@@ -442,7 +442,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     {
         Memo memo = audioController.getCurrentMemo();
         boolean hasBookmarks = memo!=null && memo.supportsBookmarks();
-        boolean started = audioController.getState() == PlaybackState.Started;
+        boolean started = audioController.getState() == PlayerState.Started;
         boolean recorderMode = host.isRecorderMode();
 
         int state = host.showsPlayer(memo, started) ? BSTATE_PLAYER : 0;
@@ -539,10 +539,10 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         // The previous meter is deactivated before a re-inflated view replaces it.
         if (volumeMeter != null)
-            volumeMeter.setActive(false);
+            volumeMeter.setMonitoring(false);
 
         volumeMeter = volumeBar.findViewById(R.id.volume_meter);
-        volumeMeter.attach(audioController);
+        volumeMeter.setLevelSource(audioController);
 
         sliderBar = rootView.findViewById(R.id.bar_slider);
 
@@ -579,7 +579,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         } else {
             position = (float)audioController.getPosition();
             duration = (float)audioController.getDuration();
-            duration2 = (float)audioController.getRefreshInterval();
+            duration2 = (float)audioController.getPeriodSeconds();
         }
 
         // Positions and intervals are in seconds; the timer needs milliseconds, e.g. 0.5 s gives
@@ -736,7 +736,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             if(recordingLevelVisibility==1L) {
                 volumeBar.setVisibility(View.VISIBLE);
                 volumeLine.setVisibility(View.VISIBLE);
-                volumeMeter.setActive(true);
+                volumeMeter.setMonitoring(true);
             } else {
                 volumeBar.setVisibility(View.GONE);
                 volumeLine.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         } else {
             volumeBar.setVisibility(View.GONE);
             volumeLine.setVisibility(View.GONE);
-            volumeMeter.setActive(false);
+            volumeMeter.setMonitoring(false);
         }
 
         if((barState & BSTATE_BM)>0)
@@ -865,7 +865,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             storage = DatabaseMemoList.getInstance(getActivity());
 
         if(audioController==null) {
-            audioController = AudioPlayerController.getInstance(getActivity());
+            audioController = AudioPlayer2.getInstance(getActivity());
             audioController.addListener(this);
         }
 
@@ -936,7 +936,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         }
 
         // Bound to the main looper, so posted work runs on the UI thread.
-        handler = new Handler(Looper.getMainLooper());
+        uiHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override
@@ -950,7 +950,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         // Registered once per view and unregistered in onDestroyView.
         if(!preferencesRegistered) {
-            PreferencesStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
+            PreferencesStore.getInstance2().getPreferences().registerOnSharedPreferenceChangeListener(this);
             preferencesRegistered = true;
         }
 
@@ -1014,7 +1014,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         audioController.removeListener(this);
         // Cleared so onActivityCreated fetches the controller and re-adds the listener.
         audioController = null;
-        volumeMeter.setActive(false);
+        volumeMeter.setMonitoring(false);
 
         if(hideTimer !=null) {
             hideTimer.cancel();
@@ -1043,7 +1043,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         playerListener = null;
 
         if(preferencesRegistered) {
-            PreferencesStore.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            PreferencesStore.getInstance2().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
             preferencesRegistered = false;
         }
     }
@@ -1053,7 +1053,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         super.onPause();
 
         // The meter is reactivated by applyBarState on resume when recording.
-        volumeMeter.setActive(false);
+        volumeMeter.setMonitoring(false);
         if(adView!=null)
             adView.pauseAd();
     }
@@ -1106,11 +1106,11 @@ public class BottomBarFragment extends Fragment implements StateListener,
             case "action_at_playback_end":
                 // The end action is applied only outside recorder mode.
                 if(!host.isRecorderMode())
-                    audioController.setPlaybackEndAction(PreferencesStore.getInstance().getPlaybackEndAction());
+                    audioController.setActionAtPlaybackEndAndSend(PreferencesStore.getInstance2().getPlaybackEndAction());
                 break;
             case "auto_split":
-                int interval = PreferencesStore.getInstance().getAutoSplitMinutes();
-                audioController.setAutoSplit(interval);
+                int interval = PreferencesStore.getInstance2().getAutoSplitMinutes();
+                audioController.setAutoSplitAndSend(interval * 60);
                 break;
         }
     }

@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import app.memo.ProductCatalog;
 
-import results.ActivityResultListener;
+import results.ActivityResultsListener;
 import results.ActivityResults;
 
 /**
  * Reacts to activity result data changes by refreshing entitlements and removing the ad view when
  * the capability check allows.
  */
-class BottomBarPlayerListener implements ActivityResultListener
+class BottomBarPlayerListener implements ActivityResultsListener
 {
 	private final ActivityResults activityResults;
 	private final BottomBarFragment fragment;
@@ -19,9 +19,8 @@ class BottomBarPlayerListener implements ActivityResultListener
 	public BottomBarPlayerListener(ActivityResults activityResults, BottomBarFragment fragment) {
 		this.activityResults = activityResults;
 		this.fragment = fragment;
-		// The constructor registers through setListener. register() adds this again through
-		// addListener.
-		activityResults.setListener(this);
+		// The constructor registers through addListener.
+		activityResults.addListener(this);
 	}
 	
 	/**
@@ -39,12 +38,12 @@ class BottomBarPlayerListener implements ActivityResultListener
 	
 
 	@Override
-	public void onDataChanged(ActivityResults activityResults, String key) {
+	public void onResultChanged(ActivityResults activityResults, String key) {
 		// Entitlements are refreshed before the capability is queried.
 		ProductCatalog.refreshEntitlements();
 		if (fragment.adView != null) {
     		// Removal is posted only when an ad view exists and apply(1L) returns 1.
-    		if (BottomBarFragment.playerCapabilities.apply(1L) == 1L)
+    		if (BottomBarFragment.longFilter.apply(1L) == 1L)
     			fragment.uiHandler.post(
             		BottomBarPlayerListener.this::removeVideoView
     			);
@@ -52,22 +51,26 @@ class BottomBarPlayerListener implements ActivityResultListener
 	}
 
 	@Override
-	public void onDataLoaded(ActivityResults activityResults) {
+	public void onResultReady(ActivityResults activityResults) {
 	}
 
 	@Override
-	public void onDataUpdated(ActivityResults activityResults, String key) {
+	public void onRequestStarted(ActivityResults activityResults, String key) {
 	}
 
 	@Override
-	public void onDataRemoved(ActivityResults activityResults, String key) {
+	public void onRequestFinished(ActivityResults activityResults, String key) {
 	}
 
 	@Override
-	public void onDataCleared(ActivityResults activityResults) {
+	public void onResultFailed(ActivityResults activityResults) {
 	}
 
 	public void register() {
 		activityResults.addListener(this);
+	}
+
+	public void unregister() {
+		activityResults.removeListener(this);
 	}
 }

@@ -12,7 +12,7 @@ class BottomBarTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Calls startRecording directly on the timer thread, without uiHandler.
-		fragment.startRecording();
+		// Calls rewind directly on the timer thread, without uiHandler.
+		fragment.rewind();
 	}
 }

@@ -17,6 +17,6 @@ class BottomBarVolumeTask extends TimerTask {
 		double rate = fragment.audioController.getRate();
 		// Rewinds only at an exact rate of 1.0. The negated preference value skips backward.
 		if (rate == 1.0)
-			fragment.audioController.skipSeconds(-PreferencesStore.getInstance().getRewindSeconds());
+			fragment.audioController.seekBy2(-PreferencesStore.getInstance2().getRewindSeconds());
 	}
 }

@@ -53,12 +53,12 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
         } else {
             count = 6;
             // the format row is only shown when feature bit 4 is set
-            if (MemoDetailsFragment.features.mask(4L) == 4L) {
+            if (MemoDetailsFragment.features.apply(4L) == 4L) {
                 count++;
             }
         }
         // the tags row is only shown when feature bit 256 is set
-        if (MemoDetailsFragment.features.mask(256L) != 256L) {
+        if (MemoDetailsFragment.features.apply(256L) != 256L) {
             count--;
         }
         return count;
@@ -70,10 +70,10 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
             return Long.MIN_VALUE;
         }
         int id = position;
-        if (MemoDetailsFragment.features.mask(256L) != 256L && id >= 2) {
+        if (MemoDetailsFragment.features.apply(256L) != 256L && id >= 2) {
             id++;
         }
-        if (MemoDetailsFragment.features.mask(4L) != 4L
+        if (MemoDetailsFragment.features.apply(4L) != 4L
                && id >= 4) {
             id++;
         }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
-import crashreport.Analytics;
+import app.crashreport.Analytics;
 import app.memo.ChangeListener;
 import app.memo.Memo;
 import app.memo.MemoList;
@@ -24,7 +24,7 @@ import app.ui.MemoListAdapter;
 import app.ui.ProductListHelper;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
-import com.dralavo.android.audiomemos.audio.AudioPlayerController;
+import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.StateListener;
 import com.dralavo.android.audiomemos.util.PreferencesActivity;
 import com.dralavo.android.audiomemosfree.R;
@@ -43,7 +43,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
      */
     ListHost listener;
 
-    AudioPlayerController player;
+    AudioPlayer2 player;
 
     private MemoListAdapter adapter = null;
     MemoList memos = null;
@@ -83,7 +83,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        player = AudioPlayerController.getInstance(getActivity());
+        player = AudioPlayer2.getInstance(getActivity());
 
         setHasOptionsMenu(true);
 
@@ -160,7 +160,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
             if (id == R.id.settings) {
                 // Playback stops before the settings screen opens.
                 player.stop();
-                PreferencesActivity.startPreferences(getActivity(), listener.canShare());
+                PreferencesActivity.showPreferences(getActivity(), listener.canShare());
                 return true;
             }
             if (id == R.id.add) {
@@ -216,7 +216,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
 
         // Order matters: the memo is loaded, then toggled, and if the toggle leaves it paused,
         // stopIfPaused stops it.
-        player.prepareMedia(memo);
+        player.setCurrentMemo(memo);
         player.togglePlayPause();
         player.stopIfPaused();
     }

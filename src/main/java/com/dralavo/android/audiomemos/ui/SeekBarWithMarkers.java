@@ -276,10 +276,10 @@ public class SeekBarWithMarkers extends AppCompatSeekBar implements ChangeListen
     }
 
     public void seekToPreviousMarker() {
-        setPosition(markers.nextPositionAfter(getScaledProgress(), getScaledMax()));
+        setPosition(markers.previousPositionBefore(getScaledProgress()));
     }
 
     public void seekToNextMarker() {
-        setPosition(markers.previousPositionBefore(getScaledProgress()));
+        setPosition(markers.nextPositionAfter(getScaledProgress(), getScaledMax()));
     }
 }

@@ -22,7 +22,11 @@ import app.crashreport.PhotoAcquirer;
 
 import java.util.ArrayList;
 
-public class AcquirePictureHelper$TakeOrPickDialog extends DialogFragment implements DialogInterface.OnClickListener{
+/**
+ * Holds the dialog that lets the user take, pick or remove a picture.
+ */
+public class AcquirePictureHelper {
+public static class TakeOrPickDialog extends DialogFragment implements DialogInterface.OnClickListener{
     private int requestId;
     private String tag;
     private boolean removable;
@@ -64,9 +68,9 @@ public class AcquirePictureHelper$TakeOrPickDialog extends DialogFragment implem
         }
         Fragment currentFrag = null;
         if (tag != null) {
-            currentFrag = activity.Z().k0(tag);
+            currentFrag = activity.getSupportFragmentManager().findFragmentByTag(tag);
         } else {
-            currentFrag = activity.Z().j0(id);
+            currentFrag = activity.getSupportFragmentManager().findFragmentById(id);
         }
         if (currentFrag == null) {
             return activity;
@@ -84,9 +88,9 @@ public class AcquirePictureHelper$TakeOrPickDialog extends DialogFragment implem
         }
         Fragment currentFrag = null;
         if (tag != null) {
-            currentFrag = activity.Z().k0(tag);
+            currentFrag = activity.getSupportFragmentManager().findFragmentByTag(tag);
         } else {
-            currentFrag = activity.Z().j0(id);
+            currentFrag = activity.getSupportFragmentManager().findFragmentById(id);
         }
         // Removal is delivered through onActivityResult, which only a fragment receives here, so
         // with the activity fallback it is just logged.
@@ -107,7 +111,7 @@ public class AcquirePictureHelper$TakeOrPickDialog extends DialogFragment implem
      * "remove" only when removable, and cancel is always last.
      */
     private CharSequence[] buildItems() {
-        Context context = PermissionHelper.getContext(getTarget());
+        Context context = PermissionHelper.getActivity2(getTarget());
         ArrayList<CharSequence> items = new ArrayList<CharSequence>(4);
         if (context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             if (PermissionHelper.canHandleIntent(context, MediaStore.ACTION_IMAGE_CAPTURE)) {
@@ -180,4 +184,5 @@ public class AcquirePictureHelper$TakeOrPickDialog extends DialogFragment implem
             outState.putBoolean("remove", true);
         }
     }
+}
 }

@@ -31,11 +31,11 @@ public abstract class ActionBarActivity extends AppCompatActivity {
     protected ActivityCallbacks callbacks;
 
     protected void setupActionBar() {
-        ActionBar ab = k0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(R.drawable.ic_launcher);
-            ab.u(R.drawable.ic_launcher);
-            ab.s(true);
+            ab.setIcon(R.drawable.ic_launcher);
+            ab.setLogo(R.drawable.ic_launcher);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -36,6 +36,6 @@ public class ButtonPreference extends LabelPreference {
         super(context, attrs);
         // Null when the attribute is absent; clicks then return false.
         onClickMethod = attrs.getAttributeValue("http://schemas.dralavo.com/apk/res/android", "onClick");
-        u0(this::invokeOnClick);
+        setOnPreferenceClickListener(this::invokeOnClick);
     }
 }

@@ -1,9 +1,12 @@
 package com.dralavo.android.audiomemos.util;
 
-import androidx.core.content.FileProvider;
-
+/**
+ * Holds the content provider for sharing files.
+ */
+public class FileUtilities {
 /**
  * Content provider for sharing files.
  */
-public class FileUtilities$FileProvider extends FileProvider {
+public static class FileProvider extends androidx.core.content.FileProvider {
+}
 }

@@ -33,11 +33,11 @@ public class LabelPreference extends Preference implements HelperClassHolder {
                 } catch (Exception ex) {
                 }
                 if (str != null) {
-                    CharSequence value = E();
-                    // The value from E() is the format pattern and the helper's string is its only
+                    CharSequence value = getSummary();
+                    // The summary is the format pattern and the helper's string is its only
                     // argument, e.g. "Used: %1$s" with "12 MB" gives "Used: 12 MB".
                     if (value != null) str = String.format(value.toString(), str);
-                    z0(str);
+                    setSummary(str);
                 }
             }
         }

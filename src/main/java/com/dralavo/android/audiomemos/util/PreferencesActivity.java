@@ -7,16 +7,30 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.dralavo.android.audiomemosfree.R;
 
 import app.crashreport.PermissionHelper;
+import app.crashreport.PreferenceXmlLoader;
 
 /**
  * Preferences for this application.
  */
 public class PreferencesActivity extends ActionBarActivity {
-    private PreferencesActivity$PreferenceFragment fragment;
+    /**
+     * Preference settings fragment for this application.
+     */
+    public static class PreferenceFragment extends PreferenceFragmentCompat {
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            // Both calls use R.xml.preferences, so they work from the same preference file.
+            setPreferencesFromResource(R.xml.preferences, rootKey);
+            PreferenceXmlLoader.loadPreferences(getActivity(), R.xml.preferences, getPreferenceScreen());
+        }
+    }
+
+    private PreferenceFragment fragment;
 
     /**
      * dialog = true shows the preferences as a dialog fragment tagged "dialog" over the given
@@ -28,28 +42,28 @@ public class PreferencesActivity extends ActionBarActivity {
             activity.startActivity(intent);
         } else {
             PreferencesDialogFragment frag = new PreferencesDialogFragment();
-            frag.show(activity.Z(), "dialog");
+            frag.show(activity.getSupportFragmentManager(), "dialog");
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar ab = k0();
+        ActionBar ab = getSupportActionBar();
         if (ab!=null) {
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.preference_title);
         setContentView(R.layout.generic_container_activity);
 
         // After recreation the fragment is restored under this tag. A new one is added only when
         // none exists, avoiding a duplicate.
-        fragment = (PreferencesActivity$PreferenceFragment) Z().k0("PreferencesFragment");
+        fragment = (PreferenceFragment) getSupportFragmentManager().findFragmentByTag("PreferencesFragment");
         if(fragment == null) {
-            FragmentTransaction t = Z().q();
-            fragment = new PreferencesActivity$PreferenceFragment();
-            t.d(R.id.container, fragment, "PreferencesFragment");
-            t.j();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            fragment = new PreferenceFragment();
+            t.add(R.id.container, fragment, "PreferencesFragment");
+            t.commit();
         }
     }
 

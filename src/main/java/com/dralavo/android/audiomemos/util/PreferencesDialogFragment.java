@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dralavo.android.audiomemosfree.R;
 
@@ -56,19 +56,19 @@ public class PreferencesDialogFragment extends PreferencesActivity.PreferenceFra
         }
         mViewDestroyed = true;
         // A non-negative mBackStackId is only ever set from saved state in onCreate. In that case
-        // the entry is popped with f1 inclusively; otherwise the fragment is removed in a new i2_2
+        // the entry is popped inclusively; otherwise the fragment is removed in a new
         // transaction.
         if (mBackStackId >= 0) {
-            getParentFragmentManager().f1(mBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getParentFragmentManager().popBackStack(mBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             mBackStackId = -1;
         } else {
-            i2_2 ft = getParentFragmentManager().q();
-            ft.q(this);
-            // allowStateLoss picks k() over j(). onDismiss always passes true.
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+            ft.remove(this);
+            // allowStateLoss picks commitAllowingStateLoss() over commit(). onDismiss always passes true.
             if (allowStateLoss) {
-                ft.k();
+                ft.commitAllowingStateLoss();
             } else {
-                ft.j();
+                ft.commit();
             }
         }
     }
@@ -333,12 +333,12 @@ public class PreferencesDialogFragment extends PreferencesActivity.PreferenceFra
      */
     public void show(FragmentManager manager, String tag) {
         // mShownByMe makes onAttach and onDetach leave mDismissed alone. The transaction is
-        // committed with j(), not k().
+        // committed with commit(), not commitAllowingStateLoss().
         setShowsDialog(true);
         mDismissed = false;
         mShownByMe = true;
-        i2_2 ft = manager.q();
-        ft.f(this, tag);
-        ft.j();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commit();
     }
 }

@@ -329,7 +329,7 @@ public class Product implements MapConvertible, Parcelable, AbstractWavTool {
         // Example: prices {"g":"$1","h":"$2"} with store codes ["h","x","g"] give "$2\n\n$1". A
         // code with no price becomes an empty line.
         List prices = getPricesFor(storeCodes);
-        return prices == null ? null : text.StringUtils.join(prices, "\n");
+        return prices == null ? null : android.text.TextUtils.join("\n", prices);
     }
 
     public String getPrice(String storeCode) {

@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dralavo.android.audiomemosfree.R;
 
-import billing.ActivityResults;
+import results.ActivityResults;
 
 import java.util.List;
 
@@ -25,12 +26,12 @@ public class ProductActivity extends ActionBarActivity {
      * or in a new ProductActivity.
      */
     public static void start(Product product, List storeCodes, FragmentActivity context, boolean dialog) {
-        // Dialog mode shows the fragment with tag "ProductFragment" in the manager from Z().
+        // Dialog mode shows the fragment with tag "ProductFragment" in the support fragment manager.
         // Activity mode passes the data as "product" and "stores" extras, which ProductFragment
         // reads in onActivityCreated.
         if (dialog) {
             String tag = "ProductFragment";
-            ProductFragment.newInstance(product, storeCodes).show(context.Z(), tag);
+            ProductFragment.newInstance(product, storeCodes).show(context.getSupportFragmentManager(), tag);
         } else {
             Intent intent = new Intent().setClass(context, ProductActivity.class);
             if (product != null) {
@@ -65,9 +66,9 @@ public class ProductActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.appcompat.app.b_2 actionBar = k0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.generic_container_activity);
@@ -78,13 +79,13 @@ public class ProductActivity extends ActionBarActivity {
 
         // After recreation the restored fragment is found by tag, so a second one is not added
         // over it.
-        productFragment = (ProductFragment) Z().k0(tag);
+        productFragment = (ProductFragment) getSupportFragmentManager().findFragmentByTag(tag);
 
         if (productFragment == null) {
-            i2_2 ft = Z().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             productFragment = createFragment();
-            ft.d(R.id.container, productFragment, tag);
-            ft.j();
+            ft.add(R.id.container, productFragment, tag);
+            ft.commit();
         }
     }
 

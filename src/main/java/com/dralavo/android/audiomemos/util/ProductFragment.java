@@ -18,8 +18,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dralavo.android.audiomemosfree.R;
 
-import billing.ActivityResults;
-import billing.ItemListener;
+import results.ActivityResults;
+import results.ActivityResultsListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * price buttons that start a purchase in the corresponding store.
  * Can be shown as a dialog or embedded in {@link ProductActivity}.
  */
-public class ProductFragment extends DialogFragment implements ItemListener {
+public class ProductFragment extends DialogFragment implements ActivityResultsListener {
     private ImageView iconView;
     private ImageView imageView;
     private TextView titleView;
@@ -195,12 +195,12 @@ public class ProductFragment extends DialogFragment implements ItemListener {
     }
 
     @Override
-    public void onItemChanged(ActivityResults item, String reference) {
-        onItemUpdated(item, reference);
+    public void onResultChanged(ActivityResults item, String reference) {
+        onRequestFinished(item, reference);
     }
 
     @Override
-    public void onItemUpdated(ActivityResults item, String reference) {
+    public void onRequestFinished(ActivityResults item, String reference) {
         // The refresh is posted with runOnUiThread. With no activity attached, nothing is
         // refreshed.
         Activity context = getActivity();
@@ -210,15 +210,15 @@ public class ProductFragment extends DialogFragment implements ItemListener {
     }
 
     @Override
-    public void onItemStarted(ActivityResults item) {
+    public void onResultReady(ActivityResults item) {
     }
 
     @Override
-    public void onItemFinished(ActivityResults item) {
+    public void onResultFailed(ActivityResults item) {
     }
 
     @Override
-    public void onItemFailed(ActivityResults item, String reference) {
+    public void onRequestStarted(ActivityResults item, String reference) {
         Activity context = getActivity();
         if (context != null) {
             context.runOnUiThread(() -> doNothing());

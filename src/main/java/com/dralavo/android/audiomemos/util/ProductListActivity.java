@@ -40,7 +40,7 @@ public class ProductListActivity extends ActionBarActivity {
 			// Dialog mode needs a FragmentActivity host; any other activity only gets a log line
 			// and nothing is shown.
 			if (activity instanceof FragmentActivity) {
-				fragment.show(((FragmentActivity)activity).Z(), "ProductListFragment");
+				fragment.show(((FragmentActivity)activity).getSupportFragmentManager(), "ProductListFragment");
 			} else {
 				Log.e("ProductActivity", "Activty that presents the product list dialog has"
 						+ " to be a subclass of androidx.fragment.app.FragmentActivity");
@@ -67,23 +67,23 @@ public class ProductListActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = k0();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) { 
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		setContentView(R.layout.generic_container_activity); 
 		
 		setTitle(R.string.product_dialog_extensions);
-		FragmentManager fm = Z();
-		fragment = (ProductListFragment) fm.k0("ProductListFragment");
+		FragmentManager fm = getSupportFragmentManager();
+		fragment = (ProductListFragment) fm.findFragmentByTag("ProductListFragment");
 		// A new fragment is created and added only when nothing comes back for this tag, so
 		// recreation does not stack a second copy. The tag must match the one used below.
 		if (fragment == null) {
-			FragmentTransaction ft = fm.q();
+			FragmentTransaction ft = fm.beginTransaction();
 			fragment = createFragment();
-			ft.d(R.id.container, fragment, "ProductListFragment");
-			ft.j();
+			ft.add(R.id.container, fragment, "ProductListFragment");
+			ft.commit();
 		}
 	}
 	

@@ -102,7 +102,7 @@ public class ProductListFragment extends DialogFragment
 		if (query) {
 			ActivityResults results = ActivityResults.getInstance();
 			results.addListener(this);
-			setProducts(results.getResults());
+			setProducts(results.getProducts());
 			CharSequence emptyMessage = null;
 			if (!results.isComplete()) {
 				// Not added yet means resources cannot be read. The message is left unchanged, and
@@ -168,7 +168,7 @@ public class ProductListFragment extends DialogFragment
 	}
 	
 	private void showData(ActivityResults results) {
-		setProducts(results.getResults());
+		setProducts(results.getProducts());
 		setEmptyMessage(null);
 	}
 	

@@ -46,7 +46,7 @@ public class TextEditorActivity extends ActionBarActivity
 			if (preferencesBaseKey != null) {
 				fragment.setPreferencesBaseKey(preferencesBaseKey);
 			}
-			fragment.show(activity.Z(), "title_editor_dialog");
+			fragment.show(activity.getSupportFragmentManager(), "title_editor_dialog");
 		} else {
 			Intent intent = new Intent().setClass(activity, TextEditorActivity.class);
 			intent.putExtra("text", text);
@@ -86,21 +86,21 @@ public class TextEditorActivity extends ActionBarActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = k0();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) { 
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		setContentView(R.layout.generic_container_activity); 
 		
 		setTitle("");
-		FragmentManager fm = Z();
-		fragment = (TextEditorFragment) fm.k0("TextEditorFragment");
+		FragmentManager fm = getSupportFragmentManager();
+		fragment = (TextEditorFragment) fm.findFragmentByTag("TextEditorFragment");
 		if (fragment == null) {
-			FragmentTransaction ft = fm.q();
+			FragmentTransaction ft = fm.beginTransaction();
 			fragment = createFragment();
-			ft.d(R.id.container, fragment, "TextEditorFragment");
-			ft.j();
+			ft.add(R.id.container, fragment, "TextEditorFragment");
+			ft.commit();
 		}
 	}
 	

@@ -48,12 +48,12 @@ public class TextEditorFragment extends DialogFragment
 	private boolean selectAllOnShow;
 	
 	/**
-	 * Needs an activity; when detached the list keeps its old adapter. A fresh adapter is set on
-	 * each call.
+	 * Needs an activity and a list; when detached the list keeps its old adapter. A fresh adapter
+	 * is set on each call.
 	 */
 	private void bindAdapter(ListView listView) {
 		Activity activity = getActivity();
-		if (activity != null) {
+		if (activity != null && texts != null) {
 			listView.setAdapter(new ArrayAdapter<String>(activity,
 					R.layout.generic_list_item, R.id.text, texts));
 		}

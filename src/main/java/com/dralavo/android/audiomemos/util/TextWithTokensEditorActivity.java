@@ -32,7 +32,7 @@ public class TextWithTokensEditorActivity extends TextEditorActivity {
 			if (texts != null) {
 				fragment.setTexts(texts);
 			}
-			fragment.show(activity.Z(), "title_editor_dialog");
+			fragment.show(activity.getSupportFragmentManager(), "title_editor_dialog");
 		} else {
 			Intent intent = new Intent().setClass(activity, TextWithTokensEditorActivity.class);
 			intent.putExtra("textsList", new ArrayList<>(title));

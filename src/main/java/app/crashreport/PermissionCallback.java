@@ -1,0 +1,8 @@
+package app.crashreport;
+
+/**
+ * Receives whether a requested permission was granted.
+ */
+public interface PermissionCallback {
+    void onResult(boolean granted);
+}

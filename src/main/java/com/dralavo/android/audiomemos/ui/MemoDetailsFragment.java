@@ -1,0 +1,95 @@
+package com.dralavo.android.audiomemos.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.util.DateAndTimePicker;
+import com.dralavo.android.audiomemos.util.TextEditorActivity;
+import com.dralavo.android.audiomemos.util.TextWithTokensEditorActivity;
+
+import app.crashreport.LongFilter;
+import app.memo.DatabaseMemoList;
+import app.memo.Memo;
+import app.memo.TagList;
+
+import java.util.Arrays;
+import java.util.Timer;
+
+/**
+ * The rows of MemoDetailsAdapter for one memo. A tap on the title, date or tags row opens its
+ * editor; the edit is saved to the memo's file once the player is idle.
+ */
+public class MemoDetailsFragment extends ListFragment {
+    static LongFilter features;
+
+    AudioPlayer2 player;
+    private MemoDetailsAdapter adapter;
+    private Memo memo;
+    private int mode;
+
+    public Memo getMemo() {
+        return memo;
+    }
+
+    /**
+     * Mode 0 shows the memo in the player; other modes leave the player to the recording.
+     */
+    public void setMemo(Memo memo, int mode) {
+        this.memo = memo;
+        this.mode = mode;
+        if (adapter != null) {
+            adapter.setMemo(memo);
+            adapter.setDetailsMode(mode);
+        }
+        if (player != null && mode == 0)
+            player.setCurrentMemo(memo);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        player = AudioPlayer2.getInstance(getActivity());
+        adapter = new MemoDetailsAdapter(getActivity());
+        setListAdapter(adapter);
+        setMemo(memo, mode);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        switch ((int) id) {
+            case 0:
+                TextEditorActivity.start(this, memo.getTitle(), null, 0, false);
+                break;
+            case 1:
+                DateAndTimePicker picker = new DateAndTimePicker();
+                picker.setDate(memo.getDate());
+                picker.show(getParentFragmentManager(), "date_picker");
+                break;
+            case 2:
+                TextWithTokensEditorActivity.startWithTokens(this, memo.getTags(), null, 2, false);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK)
+            return;
+        String text = data.getStringExtra("text");
+        if (requestCode == 0)
+            memo.setTitleForFile(text, getActivity());
+        else if (requestCode == 2)
+            // The tokens editor hands back its plain line, "a, b", split at unescaped commas.
+            memo.setTags(text.trim().isEmpty() ? new TagList()
+                    : Arrays.asList(text.trim().split("\\s*(?<!\\\\),\\s*")));
+        Timer timer = new Timer();
+        timer.schedule(new MemoDetailsFragmentTimerTask(this, DatabaseMemoList.getInstance(getActivity()), timer), 1000);
+    }
+}

@@ -1,0 +1,257 @@
+package com.dralavo.android.audiomemos.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.service.media.MediaBrowserService;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+
+import com.dralavo.android.audiomemosfree.R;
+
+import app.memo.Bookmark;
+import app.memo.DatabaseMemoList;
+import app.memo.Memo;
+import app.memo.MemoList;
+import app.memo.ProductCatalog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Records and plays memos through AudioPlayer2 and AudioService as the bottom bar does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AudioControllerTest.SessionRoute.class, AudioControllerTest.ControllerRoute.class,
+        AudioControllerTest.ShortWritingTrack.class})
+public class AudioControllerTest {
+
+    /** Stands in for the system's media session service: hands what a controller sends to the session. */
+    @Implements(MediaController.TransportControls.class)
+    public static class SessionRoute {
+        public static MediaSession.CallbackStub session;
+
+        @Implementation protected void prepareFromMediaId(String id, Bundle extras) { session.onPrepareFromMediaId("", 0, 0, id, extras); }
+        @Implementation protected void play() { session.onPlay("", 0, 0); }
+        @Implementation protected void pause() { session.onPause("", 0, 0); }
+        @Implementation protected void stop() { session.onStop("", 0, 0); }
+        @Implementation protected void seekTo(long ms) { session.onSeekTo("", 0, 0, ms); }
+        @Implementation protected void skipToNext() { session.onNext("", 0, 0); }
+        @Implementation protected void sendCustomAction(String action, Bundle extras) { session.onCustomAction("", 0, 0, action, extras); }
+    }
+
+    /** The same stand-in for commands and media buttons. */
+    @Implements(MediaController.class)
+    public static class ControllerRoute extends ShadowMediaController {
+        @Implementation protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
+            SessionRoute.session.onCommand("", 0, 0, command, args, cb);
+        }
+
+        @Implementation protected boolean dispatchMediaButtonEvent(KeyEvent event) {
+            SessionRoute.session.onMediaButtonFromController("", 0, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event));
+            return true;
+        }
+    }
+
+    /** Robolectric's track takes byte writes only; a device takes 16-bit ones as well. */
+    @Implements(AudioTrack.class)
+    public static class ShortWritingTrack extends ShadowAudioTrack {
+        @Implementation protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            return size;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** Bytes the microphone handed out. */
+    private final AtomicLong served = new AtomicLong();
+    private AudioService service;
+    private AudioPlayer2 controller;
+    private MemoList memos;
+
+    @Before
+    public void connect() throws Exception {
+        ReflectionHelpers.setStaticField(AudioPlayer2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioFocusManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app's start hands the (unpaid) purchase flags to the components
+        Class.forName(ProductCatalog.class.getName());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 40);
+                served.addAndGet(size);
+                return size;
+            }
+        });
+        service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+        SessionRoute.session = ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        memos = DatabaseMemoList.getInstance(app);
+        // the list loads and checks its files in the background, as at the app's start
+        for (String name : new String[] {"DatabaseLoading", "MemoListUpdate"}) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals(name)) thread.join();
+            }
+        }
+        controller = AudioPlayer2.getInstance(app);
+        controller.addListener((engine, type) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void release() {
+        service.onDestroy();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A new memo recorded as the bottom bar's record button does, until the microphone gave that many bytes. */
+    private Memo record(long bytes) throws InterruptedException {
+        Memo memo = Memo.create(app);
+        memos.addMemoQuietly(memo);
+        controller.setCurrentMemo(memo);
+        controller.startRecord();
+        waitFor(() -> served.get() > bytes);
+        return memo;
+    }
+
+    @Test
+    public void recordingWritesAWavMemoThatPausesResumesAndStops() throws Exception {
+        Memo memo = record(8000);
+        assertEquals(AudioMode.Recorder, controller.getType());
+        assertEquals(PlayerState.Started, controller.getState());
+
+        controller.pause();
+        waitFor(() -> controller.getState() == PlayerState.Paused);
+        long paused = served.get();
+        Thread.sleep(300);
+        assertEquals(paused, served.get());
+
+        controller.startRecord();
+        waitFor(() -> served.get() > paused + 8000);
+        // the level meter reads the recorder the service handed over
+        controller.setListener(this);
+        waitFor(() -> controller.getSamples() != null && controller.getSamples()[0] > 0);
+        controller.configure(this);
+        waitFor(() -> !controller.isFinished());
+        controller.stop();
+        waitFor(() -> controller.getState() == PlayerState.Stopped);
+
+        // 11025 Hz mono 16-bit: each microphone byte pair is one frame of the file
+        File file = memo.getFile(app);
+        assertEquals(served.get() / 2, AudioSystem.getAudioInputStream(file).getFrameLength());
+        assertEquals(served.get() / 22050.0, memo.getDuration(), 0.001);
+        assertSame(memo, memos.findByFileName(file.getName(), 2));
+    }
+
+    @Test
+    public void focusLossPausesRecordingWithANotice() throws Exception {
+        record(4000);
+        AudioFocusManager.getInstance(app).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        waitFor(() -> controller.getState() == PlayerState.Paused);
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals(app.getString(R.string.notification_error_recording_stopped_focus), notice.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void autoSplitContinuesInANumberedPart() throws Exception {
+        controller.setAutoSplitAndSend(1);
+        Memo memo = record(0);
+        String title = memo.getTitle();
+        String name = memo.getFileName();
+        waitFor(() -> memos.size() == 2);
+        controller.stop();
+        waitFor(() -> controller.getState() == PlayerState.Stopped);
+
+        Memo part = memos.get(0) == memo ? memos.get(1) : memos.get(0);
+        assertEquals(title + " 1", memo.getTitle());
+        assertEquals(title + " 2", part.getTitle());
+        assertEquals(1.0, memo.getDuration(), 0.001);
+        assertEquals(name.replace(".wav", " 2.wav"), part.getFileName());
+        assertTrue(part.getDuration() > 0);
+    }
+
+    @Test
+    public void playbackMovesSeeksChangesSpeedAndJumpsToTheNextBookmark() throws Exception {
+        Memo memo = record(50000);
+        controller.stop();
+        memo.getBookmarks(app).add(Bookmark.create(app, 1.5f));
+
+        controller.togglePlayPause();
+        waitFor(() -> controller.getPosition() > 0.3);
+        assertEquals(AudioMode.Player, controller.getType());
+        controller.pause();
+        waitFor(() -> controller.getState() == PlayerState.Paused);
+
+        PlayerInterface player = service.getActivePlayer();
+        controller.seekBy(0.5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.5, player.getPosition(), 0.001);
+        controller.next();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.5, player.getPosition(), 0.001);
+        controller.setPosition(1.5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.5, player.getRate(), 0.0);
+        controller.togglePlayPause();
+        waitFor(() -> controller.getPosition() > 1.8 && controller.getRate() == 1.5);
+    }
+
+    @Test
+    public void mediaButtonTogglesPlayPause() throws Exception {
+        record(20000);
+        controller.stop();
+        controller.togglePlayPause();
+        waitFor(() -> controller.getState() == PlayerState.Started);
+
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        app.sendBroadcast(button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> controller.getState() == PlayerState.Paused);
+    }
+}

@@ -1,0 +1,112 @@
+package com.dralavo.android.audiomemos.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.dralavo.android.audiomemos.ui.BookmarksTest;
+import com.dralavo.android.audiomemos.ui.MemoDetailsActivity;
+import com.dralavo.android.audiomemosfree.R;
+
+import app.crashreport.FilterInjector;
+import app.memo.Memo;
+import app.memo.MemoList;
+import app.memo.ProductCatalog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksEditorsTest {
+    private Application context;
+    private Memo memo;
+    private MemoDetailsActivity details;
+    private ListView rows;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        MemoList memos = BookmarksTest.loadMemos(context, "m.wav");
+        // an edition where tags are a feature shows the tags row
+        FilterInjector.injectFilter(ProductCatalog.componentClasses, 256);
+        memo = memos.findByFileName("m.wav", 2);
+        Intent intent = new Intent(context, MemoDetailsActivity.class).putExtra("id", memo.getUid());
+        details = Robolectric.buildActivity(MemoDetailsActivity.class, intent).setup().get();
+        rows = details.findViewById(android.R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+    }
+
+    @After
+    public void tearDown() {
+        FilterInjector.injectFilter(ProductCatalog.componentClasses, 0);
+    }
+
+    /** Taps the row, runs the editor it starts through edit, and hands its result back. */
+    private <T extends TextEditorActivity> void edit(int row, Class<T> editorClass, String text, boolean tokens) {
+        shadowOf(rows).performItemClick(row);
+        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(editorClass.getName(), started.intent.getComponent().getClassName());
+        T editor = Robolectric.buildActivity(editorClass, started.intent).setup().get();
+        EditText field = editor.findViewById(R.id.text);
+        field.setText(text);
+        if (tokens) {
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            field.append("ideas");
+            editor.onBackPressed();
+        } else {
+            shadowOf(editor).clickMenuItem(R.id.validate);
+        }
+        ShadowActivity result = shadowOf(editor);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        shadowOf(details).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
+    }
+
+    @Test
+    public void titleAndTagsEditedInTheEditorsAreSaved() throws Exception {
+        edit(0, TextEditorActivity.class, "Meeting", false);
+        edit(2, TextWithTokensEditorActivity.class, "work", true);
+        File saved = new File(context.getExternalFilesDir(null), "Meeting.wav");
+        for (int i = 0; i < 500 && !saved.exists(); i++) Thread.sleep(10);
+        Memo copy = Memo.load(context, "Meeting.wav", 2, null);
+        assertEquals("Meeting", copy.getTitle());
+        assertEquals(Arrays.asList("ideas", "work"), copy.getTags());
+    }
+
+    @Test
+    public void dateSetInThePickerReachesTheMemo() {
+        shadowOf(rows).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2021, 4, 17);
+        TimePicker time = dialog.findViewById(R.id.timePicker);
+        time.setHour(9);
+        time.setMinute(30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new GregorianCalendar(2021, Calendar.MAY, 17, 9, 30).getTime(), memo.getDate());
+    }
+}

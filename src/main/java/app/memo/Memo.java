@@ -153,7 +153,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
 
   /**
    * If loading fails or yields nothing, the current state stays as it is. Bookmarks already held
-   * strongly are appended after the loaded ones, so edits made while loading are kept.
+   * strongly join the loaded ones in position order, so edits made while loading are kept.
    */
   private void readBookmarks(Context context) {
     BookmarkList bookmarks = null;
@@ -165,7 +165,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     if (bookmarks != null) {
       synchronized (this) {
         boolean haveContent = this.bookmarks != null;
-        if (haveContent) bookmarks.addAll(this.bookmarks);
+        if (haveContent) for (Bookmark bookmark : this.bookmarks) bookmarks.add(bookmark);
         // Suppresses onChanged while the list is refilled, so loading alone does not mark the memo
         // dirty.
         this.loadingBookmarks = true;

@@ -353,7 +353,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     public void removeInvalidMemos() {
         List<Memo> invalidMemos = new ArrayList<>();
         for (Memo memo : (MemoList) clone()) {
-            if (!memo.fileExists(context)) {
+            if (memo.getFileName() != null && !memo.fileExists(context)) {
                 invalidMemos.add(memo);
             } else {
                 memo.reloadIfChanged(context, getSortOrder());

@@ -64,5 +64,14 @@ public class MemoFilesTest {
         assertEquals("intro", bookmarks.findByUid(intro.getUid()).getDescription());
         assertEquals(0.5f, bookmarks.nextPositionAfter(0.25f, -1), 0);
         assertArrayEquals(new byte[] {1, 2, 3}, ((Bookmark) bookmarks.get(1)).getImageData());
+
+        // a bookmark added while the stored ones load joins them in position order
+        BookmarkList merged;
+        synchronized (copy) {
+            merged = copy.getBookmarks(context);
+            merged.add(new Bookmark(0.1f, "early", null));
+        }
+        for (int i = 0; i < 500 && merged.size() < 3; i++) Thread.sleep(10);
+        assertEquals(0.1f, merged.nextPositionAfter(0, -1), 0);
     }
 }

@@ -1,6 +1,7 @@
 package app.memo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -93,5 +94,11 @@ public class MemoListTest {
         // newest first once the sorting preference says by date
         PreferencesStore.getInstance2().getPreferences().edit().putString("memos_sorting", "0").commit();
         assertEquals(Arrays.asList("a", "c", "b2"), titles(reloaded));
+
+        // a memo created to record into has no file yet: an update keeps it
+        Memo fresh = Memo.create(context);
+        reloaded.addMemo(fresh);
+        reloaded.removeInvalidMemos();
+        assertSame(fresh, reloaded.findByKey(fresh.getUid()));
     }
 }

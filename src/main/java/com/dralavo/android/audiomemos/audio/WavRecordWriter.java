@@ -51,8 +51,8 @@ class WavRecordWriter extends ChunkRequest {
 			this.wave.skipBytes(this.wave.alignToEven(off0));
 
 			if (this.wave.getFilePointer() + 4 <= this.wave.getFileLength()) {
-				// Each following 1179405394 chunk adds its size plus its 8-byte header to the
-				// space, e.g. body 100 and such a chunk of 20 give 128.
+				// Each following 1179405394 chunk adds its size, padded to even, plus its 8-byte header
+				// to the space, e.g. body 100 and such a chunk of 20 give 128.
 				int ts = this.wave.readInt(); // tag
 				final long ee = this.wave.getFileLength();
 
@@ -63,14 +63,14 @@ class WavRecordWriter extends ChunkRequest {
 						Log.w("RandomAccessWavFile", "Audio file corrupted");
 						size = 0;
 					}
-					this.wave.skipBytes(size);
-					off0 += size + 8;
+					this.wave.skipBytes(this.wave.alignToEven(size));
+					off0 += this.wave.alignToEven(size) + 8;
 
 					if (this.wave.getFilePointer() < ee) {
 						ts = this.wave.readInt();
 					}
 					else {
-						ts = 0;
+						break;
 					}
 				}
 
@@ -83,11 +83,12 @@ class WavRecordWriter extends ChunkRequest {
 			// Space minus new length: 128 available and 100 written leaves 28.
 			final long spare = off0 - this.data.length;
 
-			// new data is larger: move the rest of the file forward
-			if (spare < 0 && off0 + off1 < this.wave.getFileLength()) {
-				final byte[] buffer = new byte[4096];
-				// Following bytes are copied in 4096-byte blocks to the even-aligned end of the
-				// new data.
+			// new data is larger, or smaller by less than a filler chunk's 8-byte header: move the
+			// rest of the file to the end of the new data
+			if (spare < 8 && off0 + off1 < this.wave.getFileLength()) {
+				final byte[] buffer = new byte[(int) (this.wave.getFileLength() - this.wave.getFilePointer())];
+				// Following bytes are read in one block, so moving them forward overwrites none not
+				// yet read, and copied to the even-aligned end of the new data.
 				long doff = this.wave.alignToEven(this.data.length + off1);
 				final long de = this.wave.getFileLength();
 				while (this.wave.getFilePointer() < de) {
@@ -98,10 +99,11 @@ class WavRecordWriter extends ChunkRequest {
 					doff = this.wave.getFilePointer();
 					this.wave.seek(ce);
 				}
+				this.wave.setLength(doff);
 			}
 
 			// new data is smaller: truncate or fill the remaining space
-			if (spare > 0) {
+			else if (spare > 0) {
 				// If the chunk ended the file, shrink the file; otherwise pad the gap so later
 				// chunks stay where they are.
 				final long de = this.wave.getFileLength();

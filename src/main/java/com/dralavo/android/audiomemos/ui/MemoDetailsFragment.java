@@ -80,7 +80,8 @@ public class MemoDetailsFragment extends ListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK)
+        // The editor's Up returns RESULT_OK with no data: nothing changed.
+        if (resultCode != Activity.RESULT_OK || data == null)
             return;
         String text = data.getStringExtra("text");
         if (requestCode == 0)

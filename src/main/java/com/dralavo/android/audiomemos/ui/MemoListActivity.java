@@ -12,6 +12,7 @@ import app.crashreport.PermissionHelper;
 import app.memo.DatabaseMemoList;
 import app.memo.Memo;
 import app.memo.MemoList;
+import app.memo.PreferencesStore;
 import app.memo.ProductCatalog;
 import app.ui.ActionBarColorController;
 import app.ui.ActivityCallbacks;
@@ -35,6 +36,8 @@ public class MemoListActivity extends ActionBarActivity implements ListHost, Act
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the service, which also sets the store up, is created only once the player binds it
+        PreferencesStore.init(this);
         ProductCatalog.refreshEntitlements();
         memos = DatabaseMemoList.getInstance(this, MemoDialogs.getPresenter(this));
 

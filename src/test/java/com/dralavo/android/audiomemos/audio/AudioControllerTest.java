@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.service.media.MediaBrowserService;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -79,6 +82,13 @@ public class AudioControllerTest {
     /** The same stand-in for commands and media buttons. */
     @Implements(MediaController.class)
     public static class ControllerRoute extends ShadowMediaController {
+        static ControllerRoute latest;
+
+        @Implementation protected void registerCallback(MediaController.Callback callback, Handler handler) {
+            super.registerCallback(callback, handler);
+            latest = this;
+        }
+
         @Implementation protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
             SessionRoute.session.onCommand("", 0, 0, command, args, cb);
         }
@@ -86,6 +96,14 @@ public class AudioControllerTest {
         @Implementation protected boolean dispatchMediaButtonEvent(KeyEvent event) {
             SessionRoute.session.onMediaButtonFromController("", 0, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event));
             return true;
+        }
+    }
+
+    /** The same stand-in for the session's metadata, which reaches the controller that registered last. */
+    @Implements(MediaSession.class)
+    public static class MetadataRoute extends ShadowMediaSession {
+        @Implementation protected void setMetadata(MediaMetadata metadata) {
+            for (MediaController.Callback callback : ControllerRoute.latest.getCallbacks()) callback.onMetadataChanged(metadata);
         }
     }
 

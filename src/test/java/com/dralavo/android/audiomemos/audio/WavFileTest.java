@@ -93,7 +93,7 @@ public class WavFileTest {
         File file = record(data);
         byte[] meta = "{\"title\":\"first\"}".getBytes(StandardCharsets.UTF_8);
         byte[] longer = "{\"title\":\"a longer title, so the chunk grows\"}".getBytes(StandardCharsets.UTF_8);
-        byte[] marks = "[1,2,3]".getBytes(StandardCharsets.UTF_8);
+        byte[] marks = pcm(5000); // over 4 KB, as bookmarks holding a picture
         try (WaveFile audio = new WaveFile(file, true, null)) {
             audio.writeChunk(META, meta);
             audio.writeChunk(MARKS, marks);
@@ -104,6 +104,14 @@ public class WavFileTest {
         }
         try (WaveFile audio = new WaveFile(file, false, null)) {
             assertArrayEquals(longer, audio.readBytes(META));
+            assertArrayEquals(marks, audio.readBytes(MARKS));
+        }
+        try (WaveFile audio = new WaveFile(file, true, null)) {
+            // shrinks by less than a filler chunk's header, then over an odd-sized filler, regrows
+            audio.writeChunk(META, Arrays.copyOf(longer, 43));
+            assertArrayEquals(marks, audio.readBytes(MARKS));
+            audio.writeChunk(META, Arrays.copyOf(longer, 20));
+            audio.writeChunk(META, longer);
             assertArrayEquals(marks, audio.readBytes(MARKS));
         }
         try (WaveFile audio = new WaveFile(file, true, null)) {

@@ -31,6 +31,7 @@ import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.AudioService;
 import com.dralavo.android.audiomemosfree.R;
 
+import app.crashreport.PreferenceStore;
 import app.memo.Memo;
 import app.memo.MemoList;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +58,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AudioControllerTest.SessionRoute.class, AudioControllerTest.ControllerRoute.class,
-        AudioControllerTest.ShortWritingTrack.class})
+        AudioControllerTest.ShortWritingTrack.class, AudioControllerTest.MetadataRoute.class})
 public class ScreensTest {
     private Application app;
 
@@ -136,6 +138,9 @@ public class ScreensTest {
 
     @Test
     public void startShowsTheListOrItsEmptyTextAndTheHomeBar() throws Exception {
+        // on a real start the service, which the launcher binds, is created after the launcher
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
         Activity activity = Robolectric.buildActivity(MemoListActivity.class).setup().get();
         waitFor(() -> findText(activity.getWindow().getDecorView(), "No memos yet") != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bar_home).getVisibility());

@@ -97,6 +97,17 @@ public class BookmarksEditorsTest {
     }
 
     @Test
+    public void upFromTheEditorKeepsTheTitle() {
+        String title = memo.getTitle();
+        shadowOf(rows).performItemClick(0);
+        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        ShadowActivity editor = shadowOf(Robolectric.buildActivity(TextEditorActivity.class, started.intent).setup().get());
+        editor.clickMenuItem(android.R.id.home);
+        shadowOf(details).receiveResult(started.intent, editor.getResultCode(), editor.getResultIntent());
+        assertEquals(title, memo.getTitle());
+    }
+
+    @Test
     public void dateSetInThePickerReachesTheMemo() {
         shadowOf(rows).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();

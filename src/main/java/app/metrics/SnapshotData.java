@@ -9,7 +9,7 @@ final class SnapshotData {
     final boolean enabled;
     final int id;
 
-    SnapshotData(byte[] first, byte[] second, boolean enabled, int id) {
+    SnapshotData(byte[] second, byte[] first, boolean enabled, int id) {
         this.first = first;
         this.second = second;
         this.enabled = enabled;

@@ -65,7 +65,8 @@ final class SnapshotSerializer implements Codec {
 		}
 
 		int id = snapshotStream.readInt();
-		return new SnapshotData(first, second, enabled, id);
+		// Note the argument order: second is passed before first.
+		return new SnapshotData(second, first, enabled, id);
 	}
 
 }

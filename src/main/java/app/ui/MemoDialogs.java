@@ -224,14 +224,6 @@ public abstract class MemoDialogs {
         return di;
     }
 
-    /**
-     * Records into the player's memo, from its end or, as the user picks, over it from the
-     * current position.
-     */
-    public static void startRecording(Activity context, AudioPlayer2 player) {
-        showPositionNotAtEndDialog(context, player);
-    }
-
     public static void shareMemos(Context context,  Collection<Memo> memos) {
         Analytics.logEvent("Memo shared");
         context.startActivity(Intent.createChooser(

@@ -37,7 +37,7 @@ public class LicensingTest {
     }
 
     @Test
-    public void theLicenceServerStandInRefuses() throws Exception {
+    public void asInterfaceHandsBackAnInProcessServiceWhichRefuses() throws Exception {
         RefusingLicensingService server = new RefusingLicensingService();
         ILicensingService service = LicensingServiceStub.asInterface(server);
         assertSame(server, service);

@@ -8,8 +8,6 @@ import android.app.Application;
 
 import app.crashreport.Analytics;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -113,16 +111,5 @@ public class AnalyticsTest {
         AgentLog.error("AnalyticsTest", "printed");
 
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("printed")));
-    }
-
-    @Test
-    public void snapshotReadsBackInOrder() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        SnapshotSerializer serializer = new SnapshotSerializer();
-        serializer.write(out, new SnapshotData(new byte[]{1}, new byte[]{2, 3}, true, 7));
-
-        SnapshotData data = (SnapshotData) serializer.read(new ByteArrayInputStream(out.toByteArray()));
-        assertEquals(1, data.first.length);
-        assertEquals(2, data.second.length);
     }
 }

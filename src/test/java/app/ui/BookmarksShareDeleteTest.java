@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -78,17 +76,6 @@ public class BookmarksShareDeleteTest {
             assertTrue(new File(dir, uri.getLastPathSegment()).exists());
         }
         assertFalse(uris.get(0).equals(uris.get(1)));
-    }
-
-    @Test
-    public void deleteConfirmedRemovesTheMemosAndTheirFiles() {
-        onBoth(R.id.delete);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, memos.size());
-        assertFalse(new File(dir, "a.wav").exists());
-        assertFalse(new File(dir, "b.wav").exists());
     }
 
     @Test

@@ -33,7 +33,7 @@ class PlaybackCallback extends MediaControllerCompat.Callback {
 		}
 
 		final String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
-		// Whatever getById returns is passed on; flag true keeps the current player state.
+		// Whatever findByKey returns is passed on; flag true keeps the current player state.
 		final Memo memo = DatabaseMemoList.getInstance(this.player.getContext()).findByKey(mediaId);
 
 		this.player.updateCurrentItem(memo, true);

@@ -275,7 +275,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     private void continueRecording(AudioPlayer2 audioController, boolean withPermission) {
         if (withPermission)
-            MemoDialogs.startRecording(getActivity(), audioController);
+            MemoDialogs.showPositionNotAtEndDialog(getActivity(), audioController);
     }
 
     public void rewind()
@@ -315,7 +315,8 @@ public class BottomBarFragment extends Fragment implements StateListener,
     }
 
     /**
-     * Returning false lets the click listener still receive the gesture.
+     * The touch is consumed, so a tap is not handled a second time as a click; the click listener
+     * serves clicks made without touch.
      */
     private boolean onRewindTouch(View view, MotionEvent event)
     {
@@ -324,7 +325,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         else if(event.getAction() == MotionEvent.ACTION_UP)
             stopRewind(view);
 
-        return false;
+        return true;
     }
 
     public void setStorage(MemoList storage) {
@@ -347,7 +348,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         else if(event.getAction() == MotionEvent.ACTION_UP)
             onForwardRelease(view);
 
-        return false;
+        return true;
     }
 
     /**

@@ -15,7 +15,8 @@ class BottomBarVolumeTask extends TimerTask {
 	@Override
 	public void run() {
 		double rate = fragment.audioController.getRate();
-		// Rewinds only at an exact rate of 1.0. The negated preference value skips backward.
+		// Only at an exact rate of 1.0, where the speed did not change, the negated preference value
+		// skips ahead.
 		if (rate == 1.0)
 			fragment.audioController.seekBy2(-PreferencesStore.getInstance2().getRewindSeconds());
 	}

@@ -103,10 +103,11 @@ public class MemoListActivity extends ActionBarActivity implements ListHost, Act
     }
 
     /**
-     * A new memo is a new recording.
+     * A new memo is a new recording, also while the player holds another memo.
      */
     @Override
     public void createMemo() {
+        AudioPlayer2.getInstance(this).setCurrentMemo(null);
         bottomBar.onRecordClick(null);
     }
 

@@ -25,17 +25,20 @@ import android.service.media.MediaBrowserService;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
+import com.android.vending.billing.BillingService;
 import com.dralavo.android.audiomemosfree.R;
 
 import app.memo.Bookmark;
 import app.memo.DatabaseMemoList;
 import app.memo.Memo;
 import app.memo.MemoList;
+import app.memo.PreferencesStore;
 import app.memo.ProductCatalog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import javax.sound.sampled.AudioSystem;
@@ -157,6 +160,9 @@ public class AudioControllerTest {
     @After
     public void release() {
         service.onDestroy();
+        ((Set) ReflectionHelpers.getStaticField(BillingService.class, "purchased")).clear();
+        ProductCatalog.refreshEntitlements();
+        PreferencesStore.getInstance2().getPreferences().edit().putBoolean("bookmark_on_record", false).commit();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -189,6 +195,10 @@ public class AudioControllerTest {
         Thread.sleep(300);
         assertEquals(paused, served.get());
 
+        // with bookmarks bought and the preference on, resuming marks where the recording goes on
+        BillingService.recordPurchase("bookmarks");
+        ProductCatalog.refreshEntitlements();
+        PreferencesStore.getInstance2().getPreferences().edit().putBoolean("bookmark_on_record", true).commit();
         controller.startRecord();
         waitFor(() -> served.get() > paused + 8000);
         // the level meter reads the recorder the service handed over
@@ -204,6 +214,7 @@ public class AudioControllerTest {
         assertEquals(served.get() / 2, AudioSystem.getAudioInputStream(file).getFrameLength());
         assertEquals(served.get() / 22050.0, memo.getDuration(), 0.001);
         assertSame(memo, memos.findByFileName(file.getName(), 2));
+        assertEquals(1, memo.getBookmarks(app).size());
     }
 
     @Test
@@ -238,6 +249,7 @@ public class AudioControllerTest {
         Memo memo = record(50000);
         controller.stop();
         memo.getBookmarks(app).add(Bookmark.create(app, 1.5f));
+        memo.setVolume(0.29);
 
         controller.togglePlayPause();
         waitFor(() -> controller.getPosition() > 0.3);
@@ -246,6 +258,8 @@ public class AudioControllerTest {
         waitFor(() -> controller.getState() == PlayerState.Paused);
 
         PlayerInterface player = service.getActivePlayer();
+        // a quiet memo plays louder, as the normalize preference says
+        assertEquals(3.0, (double) ReflectionHelpers.getField(player, "pitch"), 1e-9);
         controller.seekBy(0.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5, player.getPosition(), 0.001);
@@ -255,8 +269,11 @@ public class AudioControllerTest {
         controller.setPosition(1.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5, player.getRate(), 0.0);
+        controller.setActionAtPlaybackEndAndSend(1);
         controller.togglePlayPause();
         waitFor(() -> controller.getPosition() > 1.8 && controller.getRate() == 1.5);
+        // at its end the memo plays again, as the end action says
+        waitFor(() -> controller.getPosition() < 1 && controller.getState() == PlayerState.Started);
     }
 
     @Test
@@ -265,11 +282,19 @@ public class AudioControllerTest {
         controller.stop();
         controller.togglePlayPause();
         waitFor(() -> controller.getState() == PlayerState.Started);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1) != null);
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         app.sendBroadcast(button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> controller.getState() == PlayerState.Paused);
+
+        // unplugged headphones pause playback
+        controller.togglePlayPause();
+        waitFor(() -> controller.getState() == PlayerState.Started);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitFor(() -> controller.getState() == PlayerState.Paused);
     }
 }

@@ -1,6 +1,7 @@
 package com.dralavo.android.audiomemos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +173,25 @@ public class ScreensTest {
         waitFor(() -> seekBar.isShown() && seekBar.getScaledMax() == 2f);
         waitFor(() -> "0:02".equals(right.getText().toString()) || seekBar.getProgress() > 0);
         assertEquals(activity.findViewById(R.id.btn_play), findText(activity.findViewById(R.id.bar_slider), "Pause"));
+
+        // a tap on fast-forward locks the fast speed, the next tap goes back to normal speed
+        View forward = activity.findViewById(R.id.bar_bookmarks_playing).findViewById(R.id.btn_forward);
+        for (double speed : new double[] {1.8, 1}) {
+            long now = SystemClock.uptimeMillis();
+            forward.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            forward.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(speed, AudioPlayer2.getInstance(activity).getRate(), 0.001);
+        }
+
+        list.getChildAt(position).findViewById(R.id.star).performClick();
+        assertEquals(1, ((Memo) list.getAdapter().getItem(position)).getStar());
+
+        // Add records a new memo while another one plays, and the list's highlight follows the player
+        shadowOf(activity).clickMenuItem(R.id.add);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(AudioPlayer2.getInstance(activity).getCurrentMemo(),
+                ((MemoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_memo_list)).getSelectedMemo());
     }
 
     @Test
@@ -207,5 +227,6 @@ public class ScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> positionOf(list, "Silence") < 0);
         assertNull(MemoList.getInstance(activity).findByKey(memo.getUid()));
+        assertFalse(new File(Memo.storageDirectory(app, false), "Silence.wav").exists());
     }
 }

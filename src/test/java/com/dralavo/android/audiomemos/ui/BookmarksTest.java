@@ -26,6 +26,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.dralavo.android.audiomemos.audio.AudioFocusManager;
 import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.AudioService;
+import com.android.vending.billing.BillingService;
 import com.dralavo.android.audiomemosfree.R;
 
 import app.memo.Bookmark;
@@ -34,6 +35,7 @@ import app.memo.DatabaseMemoList;
 import app.memo.Memo;
 import app.memo.MemoFiles;
 import app.memo.MemoList;
+import app.memo.ProductCatalog;
 import app.memo.PreferencesStore;
 
 import java.io.File;
@@ -99,6 +101,9 @@ public class BookmarksTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // bookmarks are an extension: bought through the store stand-in by the test's own call
+        BillingService.recordPurchase("bookmarks");
+        ProductCatalog.refreshEntitlements();
         memos = loadMemos(context, "m.wav");
         memo = memos.findByFileName("m.wav", 2);
         player = AudioPlayer2.getInstance(context);

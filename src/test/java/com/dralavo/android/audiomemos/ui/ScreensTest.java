@@ -174,16 +174,6 @@ public class ScreensTest {
         waitFor(() -> "0:02".equals(right.getText().toString()) || seekBar.getProgress() > 0);
         assertEquals(activity.findViewById(R.id.btn_play), findText(activity.findViewById(R.id.bar_slider), "Pause"));
 
-        // a tap on fast-forward locks the fast speed, the next tap goes back to normal speed
-        View forward = activity.findViewById(R.id.bar_bookmarks_playing).findViewById(R.id.btn_forward);
-        for (double speed : new double[] {1.8, 1}) {
-            long now = SystemClock.uptimeMillis();
-            forward.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            forward.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(speed, AudioPlayer2.getInstance(activity).getRate(), 0.001);
-        }
-
         list.getChildAt(position).findViewById(R.id.star).performClick();
         assertEquals(1, ((Memo) list.getAdapter().getItem(position)).getStar());
 

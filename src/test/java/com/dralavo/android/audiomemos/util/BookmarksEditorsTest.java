@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,17 +18,13 @@ import com.dralavo.android.audiomemos.ui.BookmarksTest;
 import com.dralavo.android.audiomemos.ui.MemoDetailsActivity;
 import com.dralavo.android.audiomemosfree.R;
 
-import app.crashreport.FilterInjector;
 import app.memo.Memo;
 import app.memo.MemoList;
-import app.memo.ProductCatalog;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +45,6 @@ public class BookmarksEditorsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         MemoList memos = BookmarksTest.loadMemos(context, "m.wav");
-        // an edition where tags are a feature shows the tags row
-        FilterInjector.injectFilter(ProductCatalog.componentClasses, 256);
         memo = memos.findByFileName("m.wav", 2);
         Intent intent = new Intent(context, MemoDetailsActivity.class).putExtra("id", memo.getUid());
         details = Robolectric.buildActivity(MemoDetailsActivity.class, intent).setup().get();
@@ -60,40 +53,28 @@ public class BookmarksEditorsTest {
         rows.layout(0, 0, 480, 800);
     }
 
-    @After
-    public void tearDown() {
-        FilterInjector.injectFilter(ProductCatalog.componentClasses, 0);
-    }
-
     /** Taps the row, runs the editor it starts through edit, and hands its result back. */
-    private <T extends TextEditorActivity> void edit(int row, Class<T> editorClass, String text, boolean tokens) {
+    private void edit(int row, String text) {
         shadowOf(rows).performItemClick(row);
         ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
-        assertEquals(editorClass.getName(), started.intent.getComponent().getClassName());
-        T editor = Robolectric.buildActivity(editorClass, started.intent).setup().get();
-        EditText field = editor.findViewById(R.id.text);
-        field.setText(text);
-        if (tokens) {
-            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            field.append("ideas");
-            editor.onBackPressed();
-        } else {
-            shadowOf(editor).clickMenuItem(R.id.validate);
-        }
+        assertEquals(TextEditorActivity.class.getName(), started.intent.getComponent().getClassName());
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.text)).setText(text);
+        shadowOf(editor).clickMenuItem(R.id.validate);
         ShadowActivity result = shadowOf(editor);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         shadowOf(details).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
     }
 
     @Test
-    public void titleAndTagsEditedInTheEditorsAreSaved() throws Exception {
-        edit(0, TextEditorActivity.class, "Meeting", false);
-        edit(2, TextWithTokensEditorActivity.class, "work", true);
+    public void titleEditedInTheEditorIsSavedAndTheUnsoldTagsRowStaysHidden() throws Exception {
+        // no product of this edition sells tags: the row after the date is not the tags row
+        assertEquals(3L, rows.getAdapter().getItemId(2));
+        edit(0, "Meeting");
         File saved = new File(context.getExternalFilesDir(null), "Meeting.wav");
         for (int i = 0; i < 500 && !saved.exists(); i++) Thread.sleep(10);
         Memo copy = Memo.load(context, "Meeting.wav", 2, null);
         assertEquals("Meeting", copy.getTitle());
-        assertEquals(Arrays.asList("ideas", "work"), copy.getTags());
     }
 
     @Test

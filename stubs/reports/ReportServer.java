@@ -1,3 +1,4 @@
+// Stands in for the crash-report and update-check server: a local HTTP server on this machine.
 package reports;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stands in for the analytics collection server: a local HTTP server on this machine.
 package app.metrics;
 
 import com.sun.net.httpserver.HttpServer;

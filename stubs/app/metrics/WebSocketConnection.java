@@ -1,3 +1,4 @@
+// Stands in for the analytics vendor's web-socket stream transport (not to be had here).
 package app.metrics;
 
 /**

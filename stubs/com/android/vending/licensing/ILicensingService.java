@@ -1,3 +1,4 @@
+// Stands in for the store's licensing service interface, which no package serves.
 package com.android.vending.licensing;
 
 import android.os.IInterface;

@@ -1,3 +1,4 @@
+// Stands in for the store's licence server, which can't be had here: it always refuses.
 package com.android.vending.licensing;
 
 import android.os.RemoteException;

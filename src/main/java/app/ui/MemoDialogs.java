@@ -86,6 +86,7 @@ public abstract class MemoDialogs {
                 Uri uri = subResourceUris.get(0);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } else if (subResourceUris.size() > 1) {
+                sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, subResourceUris);
             }
         }

@@ -119,7 +119,10 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   }
 
   private static int compareByReminderDate(Memo o1, Memo o2) {
-    // Both memos must have a non-null reminder date, or compareTo throws.
+    // Memos without a reminder date come after those with one.
+    if (o1.getReminderDate() == null || o2.getReminderDate() == null) {
+      return Boolean.compare(o1.getReminderDate() == null, o2.getReminderDate() == null);
+    }
     return (-o1.getReminderDate().compareTo(o2.getReminderDate()));
   }
 

@@ -95,10 +95,16 @@ public class MemoListTest {
         PreferencesStore.getInstance2().getPreferences().edit().putString("memos_sorting", "0").commit();
         assertEquals(Arrays.asList("a", "c", "b2"), titles(reloaded));
 
-        // a memo created to record into has no file yet: an update keeps it
+        // by reminder date: latest reminder first, memos without a reminder after them
+        reloaded.get(1).setReminderDate(new Date(9000));
+        PreferencesStore.getInstance2().getPreferences().edit().putString("memos_sorting", "2").commit();
+        assertEquals(Arrays.asList("c", "b2", "a"), titles(reloaded));
+
+        // a memo created to record into has no file yet: an update keeps it, after the reminders
         Memo fresh = Memo.create(context);
         reloaded.addMemo(fresh);
         reloaded.removeInvalidMemos();
         assertSame(fresh, reloaded.findByKey(fresh.getUid()));
+        assertTrue(titles(reloaded).indexOf(fresh.getTitle()) >= 2);
     }
 }

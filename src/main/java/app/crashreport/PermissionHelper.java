@@ -54,8 +54,8 @@ public abstract class PermissionHelper {
     }
 
     /**
-     * Callbacks waiting for a permission result, keyed by permission name. Entries are not removed
-     * when a result arrives, so later results for that permission reach them again.
+     * Callbacks waiting for a permission result, keyed by permission name. An entry is removed
+     * when its result arrives, so each callback gets one answer.
      */
     private static final Map pendingCallbacks = new HashMap();
 
@@ -82,7 +82,7 @@ public abstract class PermissionHelper {
             return false;
         }
         for (int i = 0; i < permissions.length; i++) {
-            final PermissionCallback callback = (PermissionCallback) pendingCallbacks.get(permissions[i]);
+            final PermissionCallback callback = (PermissionCallback) pendingCallbacks.remove(permissions[i]);
             if (callback != null) {
                 callback.onResult(grantResults[i] == PackageManager.PERMISSION_GRANTED);
             }

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -159,6 +160,35 @@ public class ScreensTest {
         assertEquals(MemoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(((Memo) list.getAdapter().getItem(0)).getUid(), details.getStringExtra("id"));
         assertEquals(AudioMode.Recorder, AudioPlayer2.getInstance(activity).getType());
+    }
+
+    @Test
+    public void recordRefusedThenGrantedRunsOnlyTheSecondTap() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MemoListActivity activity = Robolectric.buildActivity(MemoListActivity.class).setup().get();
+        View record = activity.findViewById(R.id.bar_home).findViewById(R.id.btn_record);
+        String[] asked = {Manifest.permission.RECORD_AUDIO};
+        record.performClick();
+        activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        // refused: the new memo opens without recording
+        assertEquals(1, detailsStarts(activity));
+        assertEquals(AudioMode.Player, AudioPlayer2.getInstance(activity).getType());
+
+        record.performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(AudioMode.Recorder, AudioPlayer2.getInstance(activity).getType());
+        assertEquals(0, detailsStarts(activity));
+    }
+
+    /** How many times the details screen was started since the last call. */
+    private static int detailsStarts(Activity activity) {
+        int count = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            ComponentName component = started.getComponent();
+            if (component != null && component.getClassName().equals(MemoDetailsActivity.class.getName())) count++;
+        }
+        return count;
     }
 
     @Test

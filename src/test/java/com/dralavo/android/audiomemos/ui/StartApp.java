@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
+
+import com.dralavo.android.audiomemosfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import reports.ReportServer;
+
 /**
  * Starts the app as the launcher does and saves a picture of its window:
  * {@code mvn -B test -Dtest=StartApp}. Not a test of its own, so a plain {@code mvn test} skips it.
+ * The stand-in report server listens where {@code crash_server_url} points, for the start's
+ * update check, and is stopped at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ReportServer server = new ReportServer(Uri.parse(app.getString(R.string.crash_server_url)).getPort(), 38);
         ScreensTest.bindAudioService(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -46,5 +54,11 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot of " + launcher.getName() + ": " + png);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Startup")) {
+                thread.join(10000);
+            }
+        }
+        server.stop();
     }
 }

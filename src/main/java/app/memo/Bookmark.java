@@ -77,8 +77,8 @@ public class Bookmark implements MapConvertible {
     }
 
     public Bookmark withImageData(byte[] imageData) {
-        // The copy gets a new random uid, so lookups by the old uid no longer find it.
-        return new Bookmark(position, description, imageData);
+        // The copy keeps the uid, so lookups by it find the copy.
+        return new Bookmark(position, description, imageData, uid);
     }
 
     // lower 64 bits of the uid

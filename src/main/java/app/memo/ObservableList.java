@@ -136,7 +136,7 @@ public abstract class ObservableList<T> extends ArrayList<T> {
 
     @Override
     protected void removeRange(int fromIndex, int toIndex) {
-        List subList = subList(fromIndex, toIndex);
+        List subList = new ArrayList(subList(fromIndex, toIndex));
         super.removeRange(fromIndex, toIndex);
         dispatchRemoved(subList);
     }

@@ -46,7 +46,7 @@ public class TagList extends ComparatorSortedList {
             } else {
                 result.append(", ");
             }
-            result.append(quote).append(tag.replaceAll(",", "\\,")).append(quote);
+            result.append(quote).append(noQuote ? tag : tag.replaceAll(",", "\\\\,")).append(quote);
         }
         return result.toString();
     }
@@ -57,7 +57,7 @@ public class TagList extends ComparatorSortedList {
         // Splits at each comma not preceded by a backslash.
         String[] tagsArray = tagsString.split("(?<!\\\\),");
         for (String tag : tagsArray) {
-            String nextTag = tag.trim().replaceAll("\\,", ",");
+            String nextTag = tag.trim().replaceAll("\\\\,", ",");
             // Drops the first and last character of each piece; pieces of length 0 or 1 stay as
             // they are.
             if (nextTag.length() > 1) nextTag = nextTag.substring(1, nextTag.length() - 1);

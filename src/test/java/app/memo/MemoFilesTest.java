@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +75,29 @@ public class MemoFilesTest {
         }
         for (int i = 0; i < 500 && merged.size() < 3; i++) Thread.sleep(10);
         assertEquals(0.1f, merged.nextPositionAfter(0, -1), 0);
+    }
+
+    @Test
+    public void tagWithCommaStaysOneTag() {
+        List<String> tags = Arrays.asList("a,b", "c");
+        assertEquals(tags, TagList.parseTags(TagList.joinTags(tags)));
+    }
+
+    @Test
+    public void bookmarkEditsKeepTheUidAndReachListeners() {
+        BookmarkList bookmarks = new BookmarkList();
+        Bookmark pending = new Bookmark(1f, "b", null);
+        bookmarks.add(pending);
+        // a picture taken for a bookmark replaces it under the same uid
+        bookmarks.remove(pending);
+        bookmarks.add(pending.withImageData(new byte[] {1}));
+        assertArrayEquals(new byte[] {1}, bookmarks.findByUid(pending.getUid()).getImageData());
+
+        // clearing a range tells the listeners which bookmarks left
+        List<Object> removed = new ArrayList<>();
+        bookmarks.add(new Bookmark(2f, "c", null));
+        bookmarks.addListener((list, changed, type) -> removed.addAll(changed));
+        bookmarks.subList(0, 2).clear();
+        assertEquals(2, removed.size());
     }
 }

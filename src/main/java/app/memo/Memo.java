@@ -348,8 +348,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
       if (rate <= 11025) return 0;
       if (rate <= 22050) return 1;
     }
-    if (rate <= 44100) return 2;
-    return 0;
+    return 2;
   }
 
   /**

@@ -69,8 +69,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     }
 
     private void runCommit() {
-        saveChangedMemos();
         commitScheduled = false;
+        saveChangedMemos();
     }
 
     private void importLegacyMemos() {
@@ -147,7 +147,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     }
 
     public void loadAllMemos() {
-        synchronized (lock) {
+        synchronized (this) {
             // Storage type 2 is the external directory, 1 the internal one.
             loadMemosFrom(StorageFiles.getExternalAppDir(context), 2);
             loadMemosFrom(Memo.storageDirectory(context, false), 1);
@@ -155,7 +155,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     }
 
     /**
-     * At most one commit thread is started until runCommit clears the flag after saving.
+     * At most one commit thread is started until runCommit clears the flag before saving, so a
+     * request made while it saves starts another.
      */
     public final synchronized void scheduleCommit() {
         if (commitScheduled) {

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +108,36 @@ public class MemoListTest {
         reloaded.removeInvalidMemos();
         assertSame(fresh, reloaded.findByKey(fresh.getUid()));
         assertTrue(titles(reloaded).indexOf(fresh.getTitle()) >= 2);
+    }
+
+    @Test
+    public void memoAbove44100HzIsHighQuality() {
+        Memo memo = Memo.create(context);
+        memo.setSampleRate(48000);
+        assertEquals(2, memo.getQuality());
+    }
+
+    @Test
+    public void commitRequestedWhileSavingSavesAgain() throws Exception {
+        CountDownLatch saving = new CountDownLatch(1), release = new CountDownLatch(1);
+        AtomicInteger saves = new AtomicInteger();
+        MemoList list = new MemoList(context) {
+            @Override
+            protected void saveChangedMemos() {
+                saves.incrementAndGet();
+                saving.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        list.scheduleCommit();
+        saving.await();
+        list.scheduleCommit();
+        release.countDown();
+        for (int i = 0; i < 500 && saves.get() < 2; i++) Thread.sleep(10);
+        assertEquals(2, saves.get());
     }
 }

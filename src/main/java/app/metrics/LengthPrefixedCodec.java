@@ -48,8 +48,8 @@ public final class LengthPrefixedCodec implements Codec {
             ByteBlock block = new ByteBlock((byte)0);
             int length = 0;
             if (headerWidth == 1) {
-                // A 2-byte header is read as a signed value.
-                length = dataStream.readShort();
+                // A 2-byte header is read as an unsigned value.
+                length = dataStream.readUnsignedShort();
             }
             else {
                 length = dataStream.readInt();

@@ -55,13 +55,13 @@ final class SnapshotSerializer implements Codec {
 		// A zero or negative length leaves the array null.
 		if (size > 0) {
 			first = new byte[size];
-			snapshotStream.read(first, 0, size);
+			snapshotStream.readFully(first, 0, size);
 		}
 
 		size = snapshotStream.readInt();
 		if (size > 0) {
 			second = new byte[size];
-			snapshotStream.read(second, 0, size);
+			snapshotStream.readFully(second, 0, size);
 		}
 
 		int id = snapshotStream.readInt();

@@ -1,5 +1,6 @@
 package app.metrics;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,12 @@ import android.app.Application;
 
 import app.crashreport.Analytics;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -111,5 +115,25 @@ public class AnalyticsTest {
         AgentLog.error("AnalyticsTest", "printed");
 
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("printed")));
+    }
+
+    @Test
+    public void codecsReadBackLongBlocksAndSplitStreams() throws Exception {
+        ByteBlock block = new ByteBlock((byte) 0);
+        block.bytes = new byte[40000];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LengthPrefixedCodec(1).write(out, block);
+        InputStream in = new ByteArrayInputStream(out.toByteArray());
+        assertEquals(40000, ((ByteBlock) new LengthPrefixedCodec(1).read(in)).bytes.length);
+
+        // the stream hands the first array over in two reads
+        out.reset();
+        new SnapshotSerializer().write(out, new SnapshotData(new byte[] {3, 4}, new byte[] {1, 2}, true, 7));
+        byte[] bytes = out.toByteArray();
+        SnapshotData data = (SnapshotData) new SnapshotSerializer().read(new SequenceInputStream(
+                new ByteArrayInputStream(bytes, 0, 6), new ByteArrayInputStream(bytes, 6, bytes.length - 6)));
+        assertArrayEquals(new byte[] {1, 2}, data.first);
+        assertArrayEquals(new byte[] {3, 4}, data.second);
+        assertEquals(7, data.id);
     }
 }

@@ -19,9 +19,9 @@ public class BookmarkList extends ComparatorSortedList<Bookmark> implements MapC
     }
 
     public void removeBookmark(Bookmark bm) {
-        // Removal matches by position through the comparator, so another bookmark at the same
-        // position can be the one removed.
-        remove(bm);
+        // lastIndexOf matches the instance itself, so another bookmark at the same position stays.
+        int index = lastIndexOf(bm);
+        if (index >= 0) remove(index);
     }
 
     public Bookmark findByUidLowBits(long uidLowBits) {

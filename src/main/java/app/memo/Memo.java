@@ -368,6 +368,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     try {
       success = (Boolean) coord.write(dstFile, file -> tryRename(title, srcFile, file));
     } catch (IOException e) {
+      e.printStackTrace();
     }
     // only a completed rename updates the file name
     if (success != null && success) {

@@ -477,7 +477,7 @@ public class VolumeMeter extends View {
      */
     public void setPeaks(float[] peaks) {
         //  determine peak changes
-        if (this.peaks == null || (peaks != null ? this.peaks.length != peaks.length : false)) {
+        if (peaks != null && (this.peaks == null || this.peaks.length != peaks.length)) {
             // The values are copied into a private array, which is reallocated when the length
             // changes.
             this.peaks = new float[peaks.length];
@@ -504,7 +504,7 @@ public class VolumeMeter extends View {
      */
     public void setLevels(float[] levels) {
         //  determine levels changes
-        if (this.levels == null || (levels != null ? this.levels.length != levels.length : false))
+        if (levels != null && (this.levels == null || this.levels.length != levels.length))
             this.levels = new float[levels.length];
         // As with peaks, this skips only when the same array comes back from getLevels().
         if (!Objects.equals(levels, this.levels)) {
@@ -576,6 +576,7 @@ public class VolumeMeter extends View {
      */
     public void setLevelSource(AudioProcessor levelSource) {
         //  stop monitoring for previous source
+        if (this.levelSource != null && this.levelSource != levelSource) this.levelSource.configure(this);
         stopMonitor();
         this.levelSource = levelSource;
         //  enable monitoring if the source is now active

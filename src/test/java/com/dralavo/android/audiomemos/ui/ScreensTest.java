@@ -215,6 +215,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void volumeMeterTakesNoLevelsBeforeAny() {
+        VolumeMeter meter = new VolumeMeter(app, null);
+        meter.setPeaks(null);
+        meter.setLevels(null);
+        assertNull(meter.getPeaks());
+        assertNull(meter.getLevels());
+    }
+
+    @Test
     public void detailsShowTheRowsOfTheMemo() throws Exception {
         MemoListActivity listActivity = startWithWav();
         ListView memos = list(listActivity, R.id.frag_memo_list);

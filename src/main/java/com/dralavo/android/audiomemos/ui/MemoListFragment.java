@@ -226,7 +226,10 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
     }
 
     public void setMemos(MemoList memos) {
+        // While the view exists the fragment listens to the list it shows, and only to that one.
+        if (adapter != null && this.memos != null) this.memos.removeListener(this);
         this.memos = memos;
+        if (adapter != null && memos != null) memos.addListener(this);
         if (adapter != null) adapter.setMemos(memos);
     }
 

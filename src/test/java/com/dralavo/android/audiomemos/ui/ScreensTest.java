@@ -36,6 +36,7 @@ import com.dralavo.android.audiomemosfree.R;
 import app.crashreport.PreferenceStore;
 import app.memo.Memo;
 import app.memo.MemoList;
+import app.memo.ObservableList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +213,18 @@ public class ScreensTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(AudioPlayer2.getInstance(activity).getCurrentMemo(),
                 ((MemoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_memo_list)).getSelectedMemo());
+    }
+
+    @Test
+    public void aListSetWhileTheListShowsIsTheOneItHears() throws Exception {
+        MemoListActivity activity = Robolectric.buildActivity(MemoListActivity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> findText(decor, "No memos yet") != null);
+        ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
+        MemoList other = MemoList.getInstance(app);
+        ((MemoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_memo_list)).setMemos(other);
+        other.notifyListeners(null, ObservableList.CHANGE_SUSPENDED);
+        waitFor(() -> findText(decor, "Loading…") != null);
     }
 
     @Test

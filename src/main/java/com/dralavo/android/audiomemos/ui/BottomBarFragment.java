@@ -1032,6 +1032,13 @@ public class BottomBarFragment extends Fragment implements StateListener,
             forwardTimer = null;
         }
 
+        // Cleared so a new view starts its own position timer while playing.
+        if(positionTimer !=null) {
+            positionTimer.cancel();
+            positionTimer = null;
+        }
+        progressRunning = false;
+
         // A newly inflated view shows every tagged widget, so the caches must match.
         bookmarkVisible = speedVisible = true;
 

@@ -107,6 +107,7 @@ public class DateAndTimePicker extends DialogFragment
             // Clearing focus commits a value still being typed in a picker field before it is
             // read.
             datePicker.clearFocus();
+            timePicker.clearFocus();
             listener.onDateChanged(this, getSelectedDate());
         }
     }

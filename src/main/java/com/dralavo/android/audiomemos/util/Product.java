@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,7 @@ public class Product implements MapConvertible, Parcelable, AbstractWavTool {
      * Callbacks waiting for loadImagesAsync. They are run in order on the main looper once a fetch
      * ends.
      */
-    private final List pendingCallbacks = new ArrayList();
+    private final List pendingCallbacks = Collections.synchronizedList(new ArrayList());
     private final String identifier;
     private String name;
     private URI iconURL;
@@ -44,7 +45,7 @@ public class Product implements MapConvertible, Parcelable, AbstractWavTool {
     private Map prices;
     private String description;
     private URI webLink;
-    private boolean fetching;
+    private volatile boolean fetching;
     /**
      * Soft references let decoded bitmaps be reclaimed under memory pressure. A cleared reference
      * is reset to null and the bitmap is decoded again.

@@ -90,7 +90,11 @@ public class ProductFragment extends DialogFragment implements ActivityResultsLi
     }
 
     private void showImages(Product product, Activity context) {
-        // No download here; this reads bitmaps that the fetch thread already cached.
+        // No download here; this reads bitmaps that the fetch thread already cached. With the view
+        // destroyed meanwhile there is nothing to show them in.
+        if (this.iconView == null) {
+            return;
+        }
         Bitmap bitmap = product.getIcon(context, false);
         if (bitmap != null) {
             this.iconView.setImageBitmap(bitmap);

@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.android.vending.billing.BillingService;
 import com.dralavo.android.audiomemosfree.R;
 
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.ui.ProductListHelper;
 import results.ActivityResults;
@@ -56,5 +62,24 @@ public class PrefsProductsTest {
         Product bookmarks = (Product) ActivityResults.getInstance().getProducts().get(1);
         assertFalse(ActivityResults.getInstance().isPurchased(bookmarks));
         assertTrue(buy.isEnabled());
+    }
+
+    @Test
+    public void imagesLoadedAfterTheDialogClosedAreDropped() throws Exception {
+        PreferencesActivity host = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("identifier", "bookmarks");
+        data.put("iconURL", "ref:///2131230852");
+        // still to be downloaded when the dialog closes; nothing answers there
+        data.put("imageURL", "http://127.0.0.1:9/image.png");
+        ProductActivity.start(new Product(data), null, host, true);
+        FragmentManager manager = host.getSupportFragmentManager();
+        manager.executePendingTransactions();
+        ((DialogFragment) manager.findFragmentByTag("ProductFragment")).dismiss();
+        manager.executePendingTransactions();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ImageFetcher")) thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -159,7 +159,7 @@ public class PreferencesDialogFragment extends PreferencesActivity.PreferenceFra
             mStyle = savedInstanceState.getInt("android:style", 0);
             mTheme = savedInstanceState.getInt("android:theme", 0);
             mCancelable = savedInstanceState.getBoolean("android:cancelable", true);
-            mShowsDialog = savedInstanceState.getBoolean("android:showsDialog", mShowsDialog);
+            mShowsDialog = savedInstanceState.getBoolean("android:showsDialog", true);
             mBackStackId = savedInstanceState.getInt("android:backStackId", -1);
         }
     }

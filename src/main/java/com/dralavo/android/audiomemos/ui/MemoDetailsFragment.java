@@ -20,6 +20,7 @@ import app.memo.TagList;
 
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.stream.Collectors;
 
 /**
  * The rows of MemoDetailsAdapter for one memo. A tap on the title, date or tags row opens its
@@ -87,9 +88,11 @@ public class MemoDetailsFragment extends ListFragment {
         if (requestCode == 0)
             memo.setTitleForFile(text, getActivity());
         else if (requestCode == 2)
-            // The tokens editor hands back its plain line, "a, b", split at unescaped commas.
+            // The tokens editor hands back its plain line, "a, b", split at unescaped commas; an
+            // escaped comma, as in "a\, b", stays in its tag as a plain comma.
             memo.setTags(text.trim().isEmpty() ? new TagList()
-                    : Arrays.asList(text.trim().split("\\s*(?<!\\\\),\\s*")));
+                    : Arrays.stream(text.trim().split("\\s*(?<!\\\\),\\s*")).map(tag -> tag.replace("\\,", ","))
+                            .collect(Collectors.toList()));
         Timer timer = new Timer();
         timer.schedule(new MemoDetailsFragmentTimerTask(this, DatabaseMemoList.getInstance(getActivity()), timer), 1000);
     }

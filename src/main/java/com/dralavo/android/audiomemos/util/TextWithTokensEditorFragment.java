@@ -36,7 +36,7 @@ public class TextWithTokensEditorFragment extends TextEditorFragment {
 		// "a, b" gives "a" and " b".
 		List<String> tl = Arrays.asList(getText().split("(?<!\\\\)" + getSeparator()));
 		for (int i = 0; i < tl.size(); i++) {
-			tl.set(i, tl.get(i).replaceAll("\\" + getSeparator(), getSeparator()));
+			tl.set(i, tl.get(i).replaceAll("\\\\" + getSeparator(), getSeparator()));
 		}
 		return tl;
 	}
@@ -71,7 +71,7 @@ public class TextWithTokensEditorFragment extends TextEditorFragment {
 				t.append(getSeparator());
 				t.append(" ");
 			}
-			t.append(s.replaceAll(getSeparator(), "\\" + getSeparator()));
+			t.append(s.replaceAll(getSeparator(), "\\\\" + getSeparator()));
 		}
 		setText(t.toString());
 	}

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.Fragment;
+
 import com.dralavo.android.audiomemos.ui.BookmarksTest;
 import com.dralavo.android.audiomemos.ui.MemoDetailsActivity;
 import com.dralavo.android.audiomemosfree.R;
@@ -22,6 +24,7 @@ import app.memo.Memo;
 import app.memo.MemoList;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -75,6 +78,20 @@ public class BookmarksEditorsTest {
         for (int i = 0; i < 500 && !saved.exists(); i++) Thread.sleep(10);
         Memo copy = Memo.load(context, "Meeting.wav", 2, null);
         assertEquals("Meeting", copy.getTitle());
+    }
+
+    @Test
+    public void tagsWithACommaComeBackWhole() {
+        Fragment rowsFragment = details.getSupportFragmentManager().findFragmentById(R.id.frag_memo_details);
+        TextWithTokensEditorActivity.startWithTokens(rowsFragment, Arrays.asList("a,b", "c"), null, 2, false);
+        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        TextWithTokensEditorActivity editor = Robolectric.buildActivity(TextWithTokensEditorActivity.class, started.intent).setup().get();
+        TextWithTokensEditorFragment tokens = (TextWithTokensEditorFragment)
+                editor.getSupportFragmentManager().findFragmentByTag("TextEditorFragment");
+        assertEquals(Arrays.asList("a,b", " c"), tokens.getTexts());
+        shadowOf(editor).clickMenuItem(R.id.validate);
+        shadowOf(details).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(Arrays.asList("a,b", "c"), memo.getTags());
     }
 
     @Test

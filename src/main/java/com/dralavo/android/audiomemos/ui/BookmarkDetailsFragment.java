@@ -239,7 +239,7 @@ public class BookmarkDetailsFragment
 	public void applyChanges() {
 		if (hasChanges() && memo != null) {
 			BookmarkList bookmarks = memo.getBookmarks(getActivity());
-			bookmarks.remove(bookmark);
+			bookmarks.removeBookmark(bookmark);
 			bookmark = buildBookmark();
 			bookmarks.add(bookmark);
 		}

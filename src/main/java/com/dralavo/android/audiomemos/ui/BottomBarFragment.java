@@ -903,7 +903,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
             if(memo!=null) {
                 BookmarkList bmList = memo.getBookmarks(getActivity());
-                bmList.remove(pendingBookmark);
+                bmList.removeBookmark(pendingBookmark);
             }
 
             String imagePath = PhotoAcquirer.getInstance().getPickedPath(getActivity(), requestCode, resultCode, data);

@@ -178,7 +178,7 @@ public class ScreensTest {
         record.performClick();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(AudioMode.Recorder, AudioPlayer2.getInstance(activity).getType());
+        waitFor(() -> AudioPlayer2.getInstance(activity).getType() == AudioMode.Recorder);
         assertEquals(0, detailsStarts(activity));
     }
 

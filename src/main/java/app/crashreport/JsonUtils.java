@@ -54,10 +54,10 @@ public abstract class JsonUtils {
             }
         } else if (obj instanceof String) {
             String s = (String) obj;
-            // A string containing a quote, a backslash or one of \b \f \n \r \t is escaped by
-            // org.json. It is written as a one-element array and the brackets are stripped, e.g.
-            // ["a\"b"] gives "a\"b". Other strings are quoted as they are.
-            if (s.matches(".*[\\\\\"\b\f\n\r\t].*")) {
+            // A string containing a quote, a backslash or a control character such as \b \f \n \r
+            // \t is escaped by org.json. It is written as a one-element array and the brackets are
+            // stripped, e.g. ["a\"b"] gives "a\"b". Other strings are quoted as they are.
+            if (s.matches("(?s).*[\\\\\"\\x00-\\x1f].*")) {
                 JSONStringer json = new org.json.JSONStringer();
                 try {
                     json.array();

@@ -3,14 +3,18 @@ package app.memo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
+
+import com.dralavo.android.audiomemos.audio.WaveFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -73,5 +77,21 @@ public class MemoFilesTest {
         }
         for (int i = 0; i < 500 && merged.size() < 3; i++) Thread.sleep(10);
         assertEquals(0.1f, merged.nextPositionAfter(0, -1), 0);
+    }
+
+    @Test
+    public void noteOfSeveralLinesIsStoredAsValidJson() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PreferencesStore.init(context);
+        File file = new File(context.getExternalFilesDir(null), "m.wav");
+        writeWav(file);
+        Memo memo = Memo.load(context, "m.wav", 2, null);
+        memo.setBookmarks(Arrays.asList(new Bookmark(0.25f, "first\nsecond\nthird", null)));
+        memo.saveToFile(context);
+        try (WaveFile audio = new WaveFile(file, false, null)) {
+            String json = new String(audio.readBytes(1095590508), StandardCharsets.UTF_8); // 'AMbl'
+            assertTrue(json, json.contains("\"first\\nsecond\\nthird\""));
+        }
     }
 }

@@ -166,7 +166,7 @@ public class PhotoAcquirer {
 		}
 		// Stored before launching so getPickedPath can fall back to this file.
 		pendingFile = createImageFile(package_);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, StorageFiles.getFileUri(PermissionHelper.getActivity2(component), pendingFile));
+		if (pendingFile != null) intent.putExtra(MediaStore.EXTRA_OUTPUT, StorageFiles.getFileUri(PermissionHelper.getActivity2(component), pendingFile));
 		PermissionHelper.startActivityForResult2(component, intent, code);
 	}
 
@@ -195,6 +195,7 @@ public class PhotoAcquirer {
 							int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 							path = cursor.getString(columnIndex);
+							cursor.close();
 						}
 					}
 				}

@@ -258,4 +258,29 @@ public class BookmarksTest {
         shadow.clickMenuItem(R.id.validate);
         assertNull(((Bookmark) memo.getBookmarks(context).get(0)).getImageData());
     }
+
+    @Test
+    public void cameraStartsWhenItsPicturesFolderCannotBeMade() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new android.content.pm.ResolveInfo());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // a file holds the name of the app's folder in Pictures
+        new File(pictures, context.getPackageName()).createNewFile();
+        Bookmark bookmark = new Bookmark(1f, "old", null);
+        memo.getBookmarks(context).add(bookmark);
+        BookmarkDetailsActivity activity = openDetails(bookmark);
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.findViewById(R.id.image_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult take = shadow.getNextStartedActivityForResult();
+        assertNull(take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the camera then answers with its own uri of the picture
+        File picture = new File(context.getCacheDir(), "p.png");
+        writePicture(new FileOutputStream(picture));
+        shadow.receiveResult(take.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(activity.findViewById(R.id.image).isShown());
+    }
 }

@@ -268,11 +268,11 @@ Log.w("FileCoordinator", "informRelinquishersAndFinishCoordination called " +
 		try {
 			startCoordination(file, type, current);
 			Object result = null;
-			IOException exception = null;
+			Throwable exception = null;
 			try {
-				// An IOException is held until coordination finishes, then rethrown unchecked.
+				// An exception is held until coordination finishes, then rethrown unchecked.
 				result = op.perform(file);
-			} catch (IOException e) {
+			} catch (Throwable e) {
 				exception = e;
 			}
 

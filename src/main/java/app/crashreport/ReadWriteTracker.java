@@ -21,7 +21,7 @@ class ReadWriteTracker {
 	public synchronized boolean hasReader(Object o) {
 		return readers.contains(o);
 	}
-	public boolean hasWriter(Object o) { return writers.contains(o); }
+	public synchronized boolean hasWriter(Object o) { return writers.contains(o); }
 
 	/**
 	 * True only when nobody holds either lock and no thread is waiting for it.

@@ -3,6 +3,7 @@ package com.dralavo.android.audiomemos.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -11,10 +12,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+
+import app.crashreport.FileCoordinator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -146,5 +151,16 @@ public class WavFileTest {
             assertArrayEquals(meta, audio.readBytes(META));
         }
         assertArrayEquals(data, javaSoundPcm(file, data.length));
+    }
+
+    @Test
+    public void fileIsFreeAgainAfterAnOperationThrows() throws Exception {
+        File file = tmp.newFile();
+        assertThrows(IllegalArgumentException.class, () -> new FileCoordinator(null).write(file, f -> {
+            throw new IllegalArgumentException();
+        }));
+        // another thread then gets the file
+        assertEquals("done", Executors.newSingleThreadExecutor()
+                .submit(() -> new FileCoordinator(null).write(file, f -> "done")).get(10, TimeUnit.SECONDS));
     }
 }

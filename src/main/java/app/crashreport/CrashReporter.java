@@ -191,7 +191,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
             // Alert if a newer version is available.
             final String myVersion = (String) params.get("appv");
-            if (latestVersion != null && myVersion != null && latestVersion.compareTo(myVersion) > 0 && !Objects.equals(latestVersion, AppPrefs.getUpdateAskedVersion())) {
+            if (latestVersion != null && myVersion != null && FormatUtils.compareVersions(latestVersion, myVersion) > 0 && !Objects.equals(latestVersion, AppPrefs.getUpdateAskedVersion())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.dialog_update_title);
                 builder.setMessage(R.string.dialog_update_msg);
@@ -553,7 +553,11 @@ public class CrashReporter implements UncaughtExceptionHandler {
             final Map headers = new HashMap(2);
             headers.put("Content-Length", Integer.toString(content.length));
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            HttpUtils.requestString(reportUrl, "POST", headers, content);
+            // Network calls are refused on the main thread, where most crashes happen, so the
+            // request runs on a thread of its own that is waited for.
+            Thread sender = new Thread(() -> HttpUtils.requestString(reportUrl, "POST", headers, content));
+            sender.start();
+            sender.join();
         } catch (Exception exception) {
         }
     }

@@ -292,9 +292,9 @@ public abstract class DdsUriHandler {
                                 PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                                 String myVersionString = packageInfo.versionName;
                                 if (isNot) {
-                                    result = versionString.compareTo(myVersionString) > 0;
+                                    result = FormatUtils.compareVersions(versionString, myVersionString) > 0;
                                 } else {
-                                    result = versionString.compareTo(myVersionString) <= 0;
+                                    result = FormatUtils.compareVersions(versionString, myVersionString) <= 0;
                                 }
                             }
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public abstract class FormatUtils {
     public static Map parseQuery(URI uri) {
         try {
             Map params = new HashMap();
-            Scanner scanner = new Scanner(uri.getRawQuery());
+            Scanner scanner = new Scanner(uri.getRawQuery() != null ? uri.getRawQuery() : "");
             scanner.useDelimiter("&");
 
             while (scanner.hasNext()) {
@@ -109,14 +110,14 @@ public abstract class FormatUtils {
         boolean isStart = true;
         Iterator keys = params.keySet().iterator();
         while (keys.hasNext()) {
-            if (isStart) {
-                isStart = false;
-            } else {
-                builder.append("&");
-            }
             String key = (String) keys.next();
             Object val = params.get(key);
             if (val != null) {
+                if (isStart) {
+                    isStart = false;
+                } else {
+                    builder.append("&");
+                }
                 builder.append(Uri.encode(key));
                 builder.append("=");
                 builder.append(Uri.encode(val.toString()));
@@ -160,5 +161,24 @@ public abstract class FormatUtils {
         }
 
         return expectedFileName;
+    }
+
+    /**
+     * Compares dotted versions part by part, as numbers where both parts are digits, so 10.0 is
+     * above 9.0. A missing part counts as 0, and other parts compare as text.
+     */
+    public static int compareVersions(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0";
+            String part2 = i < parts2.length ? parts2[i] : "0";
+            int result = part1.matches("\\d+") && part2.matches("\\d+")
+                    ? new BigInteger(part1).compareTo(new BigInteger(part2)) : part1.compareTo(part2);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 }

@@ -25,8 +25,9 @@ import java.util.Map;
  * "action2" and "actionC".
  */
 public abstract class MapDialog {
-    private static void runShow(final Map map, final Context context) {
-        show2(map, context);
+    private static void runShow(final Map map, final Context context,
+                                final DialogInterface.OnClickListener listener) {
+        showDialog(map, context, listener);
     }
 
     private static void showBuilder(AlertDialog.Builder builder) {
@@ -44,7 +45,7 @@ public abstract class MapDialog {
         // end.
         if (android.os.Looper.getMainLooper().equals(android.os.Looper.myLooper())) {
             // run in background (can't block UI thread)
-            new Thread((Runnable) () -> runShow(map, context), "DDSShowDialog").start();
+            new Thread((Runnable) () -> runShow(map, context, listener), "DDSShowDialog").start();
             return;
         }
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,32 @@ public class CrashReporterTest {
         assertEquals("AudioMemosFreeAndroid", report.get("app"));
         assertEquals("1.0G", report.get("version"));
         assertTrue(report.get("message").contains("OutOfMemoryError :boom"));
+    }
+
+    @Test
+    public void versionsCompareByNumberAndQuerylessDdsUrisRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0";
+        start(38, Map.of("latestVersion", "9.0"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(true, DdsUriHandler.handleUri(URI.create("dds:///1.0/ivge?v=9.0"), app));
+        assertEquals(List.of(), DdsUriHandler.handleUri(URI.create("dds:///1.0/gud"), app));
+    }
+
+    @Test
+    public void dialogShownFromMainThreadCallsItsListener() throws Exception {
+        Activity activity = start(38, Map.of());
+        int[] clicked = {0};
+        MapDialog.showDialog(Map.of("title", "News", "other1", "Open"), activity, (dialog, which) -> clicked[0] = which);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("DDSShowDialog")) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DialogInterface.BUTTON_POSITIVE, clicked[0]);
     }
 
     @Test

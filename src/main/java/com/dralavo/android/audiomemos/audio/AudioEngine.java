@@ -48,12 +48,14 @@ public abstract class AudioEngine {
         if (bitsPerSample == 16) {
             skip = 2;
         }
+        // Whole samples only, so a 16-bit count stays even.
+        count -= count % skip;
         if (ratio > 1.0) {
             // compression
             for (int i = skip; i < count; i += skip) {
                 // Compression runs forward: offix is never below i, so each source is read before
-                // it can be overwritten.
-                int offix = (int) Math.round(i * ratio);
+                // it can be overwritten. It starts a whole sample, as in expansion.
+                int offix = (int) Math.round((double) i / skip * ratio) * skip;
                 buffer[start + i] = buffer[start + offix];
                 if (bitsPerSample == 16) {
                     buffer[start + i + 1] = buffer[start + offix + 1];
@@ -97,8 +99,10 @@ public abstract class AudioEngine {
             if (bitsPerSample == 16) {
                 sample |= (buffer[i + 1] & 0xFF) << 8;
             }
-            // Convert to signed audio value
-            if (sample > maxValue) {
+            // Convert to signed audio value; 8-bit samples are unsigned, with zero at 128
+            if (bitsPerSample != 16) {
+                sample -= 128;
+            } else if (sample > maxValue) {
                 sample = -(~sample & 0xFFFF);
             }
             // Convert to double in the range [-1, 1]
@@ -118,7 +122,7 @@ public abstract class AudioEngine {
             // Renormalize to -maxValue..maxValue
             sample = (int) (d * maxValue + 0.5);
             // Store sample back in little endian order
-            buffer[i] = (byte) (sample & 0xFF);
+            buffer[i] = (byte) ((bitsPerSample == 16 ? sample : sample + 128) & 0xFF);
             if (bitsPerSample == 16) {
                 buffer[i + 1] = (byte) ((sample >> 8) & 0xFF);
             }

@@ -250,8 +250,11 @@ public abstract class AudioPlayer extends AudioEngine
         }
         // Decimate to mono
         else {
-          if (decimate)
+          if (decimate) {
             keepLeftShorts(byteBuffer, 0, bytesRead, shortBuffer, 0);
+            // Decimation keeps one short per 16-bit stereo frame (4 input bytes).
+            ratio = 4.0;
+          }
           // Convert to shorts
           else {
             bytesToShorts(byteBuffer, 0, bytesRead, shortBuffer, 0);
@@ -283,7 +286,7 @@ public abstract class AudioPlayer extends AudioEngine
       else {
         // Ratio of input bytes to written bytes
         double ratio = 1.0;
-        if (monoToStereo) {
+        if (monoToStereo || decimate) {
           if (decimate) {
             keepLeftBytes(byteBuffer, 0, bytesRead);
             // Decimation halves the output, e.g. 400 bytes read give 200 written.
@@ -442,7 +445,8 @@ public abstract class AudioPlayer extends AudioEngine
       // the stream type constructor.
       if (Build.VERSION.SDK_INT >= 26)
         audioTrack = new AudioTrack(
-            AudioAttributesHelper.getAudioAttributes(), audioSettings.toAudioFormat(true),
+            AudioAttributesHelper.getAudioAttributes(),
+            new AudioFormat.Builder(audioSettings.toAudioFormat(true)).setSampleRate(sampleRate).build(),
             minBufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
       else
         audioTrack = new AudioTrack(
@@ -475,7 +479,8 @@ public abstract class AudioPlayer extends AudioEngine
         minBufferSize = Math.max(bufferSize, minBufferSize);
         if (Build.VERSION.SDK_INT >= 26)
           audioTrack = new AudioTrack(
-              AudioAttributesHelper.getAudioAttributes(), audioSettings.toAudioFormat(true),
+              AudioAttributesHelper.getAudioAttributes(),
+              new AudioFormat.Builder(audioSettings.toAudioFormat(true)).setSampleRate(sampleRate).build(),
               minBufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
         else
           audioTrack = new AudioTrack(
@@ -800,6 +805,12 @@ public abstract class AudioPlayer extends AudioEngine
       }
       start();
       setRunning(false);
+    }
+    // A paused track keeps the rate it was built with, so it is rebuilt for the next start.
+    else if (audioTrack != null) {
+      audioTrack.release();
+      audioTrack = null;
+      createAudioTrack();
     }
   }
 

@@ -1,5 +1,6 @@
 package com.dralavo.android.audiomemos.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +36,16 @@ import app.memo.MemoList;
 import app.memo.PreferencesStore;
 import app.memo.ProductCatalog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
@@ -272,6 +277,7 @@ public class AudioControllerTest {
         controller.setActionAtPlaybackEndAndSend(1);
         controller.togglePlayPause();
         waitFor(() -> controller.getPosition() > 1.8 && controller.getRate() == 1.5);
+        assertEquals(16537, ((AudioTrack) ReflectionHelpers.getField(player, "audioTrack")).getSampleRate());
         // at its end the memo plays again, as the end action says
         waitFor(() -> controller.getPosition() < 1 && controller.getState() == PlayerState.Started);
     }
@@ -296,5 +302,39 @@ public class AudioControllerTest {
         waitFor(() -> controller.getState() == PlayerState.Started);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitFor(() -> controller.getState() == PlayerState.Paused);
+    }
+
+    @Test
+    public void gainAndRateChangeKeepWholeSamples() {
+        // 16-bit samples 0x0100, 0x0302 …: at 1.5 input samples per output one, whole samples are kept
+        byte[] pcm = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
+        assertEquals(8, AudioEngine.resampleBuffer(pcm, 0, 14, 1.5, 16));
+        assertArrayEquals(new byte[] {0, 1, 4, 5, 6, 7, 10, 11}, Arrays.copyOf(pcm, 8));
+        // 8-bit samples are unsigned around 128: silence stays, the rest is scaled
+        byte[] eight = {(byte) 128, (byte) 138, 118};
+        AudioEngine.applyGainWithLimiter(eight, 0, 3, 1.5, 8);
+        assertArrayEquals(new byte[] {(byte) 128, (byte) 143, 114}, eight);
+    }
+
+    @Test
+    public void stereoFilesPlayOnAMonoTrackWhenStereoIsRefused() throws Exception {
+        AtomicLong written = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+        for (int bits : new int[] {16, 8}) {
+            // a buffer that holds no whole number of stereo frames: only a mono track is built
+            ShadowAudioTrack.setMinBufferSize(bits == 16 ? 50002 : 50001);
+            File file = new File(app.getFilesDir(), bits + ".wav");
+            AudioFormat format = new AudioFormat(8000, bits, 2, bits == 16, false);
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), format, 8000 / format.getFrameSize()),
+                    AudioFileFormat.Type.WAVE, file);
+            MemoPlayer player = new MemoPlayer(app);
+            player.setFile(file);
+            player.start();
+            assertEquals(PlayerState.Started, player.getState());
+            waitFor(() -> player.getState() == PlayerState.Stopped);
+            player.reset();
+        }
+        // the 8-bit file's left channel, one byte of each frame
+        assertEquals(4000, written.get());
     }
 }

@@ -334,10 +334,10 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         notification.contentIntent = PendingIntent.getActivity(this, 0, memoDetailsIntent, flags);
 
         if (addToForeground) {
-            // On API 30+ the microphone type is added so recording can run in the foreground. API
+            // On API 30+ the recorder adds the microphone type so it can run in the foreground. API
             // 29 passes media playback only, and older versions use the untyped call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && getActivePlayer().getType() == AudioMode.Recorder) {
                     foregroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
                             | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
                 }

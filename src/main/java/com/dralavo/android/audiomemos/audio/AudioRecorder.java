@@ -275,7 +275,7 @@ public class AudioRecorder extends AudioEngine
     private synchronized void stopRecording(final boolean aborted,
                                             final boolean force
     ) {
-        if (recorder != null && isIdle(force)) {
+        if (recorder != null && (isIdle(force) || force)) {
             if (!force && (stopPending || isFinished())) {
                 // keep capturing for the level meters while listeners are attached
                 if (isFinished()) {
@@ -385,6 +385,7 @@ public class AudioRecorder extends AudioEngine
         // A device that did not enter the recording state is force-stopped as aborted.
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             stopRecording(true, true);
+            setState(PlayerState.Stopped);
         }
     }
 
@@ -455,6 +456,9 @@ public class AudioRecorder extends AudioEngine
 
                         // the writer now points to the next file
                         writer = getWriter();
+                        if (writer == null) {
+                            throw new AudioException("Next part not created");
+                        }
                         if (second > 0) {
                             writer.write(buffer, offset + first, second);
                         }
@@ -464,6 +468,9 @@ public class AudioRecorder extends AudioEngine
                 }
                 restartPending = false;
             } catch (IOException e) {
+                // A failed write stops the recording with an error, as the inactivity check does.
+                setProgress(1);
+                stop();
             }
         }
     }
@@ -493,14 +500,16 @@ public class AudioRecorder extends AudioEngine
         for (int channel = 0; channel < recordFormat.channels; channel++) {
             double sum = 0.0;
             int peak = 0;
-            for (int j = offset; j < size; j += skip) {
+            for (int j = offset + channel * skip; j < size; j += skip * recordFormat.channels) {
                 int value = buffer[j] & 0xFF;
                 if (recordFormat.bitsPerSample == 16) {
                     value |= (buffer[j + 1] & 0xFF) << Byte.SIZE;
                 }
                 // Negative samples are folded to a magnitude. In 16-bit, 0xFFFF becomes 0 and
-                // 0x8001 becomes 0x7FFE.
-                if (value > mask) {
+                // 0x8001 becomes 0x7FFE. 8-bit samples are unsigned, with zero at 0x80.
+                if (recordFormat.bitsPerSample != 16) {
+                    value = Math.abs(value - mask);
+                } else if (value > mask) {
                     value = ~value & 0xFFFF;
                 }
                 sum += (double) value * value;
@@ -508,7 +517,7 @@ public class AudioRecorder extends AudioEngine
                     peak = value;
                 }
             }
-            float rms = (float) Math.sqrt(sum / size);
+            float rms = (float) Math.sqrt(sum * recordFormat.channels / size);
             float peakValue = (float) peak;
             // For 16-bit, full scale is 0x7FFF, so a peak of 16383 reads as about 0.5.
             float scale = mask - 1;

@@ -2,6 +2,7 @@ package com.dralavo.android.audiomemos.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -22,6 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.ResultReceiver;
 import android.service.media.MediaBrowserService;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -120,6 +123,23 @@ public class AudioControllerTest {
     @Implements(AudioTrack.class)
     public static class ShortWritingTrack extends ShadowAudioTrack {
         @Implementation protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            return size;
+        }
+    }
+
+    /** A microphone another app holds: the device never enters the recording state. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation protected static int native_get_min_buff_size(int rate, int channels, int format) { return 4096; }
+        @Implementation protected int native_start(int event, int session) { return AudioRecord.ERROR; }
+    }
+
+    /** A microphone that takes 8-bit audio: silent on the left, 16 steps above the zero of 0x80 on the right. */
+    @Implements(AudioRecord.class)
+    public static class EightBitMicrophone {
+        @Implementation protected static int native_get_min_buff_size(int rate, int channels, int format) { return 4096; }
+        @Implementation protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 2 == 0 ? 0x80 : 0x90);
             return size;
         }
     }
@@ -338,5 +358,42 @@ public class AudioControllerTest {
         }
         // the 8-bit file's left channel, one byte of each frame
         assertEquals(4000, written.get());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneStopsAndLetsTheWakeLockGo() throws Exception {
+        Memo memo = Memo.create(app);
+        memos.addMemoQuietly(memo);
+        controller.setCurrentMemo(memo);
+        controller.startRecord();
+        waitFor(() -> ReflectionHelpers.getField(service.recorderPlayer, "wakeLock") != null);
+        assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getField(service.recorderPlayer, "wakeLock")).isHeld());
+        assertEquals(PlayerState.Stopped, service.recorderPlayer.getState());
+    }
+
+    @Test
+    public void splitPartThatCannotBeCreatedStopsWithANotice() throws Exception {
+        controller.setAutoSplitAndSend(1);
+        Memo memo = record(0);
+        // a folder already holds the next part's name
+        assertTrue(new File(memo.getFile(app).getPath().replace(".wav", " 2.wav")).mkdir());
+        waitFor(() -> service.recorderPlayer.getState() == PlayerState.Stopped);
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals(app.getString(R.string.notification_error_recording_stopped), notice.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    @Config(shadows = EightBitMicrophone.class)
+    public void stereoMetersReadEachChannelOf8BitAudio() throws Exception {
+        AudioSettings format = new AudioSettings();
+        format.bitsPerSample = 8;
+        format.channels = 2;
+        AudioRecorder recorder = new AudioRecorder(app, format, null);
+        recorder.setListener(this);
+        waitFor(() -> recorder.getSamples()[1] > 0);
+        assertEquals(0, recorder.getSamples()[0], 0);
+        assertEquals(16 / 127f, recorder.getSamples()[1], 1e-6);
+        recorder.reset();
     }
 }

@@ -191,6 +191,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
         scoStarted = false;
         scoAudioOn = false;
+        appContext.unregisterReceiver(scoReceiver);
         if (scoTimer != null) {
             scoTimer.cancel();
             scoTimer = null;

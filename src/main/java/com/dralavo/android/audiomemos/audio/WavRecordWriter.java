@@ -107,7 +107,7 @@ class WavRecordWriter extends ChunkRequest {
 				// If the chunk ended the file, shrink the file; otherwise pad the gap so later
 				// chunks stay where they are.
 				final long de = this.wave.getFileLength();
-				if (off1 == de) {
+				if (off1 + off0 >= de) {
 					this.wave.setLength(this.data.length + off1);
 				}
 				else {

@@ -1,6 +1,8 @@
 package com.dralavo.android.audiomemos.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -20,6 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.ResultReceiver;
 import android.service.media.MediaBrowserService;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -35,12 +40,16 @@ import app.memo.MemoList;
 import app.memo.PreferencesStore;
 import app.memo.ProductCatalog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
@@ -114,6 +123,23 @@ public class AudioControllerTest {
     @Implements(AudioTrack.class)
     public static class ShortWritingTrack extends ShadowAudioTrack {
         @Implementation protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            return size;
+        }
+    }
+
+    /** A microphone another app holds: the device never enters the recording state. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation protected static int native_get_min_buff_size(int rate, int channels, int format) { return 4096; }
+        @Implementation protected int native_start(int event, int session) { return AudioRecord.ERROR; }
+    }
+
+    /** A microphone that takes 8-bit audio: silent on the left, 16 steps above the zero of 0x80 on the right. */
+    @Implements(AudioRecord.class)
+    public static class EightBitMicrophone {
+        @Implementation protected static int native_get_min_buff_size(int rate, int channels, int format) { return 4096; }
+        @Implementation protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 2 == 0 ? 0x80 : 0x90);
             return size;
         }
     }
@@ -272,6 +298,7 @@ public class AudioControllerTest {
         controller.setActionAtPlaybackEndAndSend(1);
         controller.togglePlayPause();
         waitFor(() -> controller.getPosition() > 1.8 && controller.getRate() == 1.5);
+        assertEquals(16537, ((AudioTrack) ReflectionHelpers.getField(player, "audioTrack")).getSampleRate());
         // at its end the memo plays again, as the end action says
         waitFor(() -> controller.getPosition() < 1 && controller.getState() == PlayerState.Started);
     }
@@ -284,6 +311,7 @@ public class AudioControllerTest {
         waitFor(() -> controller.getState() == PlayerState.Started);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(1) != null);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, service.getForegroundServiceType());
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
@@ -296,5 +324,76 @@ public class AudioControllerTest {
         waitFor(() -> controller.getState() == PlayerState.Started);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitFor(() -> controller.getState() == PlayerState.Paused);
+    }
+
+    @Test
+    public void gainAndRateChangeKeepWholeSamples() {
+        // 16-bit samples 0x0100, 0x0302 …: at 1.5 input samples per output one, whole samples are kept
+        byte[] pcm = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
+        assertEquals(8, AudioEngine.resampleBuffer(pcm, 0, 14, 1.5, 16));
+        assertArrayEquals(new byte[] {0, 1, 4, 5, 6, 7, 10, 11}, Arrays.copyOf(pcm, 8));
+        // 8-bit samples are unsigned around 128: silence stays, the rest is scaled
+        byte[] eight = {(byte) 128, (byte) 138, 118};
+        AudioEngine.applyGainWithLimiter(eight, 0, 3, 1.5, 8);
+        assertArrayEquals(new byte[] {(byte) 128, (byte) 143, 114}, eight);
+    }
+
+    @Test
+    public void stereoFilesPlayOnAMonoTrackWhenStereoIsRefused() throws Exception {
+        AtomicLong written = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+        for (int bits : new int[] {16, 8}) {
+            // a buffer that holds no whole number of stereo frames: only a mono track is built
+            ShadowAudioTrack.setMinBufferSize(bits == 16 ? 50002 : 50001);
+            File file = new File(app.getFilesDir(), bits + ".wav");
+            AudioFormat format = new AudioFormat(8000, bits, 2, bits == 16, false);
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), format, 8000 / format.getFrameSize()),
+                    AudioFileFormat.Type.WAVE, file);
+            MemoPlayer player = new MemoPlayer(app);
+            player.setFile(file);
+            player.start();
+            assertEquals(PlayerState.Started, player.getState());
+            waitFor(() -> player.getState() == PlayerState.Stopped);
+            player.reset();
+        }
+        // the 8-bit file's left channel, one byte of each frame
+        assertEquals(4000, written.get());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneStopsAndLetsTheWakeLockGo() throws Exception {
+        Memo memo = Memo.create(app);
+        memos.addMemoQuietly(memo);
+        controller.setCurrentMemo(memo);
+        controller.startRecord();
+        waitFor(() -> ReflectionHelpers.getField(service.recorderPlayer, "wakeLock") != null);
+        assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getField(service.recorderPlayer, "wakeLock")).isHeld());
+        assertEquals(PlayerState.Stopped, service.recorderPlayer.getState());
+    }
+
+    @Test
+    public void splitPartThatCannotBeCreatedStopsWithANotice() throws Exception {
+        controller.setAutoSplitAndSend(1);
+        Memo memo = record(0);
+        // a folder already holds the next part's name
+        assertTrue(new File(memo.getFile(app).getPath().replace(".wav", " 2.wav")).mkdir());
+        waitFor(() -> service.recorderPlayer.getState() == PlayerState.Stopped);
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals(app.getString(R.string.notification_error_recording_stopped), notice.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    @Config(shadows = EightBitMicrophone.class)
+    public void stereoMetersReadEachChannelOf8BitAudio() throws Exception {
+        AudioSettings format = new AudioSettings();
+        format.bitsPerSample = 8;
+        format.channels = 2;
+        AudioRecorder recorder = new AudioRecorder(app, format, null);
+        recorder.setListener(this);
+        waitFor(() -> recorder.getSamples()[1] > 0);
+        assertEquals(0, recorder.getSamples()[0], 0);
+        assertEquals(16 / 127f, recorder.getSamples()[1], 1e-6);
+        recorder.reset();
     }
 }

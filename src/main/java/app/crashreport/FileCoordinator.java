@@ -256,15 +256,15 @@ Log.w("FileCoordinator", "informRelinquishersAndFinishCoordination called " +
 		releaseCoordination(file, type);
 	}
 
-	public Object read(File file, FileOperation2 op) throws IOException {
+	public Object read(File file, FileTask op) throws IOException {
 		return performOperation(file, op, READ, Thread.currentThread());
 	}
-	public Object write(File file, FileOperation2 op) throws IOException {
+	public Object write(File file, FileTask op) throws IOException {
 		return performOperation(file, op, WRITE, Thread.currentThread());
 	}
 
 	private Object performOperation(File file,
-		FileOperation2 op, int type, Thread current) {
+		FileTask op, int type, Thread current) {
 		try {
 			startCoordination(file, type, current);
 			Object result = null;
@@ -287,7 +287,7 @@ Log.w("FileCoordinator", "informRelinquishersAndFinishCoordination called " +
 		}
 	}
 
-	public Object update(File file, FileOperation2 op) throws IOException {
+	public Object update(File file, FileTask op) throws IOException {
 		return write(file, op);
 	}
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import lombok.SneakyThrows;
 
-abstract class FileOperation implements FileOperation2 {
+abstract class FileOperation implements FileTask {
     final QueuedRandomFile randomFile;
     public int length;
     public long position;

@@ -20,8 +20,8 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
     RandomAccessFile file;
     private final boolean autoFlush;
     private boolean closed;
-    private FileOperation2 openAction;
-    private FileOperation2 closeAction;
+    private FileTask openAction;
+    private FileTask closeAction;
 	private String mode;
 	private File target;
 	private boolean opened;

@@ -1,11 +1,11 @@
 package com.dralavo.android.audiomemos.audio;
 
-import app.crashreport.FileOperation2;
+import app.crashreport.FileTask;
 
 /**
  * Base for WAV chunk-access tasks; the fields carry the arguments of a call.
  */
-abstract class ChunkRequest implements FileOperation2 {
+abstract class ChunkRequest implements FileTask {
     public byte[] data;          // buffer to write
     public int offset;
     public int count;            // chunk id or byte count

@@ -1,6 +1,6 @@
 package com.dralavo.android.audiomemos.audio;
 
-import app.crashreport.FileOperation2;
+import app.crashreport.FileTask;
 import app.crashreport.TaskRunner;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class WaveFile extends RandomAccessAudioFile {
         handler.update(getFile2(), newFileInit);
     }
 
-    private FileOperation2 newFileInit;
+    private FileTask newFileInit;
 
     @Override
     public void close() throws IOException {
@@ -89,7 +89,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
     }
 
-    private FileOperation2 finishWriter;
+    private FileTask finishWriter;
 
     @Override
     public double getDurationSeconds() throws IOException {
@@ -123,7 +123,7 @@ public class WaveFile extends RandomAccessAudioFile {
         handler.update(getFile2(), dataChunkReader);
     }
 
-    private FileOperation2 dataChunkReader;
+    private FileTask dataChunkReader;
 
     @Override
     public int read(byte[] buffer, int bufOffset, int bufLength) throws IOException {
@@ -245,7 +245,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
         handler.read(getFile2(), headerReader);
     }
-    private FileOperation2 headerReader;
+    private FileTask headerReader;
 
     /**
      * Does nothing once the header is parsed or initialised, or after close. The parse runs as a
@@ -264,7 +264,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
     }
 
-    private FileOperation2 formatReader;
+    private FileTask formatReader;
 
     private void setReadable(boolean val) throws IOException {
         if (wavFinalizeTask == null) {
@@ -478,7 +478,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
         handler.read(getFile2(), fmtFieldsReader);
     }
-    private FileOperation2 fmtFieldsReader;
+    private FileTask fmtFieldsReader;
 
     private void scheduleFileIdRead() throws IOException {
         if (fileIdReader == null) {
@@ -486,7 +486,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
         handler.read(getFile2(), fileIdReader);
     }
-    private FileOperation2 fileIdReader;
+    private FileTask fileIdReader;
 
     private void readRiffHeader() throws IOException {
         if (riffSizeReader == null) {
@@ -495,5 +495,5 @@ public class WaveFile extends RandomAccessAudioFile {
         handler.read(getFile2(), riffSizeReader);
     }
 
-    private FileOperation2 riffSizeReader;
+    private FileTask riffSizeReader;
 }

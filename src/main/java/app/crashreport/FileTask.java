@@ -6,6 +6,6 @@ import java.io.IOException;
 /**
  * An IOException thrown here reaches the caller after the file's lock is released.
  */
-public interface FileOperation2 {
+public interface FileTask {
 	public abstract Object perform(File file) throws IOException;
 }

@@ -76,7 +76,7 @@ public class FileCoordinator {
 				tracker = new ReadWriteTracker();
 				fileLocks.put(file, tracker);
 			}
-			lockAcquired = tracker.tryLock2(type, o);
+			lockAcquired = tracker.tryLock(type, o);
 		}
 
 		// Null when the lock was taken, otherwise the tracker to wait on.
@@ -136,9 +136,9 @@ public class FileCoordinator {
 		// so it normally succeeds. Releasing the first hold leaves exactly one.
 		while( null != tracker ){
 			// Wait on the blocking lock, then try again before releasing it.
-			tracker.lock2(type, o);
+			tracker.lock(type, o);
 			ReadWriteTracker tracker2 = acquireLock(file, type, o);
-			tracker.unlock2(type, o);
+			tracker.unlock(type, o);
 			tracker = tracker2;
 		}
 	}
@@ -146,7 +146,7 @@ public class FileCoordinator {
 	private static synchronized void releaseLock(File file, int type, Object o) {
 		ReadWriteTracker tracker = (ReadWriteTracker) fileLocks.get(file);
 		if (tracker == null) { return; }
-		tracker.unlock2(type, o);
+		tracker.unlock(type, o);
 		tracker.isIdle();
 	}
 	private static synchronized void releaseCoordination(File file, int type) {

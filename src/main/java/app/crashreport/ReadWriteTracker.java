@@ -34,7 +34,7 @@ class ReadWriteTracker {
 	/**
 	 * Blocks until the lock is held. Any type other than READ takes the write lock.
 	 */
-	public void lock2(int type, Object o) {
+	public void lock(int type, Object o) {
 		if (type == FileCoordinator.READ) {
 			rwLock.readLock().lock();
 			addReader(o);
@@ -47,7 +47,7 @@ class ReadWriteTracker {
 	/**
 	 * Never blocks. The owner is recorded only when the lock was taken.
 	 */
-	public boolean tryLock2(int type, Object o) {
+	public boolean tryLock(int type, Object o) {
 		boolean result;
 		if (type == FileCoordinator.READ) {
 			result = rwLock.readLock().tryLock();
@@ -64,7 +64,7 @@ class ReadWriteTracker {
 	/**
 	 * Must run on the thread that locked. Otherwise unlock throws and the owner stays recorded.
 	 */
-	public void unlock2(int type, Object o) {
+	public void unlock(int type, Object o) {
 		if (type == FileCoordinator.READ) {
 			rwLock.readLock().unlock();
 			removeReader(o);

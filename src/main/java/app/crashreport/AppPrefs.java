@@ -3,7 +3,7 @@ package app.crashreport;
 public abstract class AppPrefs {
 
     public static boolean isFeedbackEnabled() {
-        return PreferenceStore.getBoolean2("feedback", true);
+        return PreferenceStore.getBoolean("feedback", true);
     }
 
     public static long getFirstRunTime() {
@@ -11,11 +11,11 @@ public abstract class AppPrefs {
     }
 
     public static String getLastAlertShowed() {
-        return PreferenceStore.getString2("last_alert_showed", "");
+        return PreferenceStore.getString("last_alert_showed", "");
     }
 
     public static String getUpdateAskedVersion() {
-        return PreferenceStore.getString2("update_asked_version", "");
+        return PreferenceStore.getString("update_asked_version", "");
     }
 
 }

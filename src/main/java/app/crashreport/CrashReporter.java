@@ -237,7 +237,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
         if (androidId != null) {
             androidId = androidId.toUpperCase(Locale.US);
 
-            String previousId = PreferenceStore.getString2("UUID", null);
+            String previousId = PreferenceStore.getString("UUID", null);
             params.put("uid", androidId);
             if (previousId == null) {
                 saveString("UUID", androidId);
@@ -273,7 +273,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
         } catch (Exception ignored) {
         }
 
-        String previousMac = PreferenceStore.getString2("WIFI_MAC", null);
+        String previousMac = PreferenceStore.getString("WIFI_MAC", null);
         String wifiMac = deviceId != null ? deviceId : previousMac;
         if (wifiMac != null && wifiMac.length() > 0) {
             params.put("mac", wifiMac);

@@ -19,7 +19,7 @@ public abstract class PreferenceStore {
     /**
      * Each static reader returns the default when no store has been registered with setInstance.
      */
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences preferences = currentPreferences();
         return preferences != null
                 ? preferences.getBoolean(key, defaultValue)
@@ -59,7 +59,7 @@ public abstract class PreferenceStore {
         return store != null ? store.getPreferences() : null;
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         SharedPreferences preferences = currentPreferences();
         return preferences != null
                 ? preferences.getString(key, defaultValue)

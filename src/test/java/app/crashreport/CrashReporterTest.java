@@ -141,6 +141,6 @@ public class CrashReporterTest {
         start(38, Map.of("msgs", List.of(message)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("yes", PreferenceStore.getString2("seen", null));
+        assertEquals("yes", PreferenceStore.getString("seen", null));
     }
 }

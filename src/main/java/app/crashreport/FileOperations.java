@@ -38,7 +38,7 @@ public abstract class FileOperations {
 			target.discard(dest);
 			break;
 		case EVT_DELETED:
-			target.close2();
+			target.closeQuietly();
 			break;
 		}
 	}
@@ -55,7 +55,7 @@ public abstract class FileOperations {
 	}
 
 	/**
-	 * Only a successful delete notifies. close2 needs no destination, so null is passed.
+	 * Only a successful delete notifies. closeQuietly needs no destination, so null is passed.
 	 */
 	public static boolean delete(File file) {
 		boolean success = file.delete();

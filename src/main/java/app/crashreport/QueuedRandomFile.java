@@ -197,7 +197,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 	}
 
 	@Override
-	public void close2() {
+	public void closeQuietly() {
 		try {
 			close();
 		} catch (IOException e) {

@@ -15,7 +15,7 @@ public interface RelinquishTarget {
 
     void discard(File file);
 
-    void close2();
+    void closeQuietly();
 
     /**
      * Returns a {@link Handler} used to notify this relinquish target.

@@ -111,7 +111,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
             // Show messages of type 0 or 1 only.
             if (type == 0 || type == 1) {
-                MapDialog.show2(message, context);
+                MapDialog.showDialog(message, context);
             }
         }
     }

@@ -213,7 +213,7 @@ public abstract class DdsUriHandler {
                                 Object object = JsonUtils.fromJson(arguments.get(parameterName));
                                 if (object instanceof Map) {
                                     Map map = (Map) object;
-                                    MapDialog.show2(map, context);
+                                    MapDialog.showDialog(map, context);
                                 }
                             }
                             return true;

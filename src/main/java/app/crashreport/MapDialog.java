@@ -34,7 +34,7 @@ public abstract class MapDialog {
         builder.create().show();
     }
 
-    public static void show2(final Map map, final Context context) {
+    public static void showDialog(final Map map, final Context context) {
         showDialog(map, context, null);
     }
 

@@ -24,14 +24,14 @@ public abstract class PermissionHelper {
      * Returns the Activity itself or the Fragment's activity, which is null for a detached
      * fragment. Other types log an error and give null. A null argument throws on getClass.
      */
-    public static Activity getActivity2(final Object obj) {
+    public static Activity getActivity(final Object component) {
         Activity activity = null;
-        if (obj instanceof Activity) {
-            activity = (Activity) obj;
-        } else if (obj instanceof Fragment) {
-            activity = ((Fragment) obj).getActivity();
+        if (component instanceof Activity) {
+            activity = (Activity) component;
+        } else if (component instanceof Fragment) {
+            activity = ((Fragment) component).getActivity();
         } else {
-            Log.e("ActivityUtilities", "Activity or Fragment instance expected instead of " + String.valueOf(obj.getClass()));
+            Log.e("ActivityUtilities", "Activity or Fragment instance expected instead of " + String.valueOf(component.getClass()));
         }
         return activity;
     }
@@ -133,15 +133,15 @@ public abstract class PermissionHelper {
     }
 
     /**
-     * Activity and Fragment dispatch as in getActivity2; any other type is only logged.
+     * Activity and Fragment dispatch as in getActivity; any other type is only logged.
      */
-    public static void startActivityForResult2(final Object obj, final Intent intent, final int requestCode) {
-        if (obj instanceof Activity) {
-            ((Activity) obj).startActivityForResult(intent, requestCode);
-        } else if (obj instanceof Fragment) {
-            ((Fragment) obj).startActivityForResult(intent, requestCode);
+    public static void startActivityForResult(final Object component, final Intent intent, final int requestCode) {
+        if (component instanceof Activity) {
+            ((Activity) component).startActivityForResult(intent, requestCode);
+        } else if (component instanceof Fragment) {
+            ((Fragment) component).startActivityForResult(intent, requestCode);
         } else {
-            Log.e("ActivityUtilities", "Activity or Fragment instance expected instead of " + String.valueOf(obj.getClass()));
+            Log.e("ActivityUtilities", "Activity or Fragment instance expected instead of " + String.valueOf(component.getClass()));
         }
     }
 }

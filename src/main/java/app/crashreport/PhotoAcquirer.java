@@ -84,7 +84,7 @@ public class PhotoAcquirer {
 		// Always uses ACTION_PICK over external image content; the photos flag does not change the
 		// intent.
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		PermissionHelper.startActivityForResult2(component, intent, code);
+		PermissionHelper.startActivityForResult(component, intent, code);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class PhotoAcquirer {
 	 * @param photosDefault Passed to the dialog; when set, the dialog is always shown.
 	 */
 	public void showAcquireDialog(Object activity, boolean photosDefault) {
-		Context ctx = PermissionHelper.getActivity2(activity);
+		Context ctx = PermissionHelper.getActivity(activity);
 		// Without photosDefault, a missing context, camera or capture handler skips the dialog and
 		// opens the picker directly.
 		if (!photosDefault && (ctx == null || !ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
@@ -161,13 +161,13 @@ public class PhotoAcquirer {
 		// With no pending path, the package name names the Pictures subdirectory; it stays null
 		// when no context is found.
 		if (package_ == null) {
-			Context context = PermissionHelper.getActivity2(component);
+			Context context = PermissionHelper.getActivity(component);
 			if (context != null) package_ = context.getPackageName();
 		}
 		// Stored before launching so getPickedPath can fall back to this file.
 		pendingFile = createImageFile(package_);
-		if (pendingFile != null) intent.putExtra(MediaStore.EXTRA_OUTPUT, StorageFiles.getFileUri(PermissionHelper.getActivity2(component), pendingFile));
-		PermissionHelper.startActivityForResult2(component, intent, code);
+		if (pendingFile != null) intent.putExtra(MediaStore.EXTRA_OUTPUT, StorageFiles.getFileUri(PermissionHelper.getActivity(component), pendingFile));
+		PermissionHelper.startActivityForResult(component, intent, code);
 	}
 
 	public static final int INTENT_PICK_IMAGE = 100;
@@ -181,7 +181,7 @@ public class PhotoAcquirer {
 		String path = null;
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == INTENT_PICK_IMAGE) {
-				Context context = PermissionHelper.getActivity2(component);
+				Context context = PermissionHelper.getActivity(component);
 				Uri selectedImage = data != null ? data.getData() : null;
 				if (selectedImage != null && context != null) {
 					// A null or file scheme already carries a filesystem path; other schemes are

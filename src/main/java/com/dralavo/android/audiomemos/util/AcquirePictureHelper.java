@@ -111,7 +111,7 @@ public static class TakeOrPickDialog extends DialogFragment implements DialogInt
      * "remove" only when removable, and cancel is always last.
      */
     private CharSequence[] buildItems() {
-        Context context = PermissionHelper.getActivity2(getTarget());
+        Context context = PermissionHelper.getActivity(getTarget());
         ArrayList<CharSequence> items = new ArrayList<CharSequence>(4);
         if (context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             if (PermissionHelper.canHandleIntent(context, MediaStore.ACTION_IMAGE_CAPTURE)) {

@@ -36,7 +36,7 @@ public class TextEditorActivity extends ActionBarActivity
 			String preferencesBaseKey, int requestCode,
 			boolean asDialog) {
 		// The cast throws ClassCastException if the activity is not a FragmentActivity.
-		FragmentActivity activity = (FragmentActivity) PermissionHelper.getActivity2(src);
+		FragmentActivity activity = (FragmentActivity) PermissionHelper.getActivity(src);
 		if (activity == null) {
 			return;
 		}
@@ -53,7 +53,7 @@ public class TextEditorActivity extends ActionBarActivity
 			if (preferencesBaseKey != null) {
 				intent.putExtra("preferencesBaseKey", preferencesBaseKey);
 			}
-			PermissionHelper.startActivityForResult2(src, intent, requestCode);
+			PermissionHelper.startActivityForResult(src, intent, requestCode);
 		}
 	}
 	

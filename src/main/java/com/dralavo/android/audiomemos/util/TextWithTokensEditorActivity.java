@@ -22,7 +22,7 @@ public class TextWithTokensEditorActivity extends TextEditorActivity {
 	 */
 	public static void startWithTokens(Object src, List<String> title,
 			List<String> texts, int requestCode, boolean asDialog) {
-		FragmentActivity activity = (FragmentActivity) PermissionHelper.getActivity2(src);
+		FragmentActivity activity = (FragmentActivity) PermissionHelper.getActivity(src);
 		if (activity == null) {
 			return;
 		}
@@ -39,7 +39,7 @@ public class TextWithTokensEditorActivity extends TextEditorActivity {
 			if (texts != null) {
 				intent.putExtra("textsList", new ArrayList<>(texts));
 			}
-			PermissionHelper.startActivityForResult2(src, intent, requestCode);
+			PermissionHelper.startActivityForResult(src, intent, requestCode);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class PhotoAcquirer {
 		return instance;
 	}
 
-	private String pendingPath;
+	private String picturesSubdirectory;
 	/**
 	 * Kept after startCapture so a capture result without data can still be resolved.
 	 */
@@ -53,16 +53,16 @@ public class PhotoAcquirer {
 	 *
 	 * @return The subdirectory name or null to use the package name.
 	 */
-	public String getPendingPath() {
-		return pendingPath;
+	public String getPicturesSubdirectory() {
+		return picturesSubdirectory;
 	}
 
 	/**
 	 * Set the name of the Pictures subdirectory used by {@link #startCapture(Object, int)}.
 	 *
 	 */
-	public void setPendingPath(String path) {
-		pendingPath = path;
+	public void setPicturesSubdirectory(String path) {
+		picturesSubdirectory = path;
 	}
 
 	/**
@@ -157,8 +157,8 @@ public class PhotoAcquirer {
      */
 	public void startCapture(Object component, int code) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String package_ = getPendingPath();
-		// With no pending path, the package name names the Pictures subdirectory; it stays null
+		String package_ = getPicturesSubdirectory();
+		// With no subdirectory set, the package name names the Pictures subdirectory; it stays null
 		// when no context is found.
 		if (package_ == null) {
 			Context context = PermissionHelper.getActivity(component);

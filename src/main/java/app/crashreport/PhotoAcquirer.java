@@ -157,15 +157,15 @@ public class PhotoAcquirer {
      */
 	public void startCapture(Object component, int code) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String package_ = getPicturesSubdirectory();
+		String subdirectory = getPicturesSubdirectory();
 		// With no subdirectory set, the package name names the Pictures subdirectory; it stays null
 		// when no context is found.
-		if (package_ == null) {
+		if (subdirectory == null) {
 			Context context = PermissionHelper.getActivity(component);
-			if (context != null) package_ = context.getPackageName();
+			if (context != null) subdirectory = context.getPackageName();
 		}
 		// Stored before launching so getPickedPath can fall back to this file.
-		pendingFile = createImageFile(package_);
+		pendingFile = createImageFile(subdirectory);
 		if (pendingFile != null) intent.putExtra(MediaStore.EXTRA_OUTPUT, StorageFiles.getFileUri(PermissionHelper.getActivity(component), pendingFile));
 		PermissionHelper.startActivityForResult(component, intent, code);
 	}
@@ -216,9 +216,9 @@ public class PhotoAcquirer {
 	}
 	
 	/** Create a File for saving an image. */
-	private File createImageFile(String package_) {
+	private File createImageFile(String subdirectory) {
 		File photoDir = new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_PICTURES), package_);
+				Environment.DIRECTORY_PICTURES), subdirectory);
 		// Returns null when the directory is missing and cannot be created.
 		if (!photoDir.exists() && !photoDir.mkdirs()) return null;
 		

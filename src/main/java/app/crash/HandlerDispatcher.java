@@ -5,14 +5,14 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Delay;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class CrashHandlerBase extends MainCoroutineDispatcher implements Delay {
+public abstract class HandlerDispatcher extends MainCoroutineDispatcher implements Delay {
     // The marker argument only selects this public constructor.
-    public CrashHandlerBase(DefaultConstructorMarker marker) {
+    public HandlerDispatcher(DefaultConstructorMarker marker) {
         this();
     }
 
     /**
      * Private, so subclasses must go through the marker constructor.
      */
-    private CrashHandlerBase() {}
+    private HandlerDispatcher() {}
 }

@@ -57,9 +57,9 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
     public void handleException(CoroutineContext source, Throwable throwable) {
         // Only API 26 and 27 forward to the pre-handler. On every other version this method does
         // nothing.
-        boolean ignored = 26 <= Build.VERSION.SDK_INT
-                && Build.VERSION.SDK_INT < 28 /* android.os.Build.VERSION_CODES.P */;
-        if (ignored) {
+        boolean forwards = Build.VERSION_CODES.O <= Build.VERSION.SDK_INT
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
+        if (forwards) {
             Method s_getUncaughtExceptionPreHandler = getPreHandler();
             Object result = null;
             if (s_getUncaughtExceptionPreHandler != null) {

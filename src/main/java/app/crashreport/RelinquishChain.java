@@ -40,15 +40,12 @@ class RelinquishChain implements TaskRunner {
             if (next == root.presenter) {
                 execute(null);
             } else {
-                final int    mode = RelinquishChain.this.mode;
-                final RelinquishTarget target = next;
-                final TaskRunner w = this;
-                Runnable notify = () -> relinquish(mode, target, w);
+                Runnable notify = () -> relinquish(mode, next, this);
 
                 // If the target has a handler, relinquish on its thread.
                 // Otherwise use a new background thread.
-                if (target.getHandler() != null) {
-                    target.getHandler().post(notify);
+                if (next.getHandler() != null) {
+                    next.getHandler().post(notify);
                 } else {
                     Thread relinquishThread = new Thread(notify);
                     relinquishThread.setName("FileCoordinatorRelinquish");

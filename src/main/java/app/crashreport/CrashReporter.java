@@ -251,7 +251,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
             // Wi-Fi MAC and IP address.
             if (wifiManager != null) {
-                WifiInfo connectionInfo = (WifiInfo) wifiManager.getConnectionInfo();
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 if (connectionInfo != null) {
                     String macAddress = connectionInfo.getMacAddress();
 

@@ -45,7 +45,7 @@ public abstract class MapDialog {
         // end.
         if (android.os.Looper.getMainLooper().equals(android.os.Looper.myLooper())) {
             // run in background (can't block UI thread)
-            new Thread((Runnable) () -> runShow(map, context, listener), "DDSShowDialog").start();
+            new Thread(() -> runShow(map, context, listener), "DDSShowDialog").start();
             return;
         }
 

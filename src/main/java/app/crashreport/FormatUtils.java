@@ -45,13 +45,13 @@ public abstract class FormatUtils {
         if (size < 1000.0) {
             sz = String.format(Locale.getDefault(), "%3.0fB", (double) size);
         } else if (size < 10000.0) {
-            sz = String.format(Locale.getDefault(), "%2.1fKB", (double) (size / 1024.0));
+            sz = String.format(Locale.getDefault(), "%2.1fKB", size / 1024.0);
         } else if (size < 1000000.0) {
-            sz = String.format(Locale.getDefault(), "%3.0fKB", (double) (size / 1024.0));
+            sz = String.format(Locale.getDefault(), "%3.0fKB", size / 1024.0);
         } else if (size < 10000000.0) {
-            sz = String.format(Locale.getDefault(), "%2.1fMB", (double) (size / 1048576.0));
+            sz = String.format(Locale.getDefault(), "%2.1fMB", size / 1048576.0);
         } else {
-            sz = String.format(Locale.getDefault(), "%.0fMB", (double) (size / 1048576.0));
+            sz = String.format(Locale.getDefault(), "%.0fMB", size / 1048576.0);
         }
         return sz;
     }

@@ -24,7 +24,7 @@ class CoordinationState {
 	 */
 	CoordinationState(Collection p) {
 		presenters = new ArrayList(p);
-		queue = new ListElementIterator((ArrayList) presenters);
+		queue = new ListElementIterator(presenters);
 		deferredTasks = new ArrayList();
 		lock = new ReentrantLock(true);
 		condition = lock.newCondition();

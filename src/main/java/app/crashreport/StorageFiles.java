@@ -37,11 +37,11 @@ public abstract class StorageFiles {
         }
 
         // Build Android/data/(package)/files on the external storage.
-        String androidDataDirectory = NameCodec.appendPath(Environment.getExternalStorageDirectory().getAbsolutePath(), "Android");
-        String androidDataDirectory2 = NameCodec.appendPath(androidDataDirectory, "data");
-        String appRootFolder = NameCodec.appendPath(androidDataDirectory2, packageName);
-        String appRootFolder2 = NameCodec.appendPath(appRootFolder, "files");
-        File externalDir = new File(appRootFolder2);
+        String androidDirectory = NameCodec.appendPath(Environment.getExternalStorageDirectory().getAbsolutePath(), "Android");
+        String androidDataDirectory = NameCodec.appendPath(androidDirectory, "data");
+        String appRootFolder = NameCodec.appendPath(androidDataDirectory, packageName);
+        String filesFolder = NameCodec.appendPath(appRootFolder, "files");
+        File externalDir = new File(filesFolder);
         if (createDirectory && !externalDir.exists()) {
             if (!externalDir.mkdirs()) {
                 return null;

@@ -197,10 +197,10 @@ public abstract class DdsUriHandler {
                                 if (object instanceof List) {
                                     List list = (List) object;
                                     for (int index = 0; index < list.size(); index++) {
-                                        String uri2 = (String) list.get(index);
+                                        String listedUri = (String) list.get(index);
                                         String decodedUri;
-                                        if (!uri2.contains("?")) {
-                                            decodedUri = Uri.decode(uri2);
+                                        if (!listedUri.contains("?")) {
+                                            decodedUri = Uri.decode(listedUri);
                                             list.set(index, decodedUri);
                                         }
                                     }

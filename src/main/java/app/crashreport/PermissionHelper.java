@@ -44,9 +44,8 @@ public abstract class PermissionHelper {
         final Intent intent = new Intent(intentName);
         final List<ResolveInfo> handlers = packageManager.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
-        final int size = handlers.size();
 
-        return size > 0;
+        return handlers.size() > 0;
     }
 
     public static boolean hasPermission(final Context context, final String permission) {

@@ -45,7 +45,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
     private Map                     config;
     private Context                 context;
-    private boolean                 initialized = true;
+    private boolean                 firstBind = true;
     private List<AppEventListener>  listeners;
     private URL                     loginUrl;
     private UncaughtExceptionHandler defaultHandler;
@@ -587,8 +587,8 @@ public class CrashReporter implements UncaughtExceptionHandler {
     public synchronized void bindContext(Context context) {
         this.context = context;
 
-        if (initialized) {
-            initialized = false;
+        if (firstBind) {
+            firstBind = false;
             try {
                 // The server is set by a resource.
                 setLoginUrl(new URL(context.getString(R.string.crash_server_url) + "login.php"));

@@ -3,9 +3,9 @@ package app.ui;
 import app.memo.Memo;
 
 /**
- * Notified when a memo changes or is removed.
+ * Notified when a memo row's details button or star is clicked.
  */
 public interface ListCallbacks {
-    void onItemChanged(Memo item);
-    void onItemRemoved(Memo item);
+    void onDetailsClicked(Memo item);
+    void onStarClicked(Memo item);
 }

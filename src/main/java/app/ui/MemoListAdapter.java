@@ -111,8 +111,8 @@ public class MemoListAdapter extends BaseAdapter implements ChangeListener {
         tags.setText(memo.getTags().toString());
         CheckBox star = convertView.findViewById(R.id.star);
         star.setChecked(memo.getStar() > 0);
-        star.setOnClickListener(v -> callbacks.onItemRemoved(memo));
-        convertView.findViewById(R.id.details).setOnClickListener(v -> callbacks.onItemChanged(memo));
+        star.setOnClickListener(v -> callbacks.onStarClicked(memo));
+        convertView.findViewById(R.id.details).setOnClickListener(v -> callbacks.onDetailsClicked(memo));
         return convertView;
     }
 }

@@ -246,13 +246,13 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
     }
 
     @Override
-    public void onItemChanged(Memo item) {
+    public void onDetailsClicked(Memo item) {
         player.stop();
         listener.onItemEvent(item, 0);
     }
 
     @Override
-    public void onItemRemoved(Memo item) {
+    public void onStarClicked(Memo item) {
         item.setStar(item.getStar() + 1);
     }
 

@@ -3,10 +3,10 @@ package app.ui;
 import app.memo.Memo;
 
 /**
- * Lets a memo list item query and report sharing, deletion and selection.
+ * Lets a memo list item query and report dialogs, deletion and selection.
  */
 public interface MemoItemCallbacks {
-    boolean canShare();
+    boolean showsDialogs();
 
     boolean canDelete(Memo item);
 

@@ -46,10 +46,10 @@ public class BookmarkListActivity extends ActionBarActivity implements ItemActio
 	private BookmarkListFragment listFragment;
 
 	/**
-	 * This host offers no sharing, deletion or selection. These methods return fixed answers.
+	 * This host opens no dialogs and offers no deletion or selection. These methods return fixed answers.
 	 */
 	@Override
-	public boolean canShare() {
+	public boolean showsDialogs() {
 		return false;
 	}
 

@@ -166,7 +166,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     public void onAddDescriptionClick(View view)
     {
-        BookmarkDetailsActivity.openDetails(getActivity(), audioController.getCurrentMemo(), pendingBookmark, host.canShare());
+        BookmarkDetailsActivity.openDetails(getActivity(), audioController.getCurrentMemo(), pendingBookmark, host.showsDialogs());
 
         cancelAddDescription();
     }
@@ -197,7 +197,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         if(getActivity() instanceof BookmarkListActivity)
             getActivity().finish();
         else
-            BookmarkListActivity.start(getActivity(), audioController.getCurrentMemo(), host.canShare());
+            BookmarkListActivity.start(getActivity(), audioController.getCurrentMemo(), host.showsDialogs());
     }
 
     public void onNextClick(View view)

@@ -54,7 +54,7 @@ public class MemoDetailsActivity extends ActionBarActivity implements ActivityCa
     }
 
     @Override
-    public boolean canShare() {
+    public boolean showsDialogs() {
         return false;
     }
 

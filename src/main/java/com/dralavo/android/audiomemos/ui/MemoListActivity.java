@@ -71,7 +71,7 @@ public class MemoListActivity extends ActionBarActivity implements ListHost, Act
      * Memos open full screen, not as dialogs.
      */
     @Override
-    public boolean canShare() {
+    public boolean showsDialogs() {
         return false;
     }
 

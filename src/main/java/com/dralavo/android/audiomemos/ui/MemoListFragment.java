@@ -160,7 +160,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
             if (id == R.id.settings) {
                 // Playback stops before the settings screen opens.
                 player.stop();
-                PreferencesActivity.showPreferences(getActivity(), listener.canShare());
+                PreferencesActivity.showPreferences(getActivity(), listener.showsDialogs());
                 return true;
             }
             if (id == R.id.add) {
@@ -169,7 +169,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
             }
             if (id == R.id.extensions) {
                 Analytics.logEventWithParam("Browsed extensions", "Source", "ActionBar");
-                ProductListHelper.showProductList(getActivity(), listener.canShare());
+                ProductListHelper.showProductList(getActivity(), listener.showsDialogs());
                 return true;
             }
         }

@@ -36,13 +36,13 @@ public class BookmarkListAdapter extends BaseAdapter implements ChangeListener {
      */
     private final ArrayList items = new ArrayList<Bookmark>();
     private final LayoutInflater inflater;
-    private final MemoSelectionListener listener;
+    private final BookmarkSelectionListener listener;
     private final Handler handler;
     private BookmarkList source;
 
     public BookmarkListAdapter(Context context,
                                BookmarkList source,
-                               MemoSelectionListener listener) {
+                               BookmarkSelectionListener listener) {
         // setSource runs before the other fields are set. It touches only source and items.
         this.setSource(source);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

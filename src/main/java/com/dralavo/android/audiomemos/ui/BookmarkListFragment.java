@@ -23,7 +23,7 @@ import app.memo.Memo;
 import app.memo.MemoList;
 import app.ui.BookmarkListAdapter;
 import app.ui.ItemActionListener;
-import app.ui.MemoSelectionListener;
+import app.ui.BookmarkSelectionListener;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioMode;
@@ -36,7 +36,7 @@ import com.dralavo.android.audiomemosfree.R;
  * Player mode and otherwise goes to the host.
  */
 public class BookmarkListFragment extends DialogFragment implements
-		StateListener, MemoSelectionListener, AdapterView.OnItemClickListener
+		StateListener, BookmarkSelectionListener, AdapterView.OnItemClickListener
 {
 	private ItemActionListener host;
 

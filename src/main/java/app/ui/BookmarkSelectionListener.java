@@ -6,7 +6,7 @@ import app.memo.Bookmark;
  *
  * @see Bookmark
  */
-public interface MemoSelectionListener {
+public interface BookmarkSelectionListener {
     /**
      * Called with the bookmark chosen by the user.
      */

@@ -34,7 +34,7 @@ public class ProductCatalog {
             PreferenceXmlLoader.class, PreferencesStore.class, AudioService.class, AdView.class,
             AdManager.class };
 
-    public static final List cachedProducts;
+    public static final List stores;
 
     static {
         appType = 1;
@@ -44,7 +44,7 @@ public class ProductCatalog {
         // refreshEntitlements finds a purchase.
         FilterInjector.injectFilter(componentClasses, 0);
         // The stores the products are sold in: this edition's store.
-        cachedProducts = Collections.singletonList(storeName(storeCode));
+        stores = Collections.singletonList(storeName(storeCode));
 
         converter = new ProductClassMapper();
     }

@@ -19,13 +19,13 @@ public abstract class ProductListHelper {
      * Both lists are stored in ActivityResults first. The activity then gets the products read
      * back from there, not the freshly loaded list.
      */
-    public static void showProductList(Activity context, boolean trial) {
+    public static void showProductList(Activity context, boolean asDialog) {
         ActivityResults res = ActivityResults.getInstance();
         List products = ProductCatalog.loadProducts();
-        List cachedProducts = ProductCatalog.cachedProducts;
-        res.storeResults(context, products, cachedProducts);
+        List stores = ProductCatalog.stores;
+        res.storeResults(context, products, stores);
         ProductListActivity.start(
-                res.getProducts(), cachedProducts, context,
-                true, trial);
+                res.getProducts(), stores, context,
+                true, asDialog);
     }
 }

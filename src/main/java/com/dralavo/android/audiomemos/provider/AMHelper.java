@@ -47,7 +47,7 @@ public class AMHelper {
     }
 
     public static boolean canBrowseExtensions(Preference preference) {
-        return ProductCatalog.cachedProducts != null;
+        return ProductCatalog.stores != null;
     }
 
     /**

@@ -136,8 +136,8 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // The menu with extensions is used only once the product catalog has been cached.
-        inflater.inflate(ProductCatalog.cachedProducts != null ? R.menu.main_with_ext : R.menu.main, menu);
+        // The menu with extensions is used only when the products are sold in a store.
+        inflater.inflate(ProductCatalog.stores != null ? R.menu.main_with_ext : R.menu.main, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

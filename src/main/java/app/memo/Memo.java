@@ -52,7 +52,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   private int channelCount;
   private long fileModified;
   private long uuidSeed; // used to cache a fraction of UUID
-  private boolean dirty2; // true while changes are not saved to the file
+  private boolean unsavedChanges; // true while changes are not saved to the file
   private boolean pendingRename; // title changed while the file exists; file is renamed on save
 
   private String uid; // unique string identifier
@@ -437,7 +437,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   }
 
   protected synchronized boolean hasDirtyFlag() {
-    return dirty2; // logical dirty flag, file data was modified
+    return unsavedChanges; // logical dirty flag, file data was modified
   }
 
   public boolean isReminderActive() {
@@ -538,8 +538,8 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   public synchronized void setDuration(double v) {
     if (duration == v) return;
     duration = v;
-    // Audio properties use setDirty, not markDirty. They notify observers without setting dirty2,
-    // so they never block reloadIfChanged.
+    // Audio properties use setDirty, not markDirty. They notify observers without setting
+    // unsavedChanges, so they never block reloadIfChanged.
     setDirty(true);
   }
 
@@ -583,8 +583,8 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   protected synchronized void markDirty(boolean changes) {
     // Only a true value notifies observers. A false value marks the saved state, in which held
     // bookmarks are released to the soft cache.
-    dirty2 = changes;
-    if(dirty2) {
+    unsavedChanges = changes;
+    if(unsavedChanges) {
       setDirty(true);
     } else {
       // saved state: bookmarks may be released

@@ -544,7 +544,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   }
 
   @Override
-  public void onChanged(ObservableList list, Collection removed, int added) {
+  public void onChanged(ObservableList list, Collection items, int change) {
     if (list == tags) {
       markDirty(true);
     } else if (list instanceof BookmarkList) {

@@ -356,17 +356,17 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
    */
   protected void renameFile(String title, Context context) {
     // the current file gives the extension and folder
-    File dstFile = getFile(context);
-    String extension = NameCodec.extension(dstFile.getName());
-    File dstFolder = dstFile.getParentFile();
+    File srcFile = getFile(context);
+    String extension = NameCodec.extension(srcFile.getName());
+    File dstFolder = srcFile.getParentFile();
     String folder = dstFolder != null ? dstFolder.getPath() : "";
     String fileName = FormatUtils.uniqueFile(folder, FormatUtils.sanitizeFileName(title), extension);
 
-    File srcFile = new File(dstFolder, fileName);
+    File dstFile = new File(dstFolder, fileName);
     FileCoordinator coord = new FileCoordinator(null);
     Boolean success = null;
     try {
-      success = (Boolean) coord.write(dstFile, file -> tryRename(title, srcFile, file));
+      success = (Boolean) coord.write(srcFile, file -> tryRename(title, dstFile, file));
     } catch (IOException e) {
       e.printStackTrace();
     }

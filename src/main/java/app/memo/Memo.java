@@ -283,8 +283,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
 
   public synchronized long getUuidLeastBits() {    // return only a part of full UUID
     // uid must be in UUID string form, or UUID.fromString throws IllegalArgumentException.
-    UUID uuid = UUID.fromString(this.uid);
-    return uuid.getLeastSignificantBits();
+    return UUID.fromString(this.uid).getLeastSignificantBits();
   }
 
   public synchronized void setTitleForFile(String title, Context context) {
@@ -759,8 +758,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
             : StorageFiles.getExternalAppDir(context);
     if (folder == null) return null;
     String path = NameCodec.appendPath(folder.getAbsolutePath(), fileName);
-    File file = new File(path);
-    return file;
+    return new File(path);
   }
 
   public synchronized void setDownloaded(boolean value) {

@@ -618,7 +618,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   /**
    * Deletes the backing file; the trashcan preference is passed along.
    */
-  public void applyFileSettings(Context context) {
+  public void deleteFile(Context context) {
     File file = getFile(context);
     // Nothing is deleted without a file location.
     if (file != null) {

@@ -186,7 +186,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
 
     public void removeMemos(Collection<Memo> memos) {
         for (Memo memo : memos) {
-            memo.applyFileSettings(context);
+            memo.deleteFile(context);
         }
         removeAll(memos);
     }

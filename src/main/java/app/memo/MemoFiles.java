@@ -26,17 +26,17 @@ public abstract class MemoFiles {
    */
   private static Map readMetadata(File file, int flags) throws IOException {
     if (file == null || !file.exists()) return null;
-    String fileName = NameCodec.extension(file.getName()).toLowerCase(Locale.US);
-    return fileName.equals("wav") ? readMetadataFile(file, flags) : null;
+    String extension = NameCodec.extension(file.getName()).toLowerCase(Locale.US);
+    return extension.equals("wav") ? readMetadataFile(file, flags) : null;
   }
 
   public static BookmarkList loadBookmarks(Context context, Memo memo) throws IOException {
     return readBookmarks(memo.getFile(context));
   }
 
-  public static BookmarkList readBookmarks(File artistFile) throws IOException {
+  public static BookmarkList readBookmarks(File file) throws IOException {
     // Reads the bookmarks chunk only.
-    Map metadata = readMetadata(artistFile, 4);
+    Map metadata = readMetadata(file, 4);
     if (metadata != null) {
       Object bookmarks = metadata.get("bookmarks");
       if (bookmarks instanceof BookmarkList) return (BookmarkList) bookmarks;
@@ -49,10 +49,10 @@ public abstract class MemoFiles {
     return readMetadata(memo.getFile(context), 2);
   }
 
-  private static Map readMetadataFile(File artistFile, int flags) throws IOException {
+  private static Map readMetadataFile(File file, int flags) throws IOException {
     Map savedMemo = null;
-    if (artistFile != null && artistFile.exists()) {
-      try (WaveFile audio = new WaveFile(artistFile, false, null)) {
+    if (file != null && file.exists()) {
+      try (WaveFile audio = new WaveFile(file, false, null)) {
         if ((flags & 1) > 0) {
           Object metadata = readChunk(audio, 1095592294); // metadata chunk
           // A chunk may hold a plain map or a serialized Memo. A Memo is converted with toMap.
@@ -127,15 +127,15 @@ public abstract class MemoFiles {
    * The passed map is modified: "class" is dropped, the version is stamped, and bookmarks are
    * moved into their own chunk. Returns false for a missing file, a null map or a non-wav file.
    */
-  public static boolean writeMetadata(File artistFile, Map metadata) throws IOException {
-    if (artistFile == null || !artistFile.exists()) return false;
+  public static boolean writeMetadata(File file, Map metadata) throws IOException {
+    if (file == null || !file.exists()) return false;
     if (metadata != null) {
       metadata.remove("class");
       metadata.put("AMFVersion", "1.0.0");
       BookmarkList bookmarks = (BookmarkList) metadata.get("bookmarks");
       metadata.remove("bookmarks");
-      String fileName = NameCodec.extension(artistFile.getName()).toLowerCase(Locale.US);
-      return fileName.equals("wav") ? writeFile(artistFile, metadata, bookmarks) : false;
+      String extension = NameCodec.extension(file.getName()).toLowerCase(Locale.US);
+      return extension.equals("wav") ? writeFile(file, metadata, bookmarks) : false;
     }
     return false;
   }

@@ -24,7 +24,7 @@ public class DatabaseMemoList extends MemoList {
         super(context.getApplicationContext());
         dbHelper = new MemosDatabaseHelper(context.getApplicationContext());
         if(callback != null)
-            setSortOrder(callback);
+            setLoadCallback(callback);
         try {
             // Holding this monitor until wait() releases it means the loader cannot call notify()
             // before this thread waits, so the signal is never lost.
@@ -85,15 +85,15 @@ public class DatabaseMemoList extends MemoList {
 
     @SuppressLint("NewApi")
     public static MemoList getInstance(Context context, @Nullable MemoCallback callback) {
-        // Only the first call builds the list; later calls reuse it and only apply a non-null
-        // callback's sort order.
+        // Only the first call builds the list; later calls reuse it and only set a non-null
+        // callback.
         MemoList ml = MemoList.peekInstance();
         if(ml == null) { // singleton
             // The application context is passed, so the singleton does not keep an activity alive.
             ml = new DatabaseMemoList(context.getApplicationContext(), callback);
             setInstance(ml);
         } else if(callback != null) {
-            ml.setSortOrder(callback);
+            ml.setLoadCallback(callback);
         }
         return ml;
     }
@@ -177,7 +177,7 @@ public class DatabaseMemoList extends MemoList {
                 // saveChangedMemos.
                 memo.markDirty(false);
                 memo.setDirty(false);
-                memo.reloadIfChanged(context, getSortOrder());
+                memo.reloadIfChanged(context, getLoadCallback());
                 memos.add(memo);
             }
             // Adds in memory only; addAll would insert every loaded row into the table again.

@@ -29,7 +29,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     private final AtomicBoolean updateRunning;
     protected Context context;
     private boolean commitScheduled = false;
-    private MemoCallback sortOrder;
+    private MemoCallback loadCallback;
     private boolean sorting;
     private volatile boolean updatePending;
 
@@ -138,7 +138,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
         List<Memo> memos = new ArrayList<>();
         for (String fileName : files) {
             if (findByFileName(fileName, storageType) == null) {
-                memos.add(Memo.load(context, fileName, storageType, getSortOrder()));
+                memos.add(Memo.load(context, fileName, storageType, getLoadCallback()));
             }
         }
         if (memos.size() > 0) {
@@ -191,8 +191,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
         removeAll(memos);
     }
 
-    public synchronized MemoCallback getSortOrder() {
-        return sortOrder;
+    public synchronized MemoCallback getLoadCallback() {
+        return loadCallback;
     }
 
     /**
@@ -306,7 +306,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
 
             boolean renamed = srcFile.renameTo(dstFile);
             if (renamed) {
-                memos.add(Memo.load(context, dstFileName, storageType, getSortOrder()));
+                memos.add(Memo.load(context, dstFileName, storageType, getLoadCallback()));
             }
         }
         if (memos.size() > 0) {
@@ -314,8 +314,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
         }
     }
 
-    public synchronized void setSortOrder(MemoCallback memoCallback) {
-        sortOrder = memoCallback;
+    public synchronized void setLoadCallback(MemoCallback memoCallback) {
+        loadCallback = memoCallback;
     }
 
     /**
@@ -357,7 +357,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
             if (memo.getFileName() != null && !memo.fileExists(context)) {
                 invalidMemos.add(memo);
             } else {
-                memo.reloadIfChanged(context, getSortOrder());
+                memo.reloadIfChanged(context, getLoadCallback());
             }
         }
         if (invalidMemos.size() > 0) {

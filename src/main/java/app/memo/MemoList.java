@@ -241,11 +241,11 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     }
 
     /**
-     * Compares getUuidLeastBits with ms in a linear scan and returns the first hit, or null.
+     * Compares getUuidLeastBits with bits in a linear scan and returns the first hit, or null.
      */
-    public Memo getMemoByCreationTime(long ms) {
+    public Memo findByUuidLeastBits(long bits) {
         for (Memo memo : this) {
-            if (memo.getUuidLeastBits() == ms) {
+            if (memo.getUuidLeastBits() == bits) {
                 return memo;
             }
         }

@@ -55,7 +55,7 @@ class MemoListActionModeCallback implements AbsListView.MultiChoiceModeListener
             if (n < ids.length && checked.valueAt(i)) {
                 Memo m = fragment.memos.get(checked.keyAt(i));
                 if (m.getUuidLeastBits() != ids[n])
-                    m = fragment.memos.getMemoByCreationTime(ids[n]);
+                    m = fragment.memos.findByUuidLeastBits(ids[n]);
                 items.add(m);
                 n++;
             }

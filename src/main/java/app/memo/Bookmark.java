@@ -73,7 +73,7 @@ public class Bookmark implements MapConvertible {
         // Differences between -1 and 1 map to their sign; larger ones are rounded. 2.0 vs 1.7
         // gives 1, not round(0.3) = 0, and 5.0 vs 1.2 gives 4. Only identical positions compare
         // equal.
-        return Math.round((float)(-1) < (float)delta && (float)delta < (float)1 ?Math.signum(delta):(float)delta);
+        return Math.round(-1 < delta && delta < 1 ?Math.signum(delta):delta);
     }
 
     public Bookmark withImageData(byte[] imageData) {

@@ -26,7 +26,7 @@ public class BookmarkList extends ComparatorSortedList<Bookmark> implements MapC
 
     public Bookmark findByUidLowBits(long uidLowBits) {
         // Linear scan that parses each uid on every call.
-        for (Bookmark bookmark : (Iterable<Bookmark>) this) {
+        for (Bookmark bookmark : this) {
             if (bookmark.getUidLowBits() == uidLowBits) {
                 return bookmark;
             }
@@ -37,7 +37,7 @@ public class BookmarkList extends ComparatorSortedList<Bookmark> implements MapC
     public Bookmark findByUid(String uid) {
         if (uid == null) return null;
 
-        for (Bookmark bookmark : (Iterable<Bookmark>) this) {
+        for (Bookmark bookmark : this) {
             if (Objects.equals(bookmark.getUid(), uid)) {
                 return bookmark;
             }

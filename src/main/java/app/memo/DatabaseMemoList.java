@@ -218,7 +218,7 @@ public class DatabaseMemoList extends MemoList {
         super.saveChangedMemos();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues(20);
-        for(Memo memo : (Iterable<Memo>) (MemoList) clone())
+        for(Memo memo : (MemoList) clone())
             if(memo.isDirty()) {
                 // The flag is cleared before the row is written.
                 memo.setDirty(false);

@@ -14,8 +14,8 @@ final class RemoteUserInfoImpl extends RemoteUserInfoBase {
         this.userInfo = userInfo;
     }
 
-    static String getPackageName(MediaSessionManager.RemoteUserInfo removeUserInfo2) {
-        return removeUserInfo2.getPackageName();
+    static String getPackageName(MediaSessionManager.RemoteUserInfo remoteUserInfo) {
+        return remoteUserInfo.getPackageName();
     }
 
      /* package */ RemoteUserInfoImpl(String packageName, int pid, int uid) {

@@ -39,8 +39,8 @@ public class Bookmark implements MapConvertible {
     }
 
     public static Bookmark create(Context context, float position) {
-        // PreferencesStore.init must have run first, or getInstance2 gives null here.
-        String description = Memo.expandDatePlaceholders(context, PreferencesStore.getInstance2().getDefaultBookmarkDescription());
+        // PreferencesStore.init must have run first, or getInstance gives null here.
+        String description = Memo.expandDatePlaceholders(context, PreferencesStore.getInstance().getDefaultBookmarkDescription());
         return new Bookmark(position, description, null);
     }
 

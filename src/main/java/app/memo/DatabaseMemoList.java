@@ -113,7 +113,7 @@ public class DatabaseMemoList extends MemoList {
         synchronized (lock) { // hold the list lock while the memos are read
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor mCursor = db.query("memos", null,
-                    null, null, null, null, sortOrder(PreferencesStore.getInstance2().getMemosSorting()));
+                    null, null, null, null, sortOrder(PreferencesStore.getInstance().getMemosSorting()));
             int idxPK = mCursor.getColumnIndex("pk");
             int idxUid = mCursor.getColumnIndex("uid");
             int idxTitle = mCursor.getColumnIndex("title");

@@ -622,7 +622,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     File file = getFile(context);
     // Nothing is deleted without a file location.
     if (file != null) {
-      StorageFiles.deleteFiles(file, PreferencesStore.getInstance2().isUseTrashcan());
+      StorageFiles.deleteFiles(file, PreferencesStore.getInstance().isUseTrashcan());
     }
   }
 
@@ -793,7 +793,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     // The listener is registered first so that later tag changes mark the memo dirty. A new memo
     // leaves this constructor dirty.
     tags.addListener(this);
-    PreferencesStore prefs = PreferencesStore.getInstance2();
+    PreferencesStore prefs = PreferencesStore.getInstance();
     setTitle(expandDatePlaceholders(context, prefs.getDefaultTitle()));
     setDate(new Date());
     UUID uid = UUID.randomUUID();

@@ -36,8 +36,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     protected MemoList(Context context) {
         // The initial order comes from the stored sorting preference; onSharedPreferenceChanged
         // swaps it when memos_sorting changes.
-        super(Memo.getComparator(PreferencesStore.getInstance2().getMemosSorting()));
-        PreferencesStore.getInstance2().getPreferences().registerOnSharedPreferenceChangeListener(this);
+        super(Memo.getComparator(PreferencesStore.getInstance().getMemosSorting()));
+        PreferencesStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
         // The application context is kept so the singleton holds no activity.
         this.context = context.getApplicationContext();
         updateRunning = new AtomicBoolean();
@@ -292,7 +292,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
             return;
         }
 
-        boolean useExternal = PreferencesStore.getInstance2().isUseExternalStorage();
+        boolean useExternal = PreferencesStore.getInstance().isUseExternalStorage();
         File dstDir = Memo.storageDirectory(context, useExternal);
         // Uses the same storage type numbers as loadAllMemos: 2 for external, 1 for internal.
         int storageType = useExternal ? 2 : 1;
@@ -461,7 +461,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (Objects.equals(key, "memos_sorting")) {
-            setComparator(Memo.getComparator(PreferencesStore.getInstance2().getMemosSorting()));
+            setComparator(Memo.getComparator(PreferencesStore.getInstance().getMemosSorting()));
         }
     }
 

@@ -17,7 +17,7 @@ public class PreferencesStore extends PreferenceStore {
         super(context, R.xml.preferences);
     }
 
-    public static synchronized PreferencesStore getInstance2() {
+    public static synchronized PreferencesStore getInstance() {
         return (PreferencesStore) PreferenceStore.getInstance();
     }
 
@@ -29,7 +29,7 @@ public class PreferencesStore extends PreferenceStore {
     }
 
     public static synchronized void init(Context context) {
-        if (getInstance2() == null || !(getInstance2() instanceof PreferencesStore)) {
+        if (getInstance() == null || !(getInstance() instanceof PreferencesStore)) {
             // The application context keeps the singleton from holding on to an activity.
             setInstance(new PreferencesStore(context.getApplicationContext()));
         }

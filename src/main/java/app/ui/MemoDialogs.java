@@ -104,7 +104,7 @@ public abstract class MemoDialogs {
      */
     public static AlertDialog confirmDelete(
             Context context, Collection<Memo> memos, DialogInterface.OnClickListener options) {
-        if (PreferencesStore.getInstance2().isUseTrashcan()) {
+        if (PreferencesStore.getInstance().isUseTrashcan()) {
             deleteMemos(memos, context);
             return null;
         }

@@ -50,7 +50,7 @@ public class MemoListTest {
 
     @Test
     public void listsStorageFolderInSortOrderAndKeepsMemosInDatabase() throws Exception {
-        PreferencesStore.getInstance2().getPreferences().edit().putString("memos_sorting", "1").commit();
+        PreferencesStore.getInstance().getPreferences().edit().putString("memos_sorting", "1").commit();
         File dir = context.getExternalFilesDir(null);
         String[] names = {"b.mp3", "c.M4A", "a.mp3", "notes.txt"};
         for (int i = 0; i < names.length; i++) {
@@ -94,12 +94,12 @@ public class MemoListTest {
         assertTrue(reloaded.get(0).getTags().isEmpty());
 
         // newest first once the sorting preference says by date
-        PreferencesStore.getInstance2().getPreferences().edit().putString("memos_sorting", "0").commit();
+        PreferencesStore.getInstance().getPreferences().edit().putString("memos_sorting", "0").commit();
         assertEquals(Arrays.asList("a", "c", "b2"), titles(reloaded));
 
         // by reminder date: latest reminder first, memos without a reminder after them
         reloaded.get(1).setReminderDate(new Date(9000));
-        PreferencesStore.getInstance2().getPreferences().edit().putString("memos_sorting", "2").commit();
+        PreferencesStore.getInstance().getPreferences().edit().putString("memos_sorting", "2").commit();
         assertEquals(Arrays.asList("c", "b2", "a"), titles(reloaded));
 
         // a memo created to record into has no file yet: an update keeps it, after the reminders

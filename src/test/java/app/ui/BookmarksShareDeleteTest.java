@@ -80,7 +80,7 @@ public class BookmarksShareDeleteTest {
 
     @Test
     public void trashcanModeDeletesWithoutAsking() {
-        PreferencesStore.getInstance2().getPreferences().edit().putBoolean("use_trashcan", true).commit();
+        PreferencesStore.getInstance().getPreferences().edit().putBoolean("use_trashcan", true).commit();
         onBoth(R.id.delete);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, memos.size());

@@ -260,7 +260,7 @@ public class AudioRecorder extends AudioEngine
         setProgress(0);
 
         AudioFocusManager.getInstance(getContext()).setPaused(true);
-        boolean useBCM = PreferencesStore.getInstance2().isBluetoothMic();
+        boolean useBCM = PreferencesStore.getInstance().isBluetoothMic();
         // The Bluetooth mic preference is applied before focus is requested, and capture begins
         // only afterwards.
         AudioFocusManager.getInstance(getContext()).setBluetoothScoRequested(useBCM);

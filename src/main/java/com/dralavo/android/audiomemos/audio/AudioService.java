@@ -533,7 +533,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         PreferencesStore.init(getApplicationContext());
         // Read once at creation. Later preference changes reach playback only through repeatMode
         // being set directly.
-        repeatMode = PreferencesStore.getInstance2().getPlaybackEndAction();
+        repeatMode = PreferencesStore.getInstance().getPlaybackEndAction();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only on API 26+. Controls are low importance and errors high, both shown

@@ -21,14 +21,14 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
         super(context);
         // Unregistered in reset, so after a reset this player stops reacting to preference
         // changes.
-        PreferencesStore.getInstance2().getPreferences().registerOnSharedPreferenceChangeListener(this);
+        PreferencesStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public synchronized void reset() {
         super.reset();
         MemoPlayerHelper.clearMemo(this);
-        PreferencesStore.getInstance2().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        PreferencesStore.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
     private void updateSpeed() {
         Memo memo = getCurrentMemo();
         double speed = 1.0;
-        if (memo != null && PreferencesStore.getInstance2().isNormalize()) {
+        if (memo != null && PreferencesStore.getInstance().isNormalize()) {
             double rms = memo.getVolume();
             // Volumes below 0.001 keep speed 1.0, which avoids dividing by a near-zero level.
             if (!(rms < 0.001)) {

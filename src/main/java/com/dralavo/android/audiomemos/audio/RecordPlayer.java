@@ -150,7 +150,7 @@ public class RecordPlayer extends AudioRecorder implements PlayerInterface, Obse
         if (file != null && file.length() != 0) {
             // Resuming into an existing file at a position past 0 adds a bookmark there when that
             // preference is on.
-            if (getPosition() > 0 && PreferencesStore.getInstance2().isBookmarkOnRecord()) {
+            if (getPosition() > 0 && PreferencesStore.getInstance().isBookmarkOnRecord()) {
                 Bookmark bookmark = Bookmark.create(getContext(), (float)getPosition());
                 memo.getBookmarks(getContext()).add(bookmark);
             }
@@ -159,7 +159,7 @@ public class RecordPlayer extends AudioRecorder implements PlayerInterface, Obse
             AudioSettings format = getFormat();
             format.sampleRate = (long) memo.getSampleRate();
             format.channels = memo.getChannelCount();
-            boolean external = PreferencesStore.getInstance2().isUseExternalStorage();
+            boolean external = PreferencesStore.getInstance().isUseExternalStorage();
             File dir = Memo.storageDirectory(getContext(), external);
             // Storage type: 2 external, 1 internal
             if (external) {

@@ -233,7 +233,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             storage.addMemoQuietly(newMemo);
             audioController.setCurrentMemo(newMemo);
 
-            int interval = PreferencesStore.getInstance2().getAutoSplitMinutes();
+            int interval = PreferencesStore.getInstance().getAutoSplitMinutes();
             audioController.setAutoSplitAndSend(interval * 60);
 
             checkRecordPermission(withPermission -> saveMemo(newMemo, withPermission));
@@ -280,7 +280,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     public void rewind()
     {
-        int secs = PreferencesStore.getInstance2().getRewindSeconds();
+        int secs = PreferencesStore.getInstance().getRewindSeconds();
         audioController.seekBy2(secs);
     }
 
@@ -390,7 +390,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         pressTime = new Date().getTime();
 
         if(!forwardLocked) {
-            audioController.setPosition(PreferencesStore.getInstance2().getFastForwardSpeed());
+            audioController.setPosition(PreferencesStore.getInstance().getFastForwardSpeed());
 
             if(forwardTimer!=null)
                 forwardTimer.cancel();
@@ -951,7 +951,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         // Registered once per view and unregistered in onDestroyView.
         if(!preferencesRegistered) {
-            PreferencesStore.getInstance2().getPreferences().registerOnSharedPreferenceChangeListener(this);
+            PreferencesStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
             preferencesRegistered = true;
         }
 
@@ -1051,7 +1051,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         playerListener = null;
 
         if(preferencesRegistered) {
-            PreferencesStore.getInstance2().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            PreferencesStore.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
             preferencesRegistered = false;
         }
     }
@@ -1114,10 +1114,10 @@ public class BottomBarFragment extends Fragment implements StateListener,
             case "action_at_playback_end":
                 // The end action is applied only outside recorder mode.
                 if(!host.isRecorderMode())
-                    audioController.setActionAtPlaybackEndAndSend(PreferencesStore.getInstance2().getPlaybackEndAction());
+                    audioController.setActionAtPlaybackEndAndSend(PreferencesStore.getInstance().getPlaybackEndAction());
                 break;
             case "auto_split":
-                int interval = PreferencesStore.getInstance2().getAutoSplitMinutes();
+                int interval = PreferencesStore.getInstance().getAutoSplitMinutes();
                 audioController.setAutoSplitAndSend(interval * 60);
                 break;
         }

@@ -188,7 +188,7 @@ public class AudioControllerTest {
         service.onDestroy();
         ((Set) ReflectionHelpers.getStaticField(BillingService.class, "purchased")).clear();
         ProductCatalog.refreshEntitlements();
-        PreferencesStore.getInstance2().getPreferences().edit().putBoolean("bookmark_on_record", false).commit();
+        PreferencesStore.getInstance().getPreferences().edit().putBoolean("bookmark_on_record", false).commit();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -224,7 +224,7 @@ public class AudioControllerTest {
         // with bookmarks bought and the preference on, resuming marks where the recording goes on
         BillingService.recordPurchase("bookmarks");
         ProductCatalog.refreshEntitlements();
-        PreferencesStore.getInstance2().getPreferences().edit().putBoolean("bookmark_on_record", true).commit();
+        PreferencesStore.getInstance().getPreferences().edit().putBoolean("bookmark_on_record", true).commit();
         controller.startRecord();
         waitFor(() -> served.get() > paused + 8000);
         // the level meter reads the recorder the service handed over

@@ -55,8 +55,8 @@ public class PrefsPreferencesTest {
         rewind.setValue("10");
         ListPreference sorting = fragment.findPreference("memos_sorting");
         sorting.setValue("1");
-        assertEquals(10, PreferencesStore.getInstance2().getRewindSeconds());
-        assertEquals(1, PreferencesStore.getInstance2().getMemosSorting());
+        assertEquals(10, PreferencesStore.getInstance().getRewindSeconds());
+        assertEquals(1, PreferencesStore.getInstance().getMemosSorting());
     }
 
     @Test

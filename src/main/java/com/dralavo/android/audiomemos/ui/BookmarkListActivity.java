@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.memo.Bookmark;
 import app.memo.DatabaseMemoList;
 import app.memo.Memo;
-import app.ui.ActivityCallbacks;
+import app.ui.BottomBarHost;
 import app.ui.ItemActionListener;
 
 import com.dralavo.android.audiomemos.util.ActionBarActivity;
@@ -22,7 +22,7 @@ import com.dralavo.android.audiomemosfree.R;
 /**
  * Shows BookmarkListFragment full screen. Tapping a bookmark opens its details for editing.
  */
-public class BookmarkListActivity extends ActionBarActivity implements ItemActionListener, ActivityCallbacks
+public class BookmarkListActivity extends ActionBarActivity implements ItemActionListener, BottomBarHost
 {
 	/**
 	 * When browse is true, shows the list as a dialog over the caller. Otherwise launches this

@@ -40,7 +40,7 @@ import app.memo.Memo;
 import app.memo.MemoList;
 import app.memo.PreferencesStore;
 
-import app.ui.ActivityCallbacks;
+import app.ui.BottomBarHost;
 import app.ui.MemoDialogs;
 
 import app.crashreport.Analytics;
@@ -76,7 +76,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     Handler uiHandler;
 
-    private ActivityCallbacks host;
+    private BottomBarHost host;
 
     private View descriptionLine;
     private View descriptionBar;
@@ -930,8 +930,8 @@ public class BottomBarFragment extends Fragment implements StateListener,
     {
         super.onAttach(context);
         try {
-            // The host must implement ActivityCallbacks.
-            host = (ActivityCallbacks)context;
+            // The host must implement BottomBarHost.
+            host = (BottomBarHost)context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement BottomBarFragmentManager");
         }

@@ -14,7 +14,7 @@ import app.memo.DatabaseMemoList;
 import app.memo.Memo;
 import app.memo.MemoList;
 import app.memo.ProductCatalog;
-import app.ui.ActivityCallbacks;
+import app.ui.BottomBarHost;
 
 import java.util.Date;
 import java.util.Timer;
@@ -23,7 +23,7 @@ import java.util.Timer;
  * The details of the memo named by the "id" extra above the bottom bar. The "type" extra is the
  * details mode: 0 all rows, 1 opened while recording, 2 a new recording.
  */
-public class MemoDetailsActivity extends ActionBarActivity implements ActivityCallbacks, DateTimeListener {
+public class MemoDetailsActivity extends ActionBarActivity implements BottomBarHost, DateTimeListener {
 
     private MemoList memos;
     private MemoDetailsFragment details;

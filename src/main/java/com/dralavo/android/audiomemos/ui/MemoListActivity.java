@@ -15,7 +15,7 @@ import app.memo.MemoList;
 import app.memo.PreferencesStore;
 import app.memo.ProductCatalog;
 import app.ui.ActionBarColorController;
-import app.ui.ActivityCallbacks;
+import app.ui.BottomBarHost;
 import app.ui.ListHost;
 import app.ui.MemoDialogs;
 
@@ -24,7 +24,7 @@ import java.util.Timer;
 /**
  * The launcher: the memo list above the bottom bar. A memo opens in MemoDetailsActivity.
  */
-public class MemoListActivity extends ActionBarActivity implements ListHost, ActivityCallbacks {
+public class MemoListActivity extends ActionBarActivity implements ListHost, BottomBarHost {
 
     static {
         ActionBarActivity.setActivityClass(ActionBarColorController.class);

@@ -54,7 +54,7 @@ public class BookmarkList extends ComparatorSortedList<Bookmark> implements MapC
     public float nextPositionAfter(float currentPosition, float defaultValue) {
         // At position 50 the probe is 55, so bookmarks in (50, 55] are skipped; at position 0
         // nothing is skipped.
-        Bookmark nextBookmark = (Bookmark) findFirstEqual(Bookmark.atPosition(currentPosition * (1 + getTolerance())));
+        Bookmark nextBookmark = (Bookmark) findLeastAbove(Bookmark.atPosition(currentPosition * (1 + getTolerance())));
         if (nextBookmark != null)
             return nextBookmark.getPosition();
         return defaultValue;

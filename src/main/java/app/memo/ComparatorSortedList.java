@@ -91,7 +91,7 @@ public abstract class ComparatorSortedList<T> extends ObservableList<T> {
         return comparator;
     }
 
-    public Object findFirstEqual(Object object) {
+    public Object findLeastAbove(Object object) {
         int position = indexBefore(object);
         if (position == -1) {
             position = 0;

@@ -34,7 +34,7 @@ public class BookmarkListAdapter extends BaseAdapter implements ChangeListener {
      * The adapter reads only this copy of the source. Changes appear after a reload on the main
      * thread.
      */
-    private final ArrayList items = new ArrayList<Bookmark>();
+    private final ArrayList<Bookmark> items = new ArrayList<Bookmark>();
     private final LayoutInflater inflater;
     private final BookmarkSelectionListener listener;
     private final Handler handler;
@@ -62,7 +62,7 @@ public class BookmarkListAdapter extends BaseAdapter implements ChangeListener {
 
     @Override
     public Bookmark getItem(int position) {
-        return (Bookmark) this.items.get(position);
+        return this.items.get(position);
     }
 
     public void onDetailsClicked(View view) {

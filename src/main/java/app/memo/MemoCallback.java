@@ -4,5 +4,5 @@ package app.memo;
  * Notified only when a loaded file carries an AMFVersion above "1.0.0".
  */
 public interface MemoCallback {
-  void onLoaded(Memo memo);
+  void onNewerVersion(Memo memo);
 }

@@ -94,7 +94,7 @@ public abstract class MemoFiles {
           // files written here never trigger the callback. Cast failures and callback exceptions
           // are ignored.
           if (version.compareTo("1.0.0") > 0) {
-            callback.onLoaded(memo);
+            callback.onNewerVersion(memo);
           }
         }
       } catch (Exception e) {

@@ -23,7 +23,7 @@ class MemoDialogPresenter implements MemoCallback {
      * Dialog work always runs on the main thread. Calls from other threads are posted there.
      */
     @Override
-    public void onLoaded(Memo item) {
+    public void onNewerVersion(Memo item) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             addMemoToDialog(item);
         } else {

@@ -52,7 +52,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   private int channelCount;
   private long fileModified;
   private long uuidSeed; // used to cache a fraction of UUID
-  private boolean dirty2; // true while changes are not saved to the file
+  private boolean unsavedChanges; // true while changes are not saved to the file
   private boolean pendingRename; // title changed while the file exists; file is renamed on save
 
   private String uid; // unique string identifier
@@ -283,8 +283,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
 
   public synchronized long getUuidLeastBits() {    // return only a part of full UUID
     // uid must be in UUID string form, or UUID.fromString throws IllegalArgumentException.
-    UUID uuid = UUID.fromString(this.uid);
-    return uuid.getLeastSignificantBits();
+    return UUID.fromString(this.uid).getLeastSignificantBits();
   }
 
   public synchronized void setTitleForFile(String title, Context context) {
@@ -356,17 +355,17 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
    */
   protected void renameFile(String title, Context context) {
     // the current file gives the extension and folder
-    File dstFile = getFile(context);
-    String extension = NameCodec.extension(dstFile.getName());
-    File dstFolder = dstFile.getParentFile();
+    File srcFile = getFile(context);
+    String extension = NameCodec.extension(srcFile.getName());
+    File dstFolder = srcFile.getParentFile();
     String folder = dstFolder != null ? dstFolder.getPath() : "";
     String fileName = FormatUtils.uniqueFile(folder, FormatUtils.sanitizeFileName(title), extension);
 
-    File srcFile = new File(dstFolder, fileName);
+    File dstFile = new File(dstFolder, fileName);
     FileCoordinator coord = new FileCoordinator(null);
     Boolean success = null;
     try {
-      success = (Boolean) coord.write(dstFile, file -> tryRename(title, srcFile, file));
+      success = (Boolean) coord.write(srcFile, file -> tryRename(title, dstFile, file));
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -437,7 +436,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   }
 
   protected synchronized boolean hasDirtyFlag() {
-    return dirty2; // logical dirty flag, file data was modified
+    return unsavedChanges; // logical dirty flag, file data was modified
   }
 
   public boolean isReminderActive() {
@@ -538,13 +537,13 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   public synchronized void setDuration(double v) {
     if (duration == v) return;
     duration = v;
-    // Audio properties use setDirty, not markDirty. They notify observers without setting dirty2,
-    // so they never block reloadIfChanged.
+    // Audio properties use setDirty, not markDirty. They notify observers without setting
+    // unsavedChanges, so they never block reloadIfChanged.
     setDirty(true);
   }
 
   @Override
-  public void onChanged(ObservableList list, Collection removed, int added) {
+  public void onChanged(ObservableList list, Collection items, int change) {
     if (list == tags) {
       markDirty(true);
     } else if (list instanceof BookmarkList) {
@@ -583,8 +582,8 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   protected synchronized void markDirty(boolean changes) {
     // Only a true value notifies observers. A false value marks the saved state, in which held
     // bookmarks are released to the soft cache.
-    dirty2 = changes;
-    if(dirty2) {
+    unsavedChanges = changes;
+    if(unsavedChanges) {
       setDirty(true);
     } else {
       // saved state: bookmarks may be released
@@ -619,11 +618,11 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
   /**
    * Deletes the backing file; the trashcan preference is passed along.
    */
-  public void applyFileSettings(Context context) {
+  public void deleteFile(Context context) {
     File file = getFile(context);
     // Nothing is deleted without a file location.
     if (file != null) {
-      StorageFiles.deleteFiles(file, PreferencesStore.getInstance2().isUseTrashcan());
+      StorageFiles.deleteFiles(file, PreferencesStore.getInstance().isUseTrashcan());
     }
   }
 
@@ -759,8 +758,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
             : StorageFiles.getExternalAppDir(context);
     if (folder == null) return null;
     String path = NameCodec.appendPath(folder.getAbsolutePath(), fileName);
-    File file = new File(path);
-    return file;
+    return new File(path);
   }
 
   public synchronized void setDownloaded(boolean value) {
@@ -795,7 +793,7 @@ public class Memo extends Observable implements ChangeListener, MapConvertible {
     // The listener is registered first so that later tag changes mark the memo dirty. A new memo
     // leaves this constructor dirty.
     tags.addListener(this);
-    PreferencesStore prefs = PreferencesStore.getInstance2();
+    PreferencesStore prefs = PreferencesStore.getInstance();
     setTitle(expandDatePlaceholders(context, prefs.getDefaultTitle()));
     setDate(new Date());
     UUID uid = UUID.randomUUID();

@@ -29,15 +29,15 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     private final AtomicBoolean updateRunning;
     protected Context context;
     private boolean commitScheduled = false;
-    private MemoCallback sortOrder;
+    private MemoCallback loadCallback;
     private boolean sorting;
     private volatile boolean updatePending;
 
     protected MemoList(Context context) {
         // The initial order comes from the stored sorting preference; onSharedPreferenceChanged
         // swaps it when memos_sorting changes.
-        super(Memo.getComparator(PreferencesStore.getInstance2().getMemosSorting()));
-        PreferencesStore.getInstance2().getPreferences().registerOnSharedPreferenceChangeListener(this);
+        super(Memo.getComparator(PreferencesStore.getInstance().getMemosSorting()));
+        PreferencesStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
         // The application context is kept so the singleton holds no activity.
         this.context = context.getApplicationContext();
         updateRunning = new AtomicBoolean();
@@ -138,7 +138,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
         List<Memo> memos = new ArrayList<>();
         for (String fileName : files) {
             if (findByFileName(fileName, storageType) == null) {
-                memos.add(Memo.load(context, fileName, storageType, getSortOrder()));
+                memos.add(Memo.load(context, fileName, storageType, getLoadCallback()));
             }
         }
         if (memos.size() > 0) {
@@ -186,13 +186,13 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
 
     public void removeMemos(Collection<Memo> memos) {
         for (Memo memo : memos) {
-            memo.applyFileSettings(context);
+            memo.deleteFile(context);
         }
         removeAll(memos);
     }
 
-    public synchronized MemoCallback getSortOrder() {
-        return sortOrder;
+    public synchronized MemoCallback getLoadCallback() {
+        return loadCallback;
     }
 
     /**
@@ -241,11 +241,11 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     }
 
     /**
-     * Compares getUuidLeastBits with ms in a linear scan and returns the first hit, or null.
+     * Compares getUuidLeastBits with bits in a linear scan and returns the first hit, or null.
      */
-    public Memo getMemoByCreationTime(long ms) {
+    public Memo findByUuidLeastBits(long bits) {
         for (Memo memo : this) {
-            if (memo.getUuidLeastBits() == ms) {
+            if (memo.getUuidLeastBits() == bits) {
                 return memo;
             }
         }
@@ -292,7 +292,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
             return;
         }
 
-        boolean useExternal = PreferencesStore.getInstance2().isUseExternalStorage();
+        boolean useExternal = PreferencesStore.getInstance().isUseExternalStorage();
         File dstDir = Memo.storageDirectory(context, useExternal);
         // Uses the same storage type numbers as loadAllMemos: 2 for external, 1 for internal.
         int storageType = useExternal ? 2 : 1;
@@ -306,7 +306,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
 
             boolean renamed = srcFile.renameTo(dstFile);
             if (renamed) {
-                memos.add(Memo.load(context, dstFileName, storageType, getSortOrder()));
+                memos.add(Memo.load(context, dstFileName, storageType, getLoadCallback()));
             }
         }
         if (memos.size() > 0) {
@@ -314,8 +314,8 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
         }
     }
 
-    public synchronized void setSortOrder(MemoCallback memoCallback) {
-        sortOrder = memoCallback;
+    public synchronized void setLoadCallback(MemoCallback memoCallback) {
+        loadCallback = memoCallback;
     }
 
     /**
@@ -357,7 +357,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
             if (memo.getFileName() != null && !memo.fileExists(context)) {
                 invalidMemos.add(memo);
             } else {
-                memo.reloadIfChanged(context, getSortOrder());
+                memo.reloadIfChanged(context, getLoadCallback());
             }
         }
         if (invalidMemos.size() > 0) {
@@ -461,7 +461,7 @@ public class MemoList extends ComparatorSortedList<Memo> implements Observer, Sh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (Objects.equals(key, "memos_sorting")) {
-            setComparator(Memo.getComparator(PreferencesStore.getInstance2().getMemosSorting()));
+            setComparator(Memo.getComparator(PreferencesStore.getInstance().getMemosSorting()));
         }
     }
 

@@ -34,15 +34,15 @@ public class BookmarkListAdapter extends BaseAdapter implements ChangeListener {
      * The adapter reads only this copy of the source. Changes appear after a reload on the main
      * thread.
      */
-    private final ArrayList items = new ArrayList<Bookmark>();
+    private final ArrayList<Bookmark> items = new ArrayList<Bookmark>();
     private final LayoutInflater inflater;
-    private final MemoSelectionListener listener;
+    private final BookmarkSelectionListener listener;
     private final Handler handler;
     private BookmarkList source;
 
     public BookmarkListAdapter(Context context,
                                BookmarkList source,
-                               MemoSelectionListener listener) {
+                               BookmarkSelectionListener listener) {
         // setSource runs before the other fields are set. It touches only source and items.
         this.setSource(source);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -62,7 +62,7 @@ public class BookmarkListAdapter extends BaseAdapter implements ChangeListener {
 
     @Override
     public Bookmark getItem(int position) {
-        return (Bookmark) this.items.get(position);
+        return this.items.get(position);
     }
 
     public void onDetailsClicked(View view) {

@@ -136,8 +136,8 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // The menu with extensions is used only once the product catalog has been cached.
-        inflater.inflate(ProductCatalog.cachedProducts != null ? R.menu.main_with_ext : R.menu.main, menu);
+        // The menu with extensions is used only when the products are sold in a store.
+        inflater.inflate(ProductCatalog.stores != null ? R.menu.main_with_ext : R.menu.main, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -160,7 +160,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
             if (id == R.id.settings) {
                 // Playback stops before the settings screen opens.
                 player.stop();
-                PreferencesActivity.showPreferences(getActivity(), listener.canShare());
+                PreferencesActivity.showPreferences(getActivity(), listener.showsDialogs());
                 return true;
             }
             if (id == R.id.add) {
@@ -169,7 +169,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
             }
             if (id == R.id.extensions) {
                 Analytics.logEventWithParam("Browsed extensions", "Source", "ActionBar");
-                ProductListHelper.showProductList(getActivity(), listener.canShare());
+                ProductListHelper.showProductList(getActivity(), listener.showsDialogs());
                 return true;
             }
         }
@@ -246,13 +246,13 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
     }
 
     @Override
-    public void onItemChanged(Memo item) {
+    public void onDetailsClicked(Memo item) {
         player.stop();
         listener.onItemEvent(item, 0);
     }
 
     @Override
-    public void onItemRemoved(Memo item) {
+    public void onStarClicked(Memo item) {
         item.setStar(item.getStar() + 1);
     }
 

@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dralavo.android.audiomemos.StyleableAttrs;
 import com.dralavo.android.audiomemos.audio.AudioProcessor;
 import com.dralavo.android.audiomemos.audio.AudioRecorder;
 import com.dralavo.android.audiomemos.audio.AudioSettings;
+import com.dralavo.android.audiomemosfree.R;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -117,27 +117,27 @@ public class VolumeMeter extends View {
         // starts.
         setChannelCount(1);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.volumeMeter, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VolumeMeter, defStyle, 0);
         try {
 
-            Drawable d = a.getDrawable(2);
+            Drawable d = a.getDrawable(R.styleable.VolumeMeter_segmentDrawable);
             if (d != null) {
                 setSegmentDrawable(d);
             }
 
             // Only a positive count is applied; otherwise the count comes from the width.
-            int n = a.getInteger(3, 0);
+            int n = a.getInteger(R.styleable.VolumeMeter_segmentCount, 0);
             if (n > 0) {
                 setSegmentCount(n);
             }
 
             // By default the warn color starts at 0.6 and the clip color at 0.9 of the scale.
-            setWarnLevel(a.getFloat(6, DEFAULT_WARN_LEVEL));
-            setClipLevel(a.getFloat(1, DEFAULT_CLIP_LEVEL));
-            setInactiveColor(a.getColor(7, Color.rgb(153, 153, 153)));
-            setActiveColor(a.getColor(4, Color.GREEN));
-            setWarnColor(a.getColor(5, Color.YELLOW));
-            setClipColor(a.getColor(0, Color.RED));
+            setWarnLevel(a.getFloat(R.styleable.VolumeMeter_warnLevel, DEFAULT_WARN_LEVEL));
+            setClipLevel(a.getFloat(R.styleable.VolumeMeter_clipLevel, DEFAULT_CLIP_LEVEL));
+            setInactiveColor(a.getColor(R.styleable.VolumeMeter_inactiveColor, Color.rgb(153, 153, 153)));
+            setActiveColor(a.getColor(R.styleable.VolumeMeter_activeColor, Color.GREEN));
+            setWarnColor(a.getColor(R.styleable.VolumeMeter_warnColor, Color.YELLOW));
+            setClipColor(a.getColor(R.styleable.VolumeMeter_clipColor, Color.RED));
         } finally {
             // Recycled in finally, so it is released even if reading an attribute throws.
             a.recycle();

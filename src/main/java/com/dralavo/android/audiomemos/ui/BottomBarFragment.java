@@ -161,7 +161,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         // This timer must be created after updateBarState, because applyBarState cancels hideTimer
         // and would otherwise cancel it at once.
         hideTimer = new Timer();
-        hideTimer.schedule(new BottomBarRefreshTask(this), 2000);
+        hideTimer.schedule(new BottomBarHideDescriptionTask(this), 2000);
     }
 
     public void onAddDescriptionClick(View view)
@@ -371,7 +371,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         rewindTimer = new Timer();
         // Starts at once and repeats every 1000 ms; any previous timer is cancelled so only one
         // runs.
-        rewindTimer.schedule(new BottomBarTimerTask(this), 0, 1000);
+        rewindTimer.schedule(new BottomBarRewindTask(this), 0, 1000);
     }
 
     public void stopRewind(View view)
@@ -396,7 +396,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                 forwardTimer.cancel();
 
             forwardTimer = new Timer();
-            forwardTimer.schedule(new BottomBarVolumeTask(this), 1000, 1000);
+            forwardTimer.schedule(new BottomBarForwardTask(this), 1000, 1000);
         }
     }
 
@@ -603,7 +603,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     positionTimer.cancel();
 
                 positionTimer = new Timer();
-                positionTimer.scheduleAtFixedRate(new BottomBarShowControlsTask(this), period, period);
+                positionTimer.scheduleAtFixedRate(new BottomBarPositionTask(this), period, period);
 
                 haveProgress = true;
             }
@@ -701,7 +701,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     hideTimer.cancel();
 
                 hideTimer = new Timer();
-                hideTimer.schedule(new BottomBarDelayedSeekTask(this, newState), 2000);
+                hideTimer.schedule(new BottomBarDelayedStateTask(this, newState), 2000);
             } else
             {
                 sliderBar.setVisibility(View.GONE);

@@ -4,11 +4,11 @@ import app.memo.PreferencesStore;
 
 import java.util.TimerTask;
 
-class BottomBarVolumeTask extends TimerTask {
+class BottomBarForwardTask extends TimerTask {
 	
 	final BottomBarFragment fragment;
 
-	BottomBarVolumeTask(BottomBarFragment fragment) {
+	BottomBarForwardTask(BottomBarFragment fragment) {
 		this.fragment = fragment;
 	}
 

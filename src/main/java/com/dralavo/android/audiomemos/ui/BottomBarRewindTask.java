@@ -2,11 +2,11 @@ package com.dralavo.android.audiomemos.ui;
 
 import java.util.TimerTask;
 
-class BottomBarTimerTask extends TimerTask {
+class BottomBarRewindTask extends TimerTask {
 
 	final BottomBarFragment fragment;
 	
-	BottomBarTimerTask(BottomBarFragment fragment) {
+	BottomBarRewindTask(BottomBarFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -2,15 +2,15 @@ package com.dralavo.android.audiomemos.ui;
 
 import java.util.TimerTask;
 
-class BottomBarShowControlsTask extends TimerTask
+class BottomBarPositionTask extends TimerTask
 {
 	final BottomBarFragment fragment;
 
-	BottomBarShowControlsTask(BottomBarFragment fragment) {
+	BottomBarPositionTask(BottomBarFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	private void showControls() {
+	private void updatePosition() {
 		fragment.updatePositionDisplay(true);
 	}
 
@@ -18,7 +18,7 @@ class BottomBarShowControlsTask extends TimerTask
 	public void run() {
 		// Posted to uiHandler because the timer thread must not touch views.
 		fragment.uiHandler.post(
-			BottomBarShowControlsTask.this::showControls
+			BottomBarPositionTask.this::updatePosition
 		);
 	}
 }

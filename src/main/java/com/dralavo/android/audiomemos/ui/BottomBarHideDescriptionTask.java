@@ -2,15 +2,15 @@ package com.dralavo.android.audiomemos.ui;
 
 import java.util.TimerTask;
 
-class BottomBarRefreshTask extends TimerTask
+class BottomBarHideDescriptionTask extends TimerTask
 {
 	final BottomBarFragment fragment;
 
-	BottomBarRefreshTask(BottomBarFragment fragment) {
+	BottomBarHideDescriptionTask(BottomBarFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	private void refreshView() {
+	private void hideDescription() {
 		fragment.cancelAddDescription();
 	}
 
@@ -18,7 +18,7 @@ class BottomBarRefreshTask extends TimerTask
 	public void run() {
 		// Posted so that cancelAddDescription runs on the UI thread.
 		fragment.uiHandler.post(
-			BottomBarRefreshTask.this::refreshView
+			BottomBarHideDescriptionTask.this::hideDescription
 		);
 	}
 }

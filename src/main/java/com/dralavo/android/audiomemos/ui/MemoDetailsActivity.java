@@ -50,7 +50,7 @@ public class MemoDetailsActivity extends ActionBarActivity implements ActivityCa
     public void onDateChanged(DateAndTimePicker picker, Date date) {
         details.getMemo().setDate(date);
         Timer timer = new Timer();
-        timer.schedule(new MemoDetailsActivityTimerTask(this, memos, timer), 1000);
+        timer.schedule(new MemoDetailsActivityCommitTask(this, memos, timer), 1000);
     }
 
     @Override

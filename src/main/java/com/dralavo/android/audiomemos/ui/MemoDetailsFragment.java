@@ -94,6 +94,6 @@ public class MemoDetailsFragment extends ListFragment {
                     : Arrays.stream(text.trim().split("\\s*(?<!\\\\),\\s*")).map(tag -> tag.replace("\\,", ","))
                             .collect(Collectors.toList()));
         Timer timer = new Timer();
-        timer.schedule(new MemoDetailsFragmentTimerTask(this, DatabaseMemoList.getInstance(getActivity()), timer), 1000);
+        timer.schedule(new MemoDetailsFragmentCommitTask(this, DatabaseMemoList.getInstance(getActivity()), timer), 1000);
     }
 }

@@ -58,7 +58,7 @@ public class MemoListActivity extends ActionBarActivity implements ListHost, Act
     protected void onPause() {
         super.onPause();
         Timer timer = new Timer();
-        timer.schedule(new RefreshTask(this, memos, timer), 1000);
+        timer.schedule(new MemoListCommitTask(this, memos, timer), 1000);
     }
 
     @Override

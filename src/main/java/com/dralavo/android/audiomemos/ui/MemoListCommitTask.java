@@ -8,13 +8,13 @@ import app.memo.MemoList;
 /**
  * One-shot task: it schedules a commit of the memo list, then cancels its own timer.
  */
-class RefreshTask extends TimerTask {
+class MemoListCommitTask extends TimerTask {
 
     final MemoListActivity activity;
     final MemoList memos;
     final Timer timer;
 
-    RefreshTask(final MemoListActivity activity, final MemoList memos, final Timer timer) {
+    MemoListCommitTask(final MemoListActivity activity, final MemoList memos, final Timer timer) {
         super();
         this.activity = activity;
         this.memos = memos;

@@ -5,7 +5,7 @@ import app.memo.MemoList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-class MemoDetailsActivityTimerTask extends TimerTask
+class MemoDetailsActivityCommitTask extends TimerTask
 {
 	final MemoDetailsActivity activity;
 	
@@ -13,7 +13,7 @@ class MemoDetailsActivityTimerTask extends TimerTask
 
 	final Timer timer;
 	
-	MemoDetailsActivityTimerTask(MemoDetailsActivity activity, MemoList target, Timer timer) {
+	MemoDetailsActivityCommitTask(MemoDetailsActivity activity, MemoList target, Timer timer) {
 		this.activity = activity;
 		this.target = target;
 		this.timer = timer;

@@ -5,7 +5,7 @@ import app.memo.MemoList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-class MemoDetailsFragmentTimerTask extends TimerTask
+class MemoDetailsFragmentCommitTask extends TimerTask
 {
 	final MemoDetailsFragment fragment;
 	
@@ -13,7 +13,7 @@ class MemoDetailsFragmentTimerTask extends TimerTask
 
 	final Timer timer;
 	
-	MemoDetailsFragmentTimerTask(MemoDetailsFragment fragment, MemoList target, Timer timer) {
+	MemoDetailsFragmentCommitTask(MemoDetailsFragment fragment, MemoList target, Timer timer) {
 		this.fragment = fragment;
 		this.target = target;
 		this.timer = timer;

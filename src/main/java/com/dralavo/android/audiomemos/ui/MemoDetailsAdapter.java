@@ -176,7 +176,7 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
             }
             Timer timer = new Timer();
             // One-shot timer with a 5000 ms delay.
-            timer.schedule(new PlaybackRefreshTask(this), 5000L);
+            timer.schedule(new MemoDetailsRefreshTask(this), 5000L);
             replaceTimer(timer);
         } else {
             refresh();

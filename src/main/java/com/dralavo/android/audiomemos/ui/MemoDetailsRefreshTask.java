@@ -2,10 +2,10 @@ package com.dralavo.android.audiomemos.ui;
 
 import java.util.TimerTask;
 
-class PlaybackRefreshTask extends TimerTask {
+class MemoDetailsRefreshTask extends TimerTask {
 	final MemoDetailsAdapter owner;
 
-	PlaybackRefreshTask(MemoDetailsAdapter owner) {
+	MemoDetailsRefreshTask(MemoDetailsAdapter owner) {
 		this.owner = owner;
 	}
 

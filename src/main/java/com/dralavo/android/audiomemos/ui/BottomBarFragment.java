@@ -119,7 +119,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     AudioPlayer2 audioController;
 
-    private AbstractPlaybackRunnable uiUpdater;
+    private EngineStateRunnable uiUpdater;
 
     private boolean preferencesRegistered;
 
@@ -136,11 +136,11 @@ public class BottomBarFragment extends Fragment implements StateListener,
         // One runnable is reused, so a later state overwrites the fields before an earlier post
         // runs.
         if(uiUpdater==null)
-            uiUpdater = new PlaybackCommandRunnable(this);
+            uiUpdater = new BottomBarEngineStateRunnable(this);
 
         // The engine must implement PlayerInterface, or this cast throws.
         uiUpdater.player = (PlayerInterface)eng;
-        uiUpdater.command = state;
+        uiUpdater.state = state;
 
         Activity activity = this.getActivity();
         if(activity!=null)

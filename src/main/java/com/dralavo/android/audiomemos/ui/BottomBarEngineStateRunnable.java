@@ -3,24 +3,24 @@ package com.dralavo.android.audiomemos.ui;
 import app.memo.BookmarkList;
 import app.memo.Memo;
 
-class PlaybackCommandRunnable extends AbstractPlaybackRunnable {
+class BottomBarEngineStateRunnable extends EngineStateRunnable {
 
 	final BottomBarFragment fragment;
 
-	PlaybackCommandRunnable(BottomBarFragment fragment) {
+	BottomBarEngineStateRunnable(BottomBarFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
 
-		// Commands arriving while the fragment is not resumed are dropped.
+		// States arriving while the fragment is not resumed are dropped.
 		if (fragment.isResumed() == false)
 			return;
 		
-		// Commands 1 and 2 only recompute the bar state. Commands 4 and 5 only refresh the
-		// display. Command 100 does both and reloads the markers. Any other command does nothing.
-		switch (command) {
+		// States 1 and 2 only recompute the bar state. States 4 and 5 only refresh the
+		// display. State 100 does both and reloads the markers. Any other state does nothing.
+		switch (state) {
 		case 1:
 		case 2:
 			break;

@@ -70,7 +70,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     private static final int BSTATE_PAUSE = 0x10;
 
     private MemoList storage = null;
-    private BottomBarPlayerListener playerListener;
+    private BottomBarPurchaseListener purchaseListener;
 
     private int barState;
 
@@ -944,9 +944,9 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // A listener from an earlier view is unregistered before a new one may be made.
-        if(playerListener !=null) {
-            playerListener.unregister();
-            playerListener = null;
+        if(purchaseListener !=null) {
+            purchaseListener.unregister();
+            purchaseListener = null;
         }
 
         // Registered once per view and unregistered in onDestroyView.
@@ -978,7 +978,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         }
 
         if(adView!=null) {
-            playerListener = new BottomBarPlayerListener(ActivityResults.getInstance(), this);
+            purchaseListener = new BottomBarPurchaseListener(ActivityResults.getInstance(), this);
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             float density = displayMetrics.density;
@@ -1046,9 +1046,9 @@ public class BottomBarFragment extends Fragment implements StateListener,
             adView.destroy();
         adView = null;
 
-        if(playerListener !=null)
-            playerListener.unregister();
-        playerListener = null;
+        if(purchaseListener !=null)
+            purchaseListener.unregister();
+        purchaseListener = null;
 
         if(preferencesRegistered) {
             PreferencesStore.getInstance2().getPreferences().unregisterOnSharedPreferenceChangeListener(this);

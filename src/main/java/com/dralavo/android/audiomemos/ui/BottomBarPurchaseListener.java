@@ -11,12 +11,12 @@ import results.ActivityResults;
  * Reacts to activity result data changes by refreshing entitlements and removing the ad view when
  * the capability check allows.
  */
-class BottomBarPlayerListener implements ActivityResultsListener
+class BottomBarPurchaseListener implements ActivityResultsListener
 {
 	private final ActivityResults activityResults;
 	private final BottomBarFragment fragment;
 
-	public BottomBarPlayerListener(ActivityResults activityResults, BottomBarFragment fragment) {
+	public BottomBarPurchaseListener(ActivityResults activityResults, BottomBarFragment fragment) {
 		this.activityResults = activityResults;
 		this.fragment = fragment;
 		// The constructor registers through addListener.
@@ -27,7 +27,7 @@ class BottomBarPlayerListener implements ActivityResultsListener
 	 * Runs on the UI thread. The view is detached from its parent before destroy, and the field is
 	 * nulled so later calls skip this block. The bar state is refreshed afterwards.
 	 */
-	private void removeVideoView() {
+	private void removeAdView() {
 		if (fragment.adView != null) {
 			((ViewGroup) fragment.adView.getParent()).removeView(fragment.adView);
 			fragment.adView.destroy();
@@ -45,7 +45,7 @@ class BottomBarPlayerListener implements ActivityResultsListener
     		// Removal is posted only when an ad view exists and apply(1L) returns 1.
     		if (BottomBarFragment.longFilter.apply(1L) == 1L)
     			fragment.uiHandler.post(
-            		BottomBarPlayerListener.this::removeVideoView
+            		BottomBarPurchaseListener.this::removeAdView
     			);
 		}
 	}

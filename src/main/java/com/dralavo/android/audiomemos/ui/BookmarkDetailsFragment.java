@@ -67,7 +67,7 @@ public class BookmarkDetailsFragment
 	 * Upper bound for the seek bar, kept because setMemo may run before the view exists. A value
 	 * of 0 or less leaves the bar's own maximum.
 	 */
-	private float pendingPosition;
+	private float maxPosition;
 
 	private MemoList store = null;
 
@@ -90,8 +90,8 @@ public class BookmarkDetailsFragment
 
 		seekBar = (SeekBarWithMarkers) v.findViewById(R.id.seek_bar);
 		seekBar.setPosition(position);
-		if (pendingPosition > 0) {
-			seekBar.setScaledMax(pendingPosition);
+		if (maxPosition > 0) {
+			seekBar.setScaledMax(maxPosition);
 		}
 		seekBar.setOnSeekBarChangeListener(new BookmarkDetailsSeekListener(this, positionText));
 
@@ -222,9 +222,9 @@ public class BookmarkDetailsFragment
 			}
 			String text = contents.getString("text");
 			if (text != null)
-				setText2(text);
+				setText(text);
 			if (contents.containsKey("position"))
-				setPosition2(contents.getFloat("position"));
+				setPosition(contents.getFloat("position"));
 			byte[] imageData = contents.getByteArray("image_data");
 			if (imageData != null) {
 				setImageData(imageData);
@@ -259,11 +259,11 @@ public class BookmarkDetailsFragment
 		}
 	}
 
-	public void setPendingPosition(float position) {
+	public void setMaxPosition(float maxPosition) {
 		if (seekBar != null) {
-			seekBar.setScaledMax(position);
+			seekBar.setScaledMax(maxPosition);
 		}
-		this.pendingPosition = position;
+		this.maxPosition = maxPosition;
 	}
 
 	public void setImageData(byte[] imageData) {
@@ -287,17 +287,17 @@ public class BookmarkDetailsFragment
 	public void setMemo(@NonNull Memo memo) {
 		this.memo = memo;
 		// The seek bar's maximum becomes the memo duration.
-		setPendingPosition((float) memo.getDuration());
+		setMaxPosition((float) memo.getDuration());
 	}
 
-	public void setPosition2(float position) {
+	public void setPosition(float position) {
 		this.position = position;
 		if (seekBar != null)
 			seekBar.setPosition(position);
 		setDirty(true);
 	}
 
-	public void setText2(String text) {
+	public void setText(String text) {
 		this.text = text;
 		if (textField != null) {
 			textField.setText(text);
@@ -313,8 +313,8 @@ public class BookmarkDetailsFragment
 	 */
 	public void loadBookmark(Bookmark bookmark) {
 		if (bookmark != null) {
-			setText2(bookmark.getDescription());
-			setPosition2(bookmark.getPosition());
+			setText(bookmark.getDescription());
+			setPosition(bookmark.getPosition());
 			setImageData(bookmark.getImageData());
 		}
 		setDirty(false);

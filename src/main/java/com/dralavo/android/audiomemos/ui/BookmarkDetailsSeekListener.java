@@ -20,8 +20,8 @@ class BookmarkDetailsSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // here can come both user and program changes
 		float position = ((SeekBarWithMarkers)seekBar).getScaledProgress();
-		fragment.setPosition2(position);
-        // Shows the fragment's stored position after setPosition2, not the scaled value itself.
+		fragment.setPosition(position);
+        // Shows the fragment's stored position after setPosition, not the scaled value itself.
         view.setText(FormatUtils.formatDuration(fragment.position));
 	}
 

@@ -76,26 +76,26 @@ public class BookmarkDetailsFragment
 
 		View.OnClickListener listener = (imgView) -> onImageClick(imgView);
 
-		imageTextButton = (Button) v.findViewById(R.id.image_text);
+		imageTextButton = v.findViewById(R.id.image_text);
 		imageTextButton.setOnClickListener(listener);
 
-		imageButton = (ImageButton) v.findViewById(R.id.image);
+		imageButton = v.findViewById(R.id.image);
 		imageButton.setOnClickListener(listener);
 		// Re-applies the stored data so the image and add buttons now match it. This also marks
 		// the fragment dirty.
 		setImageData(getImageData());
 
-		TextView positionText = (TextView) v.findViewById(R.id.position_text);
+		TextView positionText = v.findViewById(R.id.position_text);
 		positionText.setText(FormatUtils.formatDuration(position));
 
-		seekBar = (SeekBarWithMarkers) v.findViewById(R.id.seek_bar);
+		seekBar = v.findViewById(R.id.seek_bar);
 		seekBar.setPosition(position);
 		if (maxPosition > 0) {
 			seekBar.setScaledMax(maxPosition);
 		}
 		seekBar.setOnSeekBarChangeListener(new BookmarkDetailsSeekListener(this, positionText));
 
-		textField = (EditText) v.findViewById(R.id.text);
+		textField = v.findViewById(R.id.text);
 		textField.setText(text);
 		// Places the cursor at the end. A null text has no length, so it is skipped.
 		if(text != null) {
@@ -103,7 +103,7 @@ public class BookmarkDetailsFragment
 		}
 		textField.setOnKeyListener((view, keyCode, event) -> onTextKey(view, keyCode, event));
 
-		final Button button = (Button) v.findViewById(R.id.delete);
+		final Button button = v.findViewById(R.id.delete);
 		button.setOnClickListener(view -> onDeleteClick(view));
 		return v;
 	}

@@ -51,12 +51,12 @@ public class BookmarkListFragment extends DialogFragment implements
 	private View buildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.bookmark_list_fragment, container, false);
 
-		listView = (ListView) v.findViewById(R.id.list);
+		listView = v.findViewById(R.id.list);
 		listView.setCacheColorHint(0);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 		listView.setMultiChoiceModeListener(new BookmarkListActionModeCallback(this));
 
-		final TextView emptyView = (TextView) v.findViewById(R.id.empty);
+		final TextView emptyView = v.findViewById(R.id.empty);
 		emptyView.setText(getResources().getText(R.string.bookmark_list_empty));
 		listView.setEmptyView(emptyView);
 		listView.setOnItemClickListener(this);

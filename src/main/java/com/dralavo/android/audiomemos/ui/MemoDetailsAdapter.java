@@ -113,11 +113,11 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
             default:
                 label = "";
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.label);
+        TextView tv = convertView.findViewById(R.id.label);
         tv.setText(label);
 
         String value = getItem(position);
-        tv = (TextView) convertView.findViewById(R.id.value);
+        tv = convertView.findViewById(R.id.value);
         tv.setText(value);
 
         return convertView;

@@ -192,8 +192,8 @@ public class BookmarkListFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		final Bookmark bookmark = adapter.getItem(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		final Bookmark bookmark = adapter.getItem(position);
 		if (player.getType() == AudioMode.Player) {
 			// Seek to item
 			player.seekBy(bookmark.getPosition());

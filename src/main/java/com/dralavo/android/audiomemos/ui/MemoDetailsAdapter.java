@@ -33,7 +33,7 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
     private Memo memo;
     private Timer refreshTimer;
     private long lastSize;
-    private double lastLevel;
+    private double lastDuration;
     private boolean compact;
 
     @Override
@@ -167,10 +167,10 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
         // While disabled, changes are ignored and the baseline is not advanced.
         if (memo == null || !isEnabled()) return;
         long size = memo.getFileSize();
-        double level = memo.getDuration();
-        if (size != lastSize || level != lastLevel) {
+        double duration = memo.getDuration();
+        if (size != lastSize || duration != lastDuration) {
             lastSize = size;
-            lastLevel = level;
+            lastDuration = duration;
             if (refreshTimer != null) {
                 return;
             }
@@ -245,13 +245,13 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
             // New baseline, so the first onChanged compares against this memo, not the previous
             // one.
             lastSize = this.memo.getFileSize();
-            lastLevel = this.memo.getDuration();
+            lastDuration = this.memo.getDuration();
             this.memo.addListener(this);
         } else {
             compact = false;
 
             lastSize = 0;
-            lastLevel = 0;
+            lastDuration = 0;
         }
         notifyDataSetChanged();
     }

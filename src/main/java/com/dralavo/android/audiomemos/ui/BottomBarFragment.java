@@ -566,26 +566,26 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         homeBar = rootView.findViewById(R.id.bar_home);
         // findViewById matches the view's own id first, so this returns homeBar itself.
-        Button recordButton3 = homeBar.findViewById(R.id.bar_home).findViewById(R.id.btn_record);
-        recordButton3.setSoundEffectsEnabled(false);
-        recordButton3.setOnClickListener(this::onRecordClick);
+        Button homeRecordButton = homeBar.findViewById(R.id.bar_home).findViewById(R.id.btn_record);
+        homeRecordButton.setSoundEffectsEnabled(false);
+        homeRecordButton.setOnClickListener(this::onRecordClick);
     }
 
     final void updatePositionDisplay(boolean force) {
-        final float position, duration, duration2;
+        final float position, duration, interval;
         if(audioController==null) {
             position = 0f;
             duration = 0f;
-            duration2 = 1;
+            interval = 1;
         } else {
             position = (float)audioController.getPosition();
             duration = (float)audioController.getDuration();
-            duration2 = (float)audioController.getPeriodSeconds();
+            interval = (float)audioController.getPeriodSeconds();
         }
 
         // Positions and intervals are in seconds; the timer needs milliseconds, e.g. 0.5 s gives
         // 500 ms. While playing it must be positive, because Timer rejects a zero period.
-        long period = (long)(duration2*1000);
+        long period = (long)(interval*1000);
 
         boolean haveProgress = false;
 
@@ -617,65 +617,65 @@ public class BottomBarFragment extends Fragment implements StateListener,
             haveProgress = true;
         }
 
-        float position3;
+        float shownPosition;
         // Between syncs the position is estimated as startPosition plus elapsed seconds, e.g.
         // synced at 10.0 s and 2.5 s later gives 12.5 s.
         if(progressRunning && !haveProgress) {
             // position estimated from the time elapsed since the last sync
-            float position2 = startPosition + (new Date().getTime() - startTimeMillis) / 1000f;
+            float estimatedPosition = startPosition + (new Date().getTime() - startTimeMillis) / 1000f;
 
             // An estimate within 1 s of the reported position needs no redraw unless forced.
-            if(Math.abs(position2 - position)<1 && !force)
+            if(Math.abs(estimatedPosition - position)<1 && !force)
                 return;
 
             // While not recording, a close estimate is kept for smooth motion; otherwise the
             // display snaps to the reported position and the sync point is reset.
-            if((barState & BSTATE_REC)==0 && Math.abs(position2 - position)<1)
-                position3 = position2;
+            if((barState & BSTATE_REC)==0 && Math.abs(estimatedPosition - position)<1)
+                shownPosition = estimatedPosition;
             else {
-                position3 = position;
-                startPosition = position3;
+                shownPosition = position;
+                startPosition = shownPosition;
                 startTimeMillis = new Date().getTime();
             }
 
-            if(position3>duration)
-                position3 = duration;
+            if(shownPosition>duration)
+                shownPosition = duration;
 
             // Snaps to the end when within 0.1 s, e.g. 59.95 of 60.0 shows 60.0.
-            if(Math.abs(position3-duration)<0.1f)
-                position3 = duration;
+            if(Math.abs(shownPosition-duration)<0.1f)
+                shownPosition = duration;
         } else
-            position3 = position;
+            shownPosition = position;
 
         seekBar.setScaledMax(duration);
         if(followPosition)
-            seekBar.setPosition(position3);
+            seekBar.setPosition(shownPosition);
 
         // Animates ahead by one refresh interval, e.g. 12.5 to 13.0 over 500 ms for a 0.5 s
         // interval. It is skipped while recording and at the end. ObjectAnimator drives "position"
         // through seekBar's setPosition(float).
-        if(progressRunning && (haveProgress || force) && (barState & BSTATE_REC)==0 && Math.abs(position3-duration)>0.1f) {
+        if(progressRunning && (haveProgress || force) && (barState & BSTATE_REC)==0 && Math.abs(shownPosition-duration)>0.1f) {
             seekBar.clearAnimation();
 
-            ObjectAnimator loadingProgressAnimation = ObjectAnimator.ofFloat(seekBar, "position", position3, position3 + duration2);
+            ObjectAnimator loadingProgressAnimation = ObjectAnimator.ofFloat(seekBar, "position", shownPosition, shownPosition + interval);
             loadingProgressAnimation.setDuration(period);
             loadingProgressAnimation.setInterpolator(new LinearInterpolator());
             loadingProgressAnimation.start();
         }
 
-        leftTime.setText(FormatUtils.formatDuration(position3));
+        leftTime.setText(FormatUtils.formatDuration(shownPosition));
 
         // While recording is running the right label shows the growing total length; otherwise it
         // shows the time remaining.
         if((barState & BSTATE_REC)>0 && (barState & BSTATE_PAUSE)>0)
             rightTime.setText(FormatUtils.formatDuration(duration));
         else
-            rightTime.setText(FormatUtils.formatDuration(duration - position3));
+            rightTime.setText(FormatUtils.formatDuration(duration - shownPosition));
     }
 
-    private void updateBarState(int barState1)
+    private void updateBarState(int barState)
     {
-        setBarState(barState1, false);
+        setBarState(barState, false);
     }
 
     private void applyBarStateNow(int newState)
@@ -913,11 +913,11 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
                 if(image!=null)
                 {
-                    Bookmark pendingBookmark2 = pendingBookmark.withImageData(image);
+                    Bookmark bookmarkWithImage = pendingBookmark.withImageData(image);
 
                     if(memo!=null) {
                         BookmarkList bmList = memo.getBookmarks(getActivity());
-                        bmList.add(pendingBookmark2);
+                        bmList.add(bookmarkWithImage);
                     }
                 }
             }

@@ -507,33 +507,33 @@ public class BottomBarFragment extends Fragment implements StateListener,
         nextButton = bookmarkBarRecording.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this::onNextClick);
 
-        ImageButton previousButton2;
-        ImageButton listButton2;
-        ImageButton addButton2;
-        ImageButton rewindButton2;
-        ImageButton forwardButton2;
-        ImageButton nextButton2;
+        ImageButton playingPreviousButton;
+        ImageButton playingListButton;
+        ImageButton playingAddButton;
+        ImageButton rewindButton;
+        ImageButton forwardButton;
+        ImageButton playingNextButton;
 
         bookmarkBarPlaying = rootView.findViewById(R.id.bar_bookmarks_playing);
-        previousButton2 = bookmarkBarPlaying.findViewById(R.id.btn_previous);
-        previousButton2.setOnClickListener(this::onPreviousClick);
+        playingPreviousButton = bookmarkBarPlaying.findViewById(R.id.btn_previous);
+        playingPreviousButton.setOnClickListener(this::onPreviousClick);
 
-        listButton2 = bookmarkBarPlaying.findViewById(R.id.btn_bookmark_list);
-        listButton2.setOnClickListener(this::onBookmarkListClick);
+        playingListButton = bookmarkBarPlaying.findViewById(R.id.btn_bookmark_list);
+        playingListButton.setOnClickListener(this::onBookmarkListClick);
 
-        addButton2 = bookmarkBarPlaying.findViewById(R.id.btn_bookmarks_add);
-        addButton2.setOnClickListener(this::onAddBookmarkClick);
+        playingAddButton = bookmarkBarPlaying.findViewById(R.id.btn_bookmarks_add);
+        playingAddButton.setOnClickListener(this::onAddBookmarkClick);
 
-        rewindButton2 = bookmarkBarPlaying.findViewById(R.id.btn_rewind);
-        rewindButton2.setOnTouchListener(this::onRewindTouch);
-        rewindButton2.setOnClickListener(this::onRewindClick);
+        rewindButton = bookmarkBarPlaying.findViewById(R.id.btn_rewind);
+        rewindButton.setOnTouchListener(this::onRewindTouch);
+        rewindButton.setOnClickListener(this::onRewindClick);
 
-        forwardButton2 = bookmarkBarPlaying.findViewById(R.id.btn_forward);
-        forwardButton2.setOnTouchListener(this::onForwardTouch);
-        forwardButton2.setOnClickListener(this::onForwardClick);
+        forwardButton = bookmarkBarPlaying.findViewById(R.id.btn_forward);
+        forwardButton.setOnTouchListener(this::onForwardTouch);
+        forwardButton.setOnClickListener(this::onForwardClick);
 
-        nextButton2 = bookmarkBarPlaying.findViewById(R.id.btn_next);
-        nextButton2.setOnClickListener(this::onNextClick);
+        playingNextButton = bookmarkBarPlaying.findViewById(R.id.btn_next);
+        playingNextButton.setOnClickListener(this::onNextClick);
 
         volumeBar = rootView.findViewById(R.id.bar_volume);
         volumeLine = rootView.findViewById(R.id.view_line_volume);

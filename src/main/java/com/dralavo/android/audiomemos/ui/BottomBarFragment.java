@@ -70,7 +70,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     private static final int BSTATE_PAUSE = 0x10;
 
     private MemoList storage = null;
-    private BottomBarPlayerListener playerListener;
+    private BottomBarPurchaseListener purchaseListener;
 
     private int barState;
 
@@ -119,7 +119,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
     AudioPlayer2 audioController;
 
-    private AbstractPlaybackRunnable uiUpdater;
+    private EngineStateRunnable uiUpdater;
 
     private boolean preferencesRegistered;
 
@@ -136,11 +136,11 @@ public class BottomBarFragment extends Fragment implements StateListener,
         // One runnable is reused, so a later state overwrites the fields before an earlier post
         // runs.
         if(uiUpdater==null)
-            uiUpdater = new PlaybackCommandRunnable(this);
+            uiUpdater = new BottomBarEngineStateRunnable(this);
 
         // The engine must implement PlayerInterface, or this cast throws.
         uiUpdater.player = (PlayerInterface)eng;
-        uiUpdater.command = state;
+        uiUpdater.state = state;
 
         Activity activity = this.getActivity();
         if(activity!=null)
@@ -161,7 +161,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         // This timer must be created after updateBarState, because applyBarState cancels hideTimer
         // and would otherwise cancel it at once.
         hideTimer = new Timer();
-        hideTimer.schedule(new BottomBarRefreshTask(this), 2000);
+        hideTimer.schedule(new BottomBarHideDescriptionTask(this), 2000);
     }
 
     public void onAddDescriptionClick(View view)
@@ -371,7 +371,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         rewindTimer = new Timer();
         // Starts at once and repeats every 1000 ms; any previous timer is cancelled so only one
         // runs.
-        rewindTimer.schedule(new BottomBarTimerTask(this), 0, 1000);
+        rewindTimer.schedule(new BottomBarRewindTask(this), 0, 1000);
     }
 
     public void stopRewind(View view)
@@ -396,7 +396,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                 forwardTimer.cancel();
 
             forwardTimer = new Timer();
-            forwardTimer.schedule(new BottomBarVolumeTask(this), 1000, 1000);
+            forwardTimer.schedule(new BottomBarForwardTask(this), 1000, 1000);
         }
     }
 
@@ -507,33 +507,33 @@ public class BottomBarFragment extends Fragment implements StateListener,
         nextButton = bookmarkBarRecording.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this::onNextClick);
 
-        ImageButton previousButton2;
-        ImageButton listButton2;
-        ImageButton addButton2;
-        ImageButton rewindButton2;
-        ImageButton forwardButton2;
-        ImageButton nextButton2;
+        ImageButton playingPreviousButton;
+        ImageButton playingListButton;
+        ImageButton playingAddButton;
+        ImageButton rewindButton;
+        ImageButton forwardButton;
+        ImageButton playingNextButton;
 
         bookmarkBarPlaying = rootView.findViewById(R.id.bar_bookmarks_playing);
-        previousButton2 = bookmarkBarPlaying.findViewById(R.id.btn_previous);
-        previousButton2.setOnClickListener(this::onPreviousClick);
+        playingPreviousButton = bookmarkBarPlaying.findViewById(R.id.btn_previous);
+        playingPreviousButton.setOnClickListener(this::onPreviousClick);
 
-        listButton2 = bookmarkBarPlaying.findViewById(R.id.btn_bookmark_list);
-        listButton2.setOnClickListener(this::onBookmarkListClick);
+        playingListButton = bookmarkBarPlaying.findViewById(R.id.btn_bookmark_list);
+        playingListButton.setOnClickListener(this::onBookmarkListClick);
 
-        addButton2 = bookmarkBarPlaying.findViewById(R.id.btn_bookmarks_add);
-        addButton2.setOnClickListener(this::onAddBookmarkClick);
+        playingAddButton = bookmarkBarPlaying.findViewById(R.id.btn_bookmarks_add);
+        playingAddButton.setOnClickListener(this::onAddBookmarkClick);
 
-        rewindButton2 = bookmarkBarPlaying.findViewById(R.id.btn_rewind);
-        rewindButton2.setOnTouchListener(this::onRewindTouch);
-        rewindButton2.setOnClickListener(this::onRewindClick);
+        rewindButton = bookmarkBarPlaying.findViewById(R.id.btn_rewind);
+        rewindButton.setOnTouchListener(this::onRewindTouch);
+        rewindButton.setOnClickListener(this::onRewindClick);
 
-        forwardButton2 = bookmarkBarPlaying.findViewById(R.id.btn_forward);
-        forwardButton2.setOnTouchListener(this::onForwardTouch);
-        forwardButton2.setOnClickListener(this::onForwardClick);
+        forwardButton = bookmarkBarPlaying.findViewById(R.id.btn_forward);
+        forwardButton.setOnTouchListener(this::onForwardTouch);
+        forwardButton.setOnClickListener(this::onForwardClick);
 
-        nextButton2 = bookmarkBarPlaying.findViewById(R.id.btn_next);
-        nextButton2.setOnClickListener(this::onNextClick);
+        playingNextButton = bookmarkBarPlaying.findViewById(R.id.btn_next);
+        playingNextButton.setOnClickListener(this::onNextClick);
 
         volumeBar = rootView.findViewById(R.id.bar_volume);
         volumeLine = rootView.findViewById(R.id.view_line_volume);
@@ -566,26 +566,26 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         homeBar = rootView.findViewById(R.id.bar_home);
         // findViewById matches the view's own id first, so this returns homeBar itself.
-        Button recordButton3 = homeBar.findViewById(R.id.bar_home).findViewById(R.id.btn_record);
-        recordButton3.setSoundEffectsEnabled(false);
-        recordButton3.setOnClickListener(this::onRecordClick);
+        Button homeRecordButton = homeBar.findViewById(R.id.bar_home).findViewById(R.id.btn_record);
+        homeRecordButton.setSoundEffectsEnabled(false);
+        homeRecordButton.setOnClickListener(this::onRecordClick);
     }
 
     final void updatePositionDisplay(boolean force) {
-        final float position, duration, duration2;
+        final float position, duration, interval;
         if(audioController==null) {
             position = 0f;
             duration = 0f;
-            duration2 = 1;
+            interval = 1;
         } else {
             position = (float)audioController.getPosition();
             duration = (float)audioController.getDuration();
-            duration2 = (float)audioController.getPeriodSeconds();
+            interval = (float)audioController.getPeriodSeconds();
         }
 
         // Positions and intervals are in seconds; the timer needs milliseconds, e.g. 0.5 s gives
         // 500 ms. While playing it must be positive, because Timer rejects a zero period.
-        long period = (long)(duration2*1000);
+        long period = (long)(interval*1000);
 
         boolean haveProgress = false;
 
@@ -603,7 +603,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     positionTimer.cancel();
 
                 positionTimer = new Timer();
-                positionTimer.scheduleAtFixedRate(new BottomBarShowControlsTask(this), period, period);
+                positionTimer.scheduleAtFixedRate(new BottomBarPositionTask(this), period, period);
 
                 haveProgress = true;
             }
@@ -617,65 +617,65 @@ public class BottomBarFragment extends Fragment implements StateListener,
             haveProgress = true;
         }
 
-        float position3;
+        float shownPosition;
         // Between syncs the position is estimated as startPosition plus elapsed seconds, e.g.
         // synced at 10.0 s and 2.5 s later gives 12.5 s.
         if(progressRunning && !haveProgress) {
             // position estimated from the time elapsed since the last sync
-            float position2 = startPosition + (new Date().getTime() - startTimeMillis) / 1000f;
+            float estimatedPosition = startPosition + (new Date().getTime() - startTimeMillis) / 1000f;
 
             // An estimate within 1 s of the reported position needs no redraw unless forced.
-            if(Math.abs(position2 - position)<1 && !force)
+            if(Math.abs(estimatedPosition - position)<1 && !force)
                 return;
 
             // While not recording, a close estimate is kept for smooth motion; otherwise the
             // display snaps to the reported position and the sync point is reset.
-            if((barState & BSTATE_REC)==0 && Math.abs(position2 - position)<1)
-                position3 = position2;
+            if((barState & BSTATE_REC)==0 && Math.abs(estimatedPosition - position)<1)
+                shownPosition = estimatedPosition;
             else {
-                position3 = position;
-                startPosition = position3;
+                shownPosition = position;
+                startPosition = shownPosition;
                 startTimeMillis = new Date().getTime();
             }
 
-            if(position3>duration)
-                position3 = duration;
+            if(shownPosition>duration)
+                shownPosition = duration;
 
             // Snaps to the end when within 0.1 s, e.g. 59.95 of 60.0 shows 60.0.
-            if(Math.abs(position3-duration)<0.1f)
-                position3 = duration;
+            if(Math.abs(shownPosition-duration)<0.1f)
+                shownPosition = duration;
         } else
-            position3 = position;
+            shownPosition = position;
 
         seekBar.setScaledMax(duration);
         if(followPosition)
-            seekBar.setPosition(position3);
+            seekBar.setPosition(shownPosition);
 
         // Animates ahead by one refresh interval, e.g. 12.5 to 13.0 over 500 ms for a 0.5 s
         // interval. It is skipped while recording and at the end. ObjectAnimator drives "position"
         // through seekBar's setPosition(float).
-        if(progressRunning && (haveProgress || force) && (barState & BSTATE_REC)==0 && Math.abs(position3-duration)>0.1f) {
+        if(progressRunning && (haveProgress || force) && (barState & BSTATE_REC)==0 && Math.abs(shownPosition-duration)>0.1f) {
             seekBar.clearAnimation();
 
-            ObjectAnimator loadingProgressAnimation = ObjectAnimator.ofFloat(seekBar, "position", position3, position3 + duration2);
+            ObjectAnimator loadingProgressAnimation = ObjectAnimator.ofFloat(seekBar, "position", shownPosition, shownPosition + interval);
             loadingProgressAnimation.setDuration(period);
             loadingProgressAnimation.setInterpolator(new LinearInterpolator());
             loadingProgressAnimation.start();
         }
 
-        leftTime.setText(FormatUtils.formatDuration(position3));
+        leftTime.setText(FormatUtils.formatDuration(shownPosition));
 
         // While recording is running the right label shows the growing total length; otherwise it
         // shows the time remaining.
         if((barState & BSTATE_REC)>0 && (barState & BSTATE_PAUSE)>0)
             rightTime.setText(FormatUtils.formatDuration(duration));
         else
-            rightTime.setText(FormatUtils.formatDuration(duration - position3));
+            rightTime.setText(FormatUtils.formatDuration(duration - shownPosition));
     }
 
-    private void updateBarState(int barState1)
+    private void updateBarState(int barState)
     {
-        setBarState(barState1, false);
+        setBarState(barState, false);
     }
 
     private void applyBarStateNow(int newState)
@@ -701,7 +701,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     hideTimer.cancel();
 
                 hideTimer = new Timer();
-                hideTimer.schedule(new BottomBarDelayedSeekTask(this, newState), 2000);
+                hideTimer.schedule(new BottomBarDelayedStateTask(this, newState), 2000);
             } else
             {
                 sliderBar.setVisibility(View.GONE);
@@ -913,11 +913,11 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
                 if(image!=null)
                 {
-                    Bookmark pendingBookmark2 = pendingBookmark.withImageData(image);
+                    Bookmark bookmarkWithImage = pendingBookmark.withImageData(image);
 
                     if(memo!=null) {
                         BookmarkList bmList = memo.getBookmarks(getActivity());
-                        bmList.add(pendingBookmark2);
+                        bmList.add(bookmarkWithImage);
                     }
                 }
             }
@@ -944,9 +944,9 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // A listener from an earlier view is unregistered before a new one may be made.
-        if(playerListener !=null) {
-            playerListener.unregister();
-            playerListener = null;
+        if(purchaseListener !=null) {
+            purchaseListener.unregister();
+            purchaseListener = null;
         }
 
         // Registered once per view and unregistered in onDestroyView.
@@ -978,7 +978,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         }
 
         if(adView!=null) {
-            playerListener = new BottomBarPlayerListener(ActivityResults.getInstance(), this);
+            purchaseListener = new BottomBarPurchaseListener(ActivityResults.getInstance(), this);
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             float density = displayMetrics.density;
@@ -1046,9 +1046,9 @@ public class BottomBarFragment extends Fragment implements StateListener,
             adView.destroy();
         adView = null;
 
-        if(playerListener !=null)
-            playerListener.unregister();
-        playerListener = null;
+        if(purchaseListener !=null)
+            purchaseListener.unregister();
+        purchaseListener = null;
 
         if(preferencesRegistered) {
             PreferencesStore.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);

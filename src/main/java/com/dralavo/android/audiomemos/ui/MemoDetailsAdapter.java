@@ -33,7 +33,7 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
     private Memo memo;
     private Timer refreshTimer;
     private long lastSize;
-    private double lastLevel;
+    private double lastDuration;
     private boolean compact;
 
     @Override
@@ -113,11 +113,11 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
             default:
                 label = "";
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.label);
+        TextView tv = convertView.findViewById(R.id.label);
         tv.setText(label);
 
         String value = getItem(position);
-        tv = (TextView) convertView.findViewById(R.id.value);
+        tv = convertView.findViewById(R.id.value);
         tv.setText(value);
 
         return convertView;
@@ -167,16 +167,16 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
         // While disabled, changes are ignored and the baseline is not advanced.
         if (memo == null || !isEnabled()) return;
         long size = memo.getFileSize();
-        double level = memo.getDuration();
-        if (size != lastSize || level != lastLevel) {
+        double duration = memo.getDuration();
+        if (size != lastSize || duration != lastDuration) {
             lastSize = size;
-            lastLevel = level;
+            lastDuration = duration;
             if (refreshTimer != null) {
                 return;
             }
             Timer timer = new Timer();
             // One-shot timer with a 5000 ms delay.
-            timer.schedule(new PlaybackRefreshTask(this), 5000L);
+            timer.schedule(new MemoDetailsRefreshTask(this), 5000L);
             replaceTimer(timer);
         } else {
             refresh();
@@ -245,13 +245,13 @@ public class MemoDetailsAdapter extends BaseAdapter implements Observer {
             // New baseline, so the first onChanged compares against this memo, not the previous
             // one.
             lastSize = this.memo.getFileSize();
-            lastLevel = this.memo.getDuration();
+            lastDuration = this.memo.getDuration();
             this.memo.addListener(this);
         } else {
             compact = false;
 
             lastSize = 0;
-            lastLevel = 0;
+            lastDuration = 0;
         }
         notifyDataSetChanged();
     }

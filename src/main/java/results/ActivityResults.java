@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.android.vending.billing.BillingService;
 
-import billing.AbstractWavTool;
+import billing.InAppProduct;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,7 +75,7 @@ public class ActivityResults {
         return loading;
     }
 
-    public boolean isPurchased(AbstractWavTool product) {
+    public boolean isPurchased(InAppProduct product) {
         return BillingService.isPurchased(product.getIdentifier());
     }
 

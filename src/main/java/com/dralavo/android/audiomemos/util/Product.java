@@ -13,7 +13,7 @@ import app.crashreport.HttpUtils;
 import app.crashreport.JsonConverter;
 import app.crashreport.MapConvertible;
 
-import billing.AbstractWavTool;
+import billing.InAppProduct;
 
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
@@ -31,7 +31,7 @@ import java.util.Objects;
  * This class represents product (an in-app product) that consists
  * of localized name, description, image URL, and prices.
  */
-public class Product implements MapConvertible, Parcelable, AbstractWavTool {
+public class Product implements MapConvertible, Parcelable, InAppProduct {
 
     /**
      * Callbacks waiting for loadImagesAsync. They are run in order on the main looper once a fetch

@@ -7,7 +7,7 @@ import java.util.Map;
  * An in-app product as the purchase store sees it: its identifier, and the localized name,
  * description, icon and prices a store may give it.
  */
-public interface AbstractWavTool {
+public interface InAppProduct {
     String getIdentifier();
 
     void setName(String name);

@@ -15,7 +15,6 @@ import app.memo.BookmarkList;
 import app.memo.ChangeListener;
 import app.memo.ObservableList;
 
-import com.dralavo.android.audiomemos.StyleableAttrs;
 import com.dralavo.android.audiomemosfree.R;
 
 import java.util.ArrayList;
@@ -134,7 +133,7 @@ public class SeekBarWithMarkers extends AppCompatSeekBar implements ChangeListen
         // Starts with an empty list, so markers is never null after construction.
         setMarkers(new BookmarkList());
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.seekBarWithMarkers, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarWithMarkers, defStyle, 0);
         setMarkerDrawable(a.getDrawable(0));
         a.recycle();
     }

@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dralavo.android.audiomemos.StyleableAttrs;
 import com.dralavo.android.audiomemos.audio.AudioProcessor;
 import com.dralavo.android.audiomemos.audio.AudioRecorder;
 import com.dralavo.android.audiomemos.audio.AudioSettings;
+import com.dralavo.android.audiomemosfree.R;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -117,7 +117,7 @@ public class VolumeMeter extends View {
         // starts.
         setChannelCount(1);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.volumeMeter, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VolumeMeter, defStyle, 0);
         try {
 
             Drawable d = a.getDrawable(2);

@@ -27,7 +27,7 @@ import java.util.Timer;
 public class MemoListActivity extends ActionBarActivity implements ListHost, ActivityCallbacks {
 
     static {
-        ActionBarActivity.setActivityClass(ActionBarColorController.class);
+        ActionBarActivity.setCallbacksClass(ActionBarColorController.class);
     }
 
     private MemoList memos;

@@ -22,10 +22,10 @@ public abstract class ActionBarActivity extends AppCompatActivity {
      * Must be set before any subclass is constructed. It needs a public constructor taking an
      * Activity and must produce an ActivityCallbacks.
      */
-    private static Class activityClass;
+    private static Class callbacksClass;
 
-    public static void setActivityClass(Class clazz) {
-        ActionBarActivity.activityClass = clazz;
+    public static void setCallbacksClass(Class clazz) {
+        ActionBarActivity.callbacksClass = clazz;
     }
 
     protected ActivityCallbacks callbacks;
@@ -46,8 +46,8 @@ public abstract class ActionBarActivity extends AppCompatActivity {
         try {
             Class[] params = { Activity.class };
             Constructor cn = null;
-            if (activityClass != null) {
-                cn = activityClass.getConstructor(params);
+            if (callbacksClass != null) {
+                cn = callbacksClass.getConstructor(params);
             }
             if (cn != null) {
                 cb = (ActivityCallbacks) cn.newInstance(this);

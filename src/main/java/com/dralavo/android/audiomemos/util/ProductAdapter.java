@@ -13,14 +13,14 @@ import com.dralavo.android.audiomemosfree.R;
 import java.util.List;
 
 /**
- * Adapter over two raw lists whose elements are Product; purchasedItems only affects the price
+ * Adapter over a raw list whose elements are Product; storeCodes only affects the price
  * text of each row.
  */
 class ProductAdapter extends BaseAdapter {
 	private final Context context;
 	private final LayoutInflater inflater;
 	private List items;
-	private List purchasedItems;
+	private List storeCodes;
 
 	@Override
 	public int getCount() {
@@ -46,8 +46,8 @@ class ProductAdapter extends BaseAdapter {
         return items;
 	}
 
-    public List getPurchasedItems() {
-        return purchasedItems;
+    public List getStoreCodes() {
+        return storeCodes;
     }
 
     /**
@@ -58,8 +58,8 @@ class ProductAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setPurchasedItems(List purchasedItems) {
-        this.purchasedItems = purchasedItems;
+    public void setStoreCodes(List storeCodes) {
+        this.storeCodes = storeCodes;
         notifyDataSetChanged();
     }
 
@@ -106,8 +106,8 @@ class ProductAdapter extends BaseAdapter {
 
             holder.title.setText(product.getName());
             holder.subtitle.setText(product.getDescription());
-            // Prices depend on what was bought, which is why setPurchasedItems refreshes the list.
-            holder.detail.setText(product.getPricesText(getPurchasedItems()));
+            // Prices depend on the store codes, which is why setStoreCodes refreshes the list.
+            holder.detail.setText(product.getPricesText(getStoreCodes()));
 		}
 
 		return v;

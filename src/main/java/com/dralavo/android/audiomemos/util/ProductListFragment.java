@@ -225,7 +225,7 @@ public class ProductListFragment extends DialogFragment
 	private void updateAdapter(List products, List<String> stores) {
 		if (adapter != null) {
 			adapter.setItems(products);
-			adapter.setPurchasedItems(stores);
+			adapter.setStoreCodes(stores);
 		}
 	}
 	

@@ -26,7 +26,7 @@ public class ProductListActivity extends ActionBarActivity {
 	private ProductListFragment fragment;
 	
 	protected ProductListFragment createFragment() {
-		return ProductListFragment.create2();
+		return ProductListFragment.create();
 	}
 	
 	/**

@@ -205,9 +205,8 @@ public class ProductListFragment extends DialogFragment
 		return v;
 	}
 	
-	public static ProductListFragment create2() {
-		ProductListFragment fragment = new ProductListFragment();
-		return fragment;
+	public static ProductListFragment create() {
+		return new ProductListFragment();
 	}
 	
 	public static ProductListFragment createWithProducts(List products,

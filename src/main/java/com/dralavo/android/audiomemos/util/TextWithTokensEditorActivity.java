@@ -13,7 +13,7 @@ public class TextWithTokensEditorActivity extends TextEditorActivity {
 
 	@Override
 	protected TextEditorFragment createFragment() {
-		return TextWithTokensEditorFragment.create3();
+		return TextWithTokensEditorFragment.createEditor();
 	}
 
 	/**

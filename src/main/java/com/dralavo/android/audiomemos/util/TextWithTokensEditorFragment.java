@@ -17,9 +17,8 @@ import java.util.List;
 public class TextWithTokensEditorFragment extends TextEditorFragment {
 	private String separator;
 
-	public static TextWithTokensEditorFragment create3() {
-		TextWithTokensEditorFragment fragment = new TextWithTokensEditorFragment();
-		return fragment;
+	public static TextWithTokensEditorFragment createEditor() {
+		return new TextWithTokensEditorFragment();
 	}
 	
 	@Override

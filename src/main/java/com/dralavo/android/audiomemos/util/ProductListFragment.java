@@ -244,11 +244,10 @@ public class ProductListFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View view = createView(inflater, null, savedInstanceState);
-		Dialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setView(view)
 				.setTitle(R.string.product_dialog_extensions)
 				.create();
-		return dialog;
 	}
 
 	@Override

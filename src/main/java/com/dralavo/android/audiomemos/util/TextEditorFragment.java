@@ -146,8 +146,7 @@ public class TextEditorFragment extends DialogFragment
 	}
 	
 	public static TextEditorFragment createEditor() {
-		TextEditorFragment fragment = new TextEditorFragment();
-		return fragment;
+		return new TextEditorFragment();
 	}
 	
 	public static void storeTexts(Context context, String preferencesKey, List<String> texts) {
@@ -296,12 +295,11 @@ public class TextEditorFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View view = createView(inflater, null, savedInstanceState);
-		Dialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setPositiveButton(R.string.generic_ok, this)
 				.setNegativeButton(R.string.generic_verb_cancel, this)
 				.setView(view)
 				.create();
-		return dialog;
 	}
 	
 	@Override

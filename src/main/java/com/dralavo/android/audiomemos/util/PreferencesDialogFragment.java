@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -248,12 +249,12 @@ public class PreferencesDialogFragment extends PreferencesActivity.PreferenceFra
         // onActivityCreated calls setContentView.
         switch (mStyle) {
             // no title, no frame
-            case 1:
-            case 2:
+            case DialogFragment.STYLE_NO_TITLE:
+            case DialogFragment.STYLE_NO_FRAME:
                 mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 break;
             // no input
-            case 3:
+            case DialogFragment.STYLE_NO_INPUT:
                 Window window = mDialog.getWindow();
                 if (window != null) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE

@@ -5,13 +5,13 @@ package results;
  * from any thread.
  */
 public interface ActivityResultsListener {
-    void onRequestStarted(ActivityResults results, String source);
+    void onRequestStarted(ActivityResults results, String identifier);
 
-    void onResultChanged(ActivityResults results, String source);
+    void onResultChanged(ActivityResults results, String identifier);
 
     void onResultReady(ActivityResults results);
 
     void onResultFailed(ActivityResults results);
 
-    void onRequestFinished(ActivityResults results, String source);
+    void onRequestFinished(ActivityResults results, String identifier);
 }

@@ -199,12 +199,12 @@ public class ProductFragment extends DialogFragment implements ActivityResultsLi
     }
 
     @Override
-    public void onResultChanged(ActivityResults item, String reference) {
-        onRequestFinished(item, reference);
+    public void onResultChanged(ActivityResults results, String identifier) {
+        onRequestFinished(results, identifier);
     }
 
     @Override
-    public void onRequestFinished(ActivityResults item, String reference) {
+    public void onRequestFinished(ActivityResults results, String identifier) {
         // The refresh is posted with runOnUiThread. With no activity attached, nothing is
         // refreshed.
         Activity context = getActivity();
@@ -214,15 +214,15 @@ public class ProductFragment extends DialogFragment implements ActivityResultsLi
     }
 
     @Override
-    public void onResultReady(ActivityResults item) {
+    public void onResultReady(ActivityResults results) {
     }
 
     @Override
-    public void onResultFailed(ActivityResults item) {
+    public void onResultFailed(ActivityResults results) {
     }
 
     @Override
-    public void onRequestStarted(ActivityResults item, String reference) {
+    public void onRequestStarted(ActivityResults results, String identifier) {
         Activity context = getActivity();
         if (context != null) {
             context.runOnUiThread(() -> doNothing());

@@ -130,7 +130,7 @@ public class ProductListFragment extends DialogFragment
 	// ActivityResultsListener implementation
 	
 	@Override
-	public void onRequestStarted(ActivityResults results, String source) {
+	public void onRequestStarted(ActivityResults results, String identifier) {
 		// do nothing
 	}
 	
@@ -139,7 +139,7 @@ public class ProductListFragment extends DialogFragment
 	 * dropped once the fragment has no activity.
 	 */
 	@Override
-	public void onResultChanged(ActivityResults results, String source) {
+	public void onResultChanged(ActivityResults results, String identifier) {
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(this::notifyAdapterChanged);
@@ -163,7 +163,7 @@ public class ProductListFragment extends DialogFragment
 	}
 	
 	@Override
-	public void onRequestFinished(ActivityResults results, String source) {
+	public void onRequestFinished(ActivityResults results, String identifier) {
 		// do nothing
 	}
 	

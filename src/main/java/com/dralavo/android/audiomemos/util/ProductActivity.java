@@ -98,9 +98,9 @@ public class ProductActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int eventCode = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (eventCode == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             finish();
             return true;
         } else {

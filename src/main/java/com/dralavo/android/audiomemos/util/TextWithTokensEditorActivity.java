@@ -20,7 +20,7 @@ public class TextWithTokensEditorActivity extends TextEditorActivity {
 	 * Opens the token editor as a dialog, or as an activity whose result returns under
 	 * requestCode. Nothing happens when no activity is obtained from src.
 	 */
-	public static void startWithTokens(Object src, List<String> title,
+	public static void startWithTokens(Object src, List<String> tokens,
 			List<String> texts, int requestCode, boolean asDialog) {
 		FragmentActivity activity = (FragmentActivity) PermissionHelper.getActivity2(src);
 		if (activity == null) {
@@ -28,14 +28,14 @@ public class TextWithTokensEditorActivity extends TextEditorActivity {
 		}
 		if (asDialog) {
 			TextWithTokensEditorFragment fragment = new TextWithTokensEditorFragment();
-			fragment.setTexts(title);
+			fragment.setTexts(tokens);
 			if (texts != null) {
 				fragment.setTexts(texts);
 			}
 			fragment.show(activity.getSupportFragmentManager(), "title_editor_dialog");
 		} else {
 			Intent intent = new Intent().setClass(activity, TextWithTokensEditorActivity.class);
-			intent.putExtra("textsList", new ArrayList<>(title));
+			intent.putExtra("textsList", new ArrayList<>(tokens));
 			if (texts != null) {
 				intent.putExtra("textsList", new ArrayList<>(texts));
 			}

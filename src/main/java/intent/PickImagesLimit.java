@@ -16,8 +16,9 @@ public final class PickImagesLimit {
         // The platform limit is read only where the system photo picker is available (the check of
         // ActivityResultContracts.PickVisualMedia, newer than this build's androidx.activity);
         // otherwise there is no limit.
-        return Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 30
-                && SdkExtensions.getExtensionVersion(30) >= 2
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2
                 ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
     }
 

@@ -130,7 +130,7 @@ public class ProductListFragment extends DialogFragment
 	// ActivityResultsListener implementation
 	
 	@Override
-	public void onRequestStarted(ActivityResults results, String source) {
+	public void onRequestStarted(ActivityResults results, String identifier) {
 		// do nothing
 	}
 	
@@ -139,7 +139,7 @@ public class ProductListFragment extends DialogFragment
 	 * dropped once the fragment has no activity.
 	 */
 	@Override
-	public void onResultChanged(ActivityResults results, String source) {
+	public void onResultChanged(ActivityResults results, String identifier) {
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(this::notifyAdapterChanged);
@@ -163,7 +163,7 @@ public class ProductListFragment extends DialogFragment
 	}
 	
 	@Override
-	public void onRequestFinished(ActivityResults results, String source) {
+	public void onRequestFinished(ActivityResults results, String identifier) {
 		// do nothing
 	}
 	
@@ -205,9 +205,8 @@ public class ProductListFragment extends DialogFragment
 		return v;
 	}
 	
-	public static ProductListFragment create2() {
-		ProductListFragment fragment = new ProductListFragment();
-		return fragment;
+	public static ProductListFragment create() {
+		return new ProductListFragment();
 	}
 	
 	public static ProductListFragment createWithProducts(List products,
@@ -225,7 +224,7 @@ public class ProductListFragment extends DialogFragment
 	private void updateAdapter(List products, List<String> stores) {
 		if (adapter != null) {
 			adapter.setItems(products);
-			adapter.setPurchasedItems(stores);
+			adapter.setStoreCodes(stores);
 		}
 	}
 	
@@ -245,11 +244,10 @@ public class ProductListFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View view = createView(inflater, null, savedInstanceState);
-		Dialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setView(view)
 				.setTitle(R.string.product_dialog_extensions)
 				.create();
-		return dialog;
 	}
 
 	@Override

@@ -10,15 +10,15 @@ import androidx.appcompat.app.ActionBar;
 import app.crashreport.ActivityCallbacks;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.AudioMode;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.audio.PlayerState;
 import com.dralavo.android.audiomemos.audio.StateListener;
 import com.dralavo.android.audiomemos.util.ActionBarActivity;
 import com.dralavo.android.audiomemosfree.R;
 
 /** Controls the color of the {@link ActionBar} according to the state of the
- * current {@link AudioPlayer2}.
+ * current {@link AudioServiceHelper}.
  *
  * @see Activity
  * @see StateListener
@@ -29,7 +29,7 @@ public class ActionBarColorController implements ActivityCallbacks, StateListene
      * it.
      */
     private Activity activity;
-    private AudioPlayer2 player;
+    private AudioServiceHelper player;
 
     public ActionBarColorController(Activity activity) {
         this.setActivity(activity);
@@ -73,7 +73,7 @@ public class ActionBarColorController implements ActivityCallbacks, StateListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        player = AudioPlayer2.getInstance(activity);
+        player = AudioServiceHelper.getInstance(activity);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemosfree.R;
 
 import app.crashreport.Analytics;
@@ -44,7 +44,7 @@ public abstract class MemoDialogs {
     /**
      * Append choice: advances by the full duration before recording, then cancels the dialog.
      */
-    private static void appendAtEnd(AudioPlayer2 player, DialogInterface dialog, int which) {
+    private static void appendAtEnd(AudioServiceHelper player, DialogInterface dialog, int which) {
         player.seekBy(player.getDuration());
         player.startRecord();
         dialog.cancel();
@@ -208,7 +208,7 @@ public abstract class MemoDialogs {
      * Within 0.5 of the duration counts as at the end: it starts recording and returns null without a
      * dialog. For example, position 9.6 with duration 10 shows no dialog.
      */
-    public static AlertDialog showPositionNotAtEndDialog(Context context, final AudioPlayer2 player) {
+    public static AlertDialog showPositionNotAtEndDialog(Context context, final AudioServiceHelper player) {
         if (player.getPosition() > player.getDuration() - 0.5) {
             player.startRecord();
             return null;
@@ -320,7 +320,7 @@ public abstract class MemoDialogs {
         dialog.dismiss();
     }
 
-    private static void onOverwriteConfirmed(final AudioPlayer2 player, DialogInterface dialog, int which) {
+    private static void onOverwriteConfirmed(final AudioServiceHelper player, DialogInterface dialog, int which) {
         player.startRecord();
         dialog.dismiss();
     }

@@ -650,13 +650,13 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
                 if (b != null) {
                     if (Objects.equals(b.getString("com.dralavo.android.audiomemos.arg.ACTION"),
                             "com.dralavo.android.audiomemos.action.ACTION_RECORD")) {
-                        AudioPlayer2.getInstance(context).startRecord();
+                        AudioServiceHelper.getInstance(context).startRecord();
                         return;
                     }
                 }
             }
             else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-                AudioPlayer2.getInstance(context).pause();
+                AudioServiceHelper.getInstance(context).pause();
             }
 
             super.onReceive(context, intent);

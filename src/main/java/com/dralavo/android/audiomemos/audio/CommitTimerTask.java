@@ -5,10 +5,10 @@ import java.util.TimerTask;
 
 class CommitTimerTask extends TimerTask {
 
-	final AudioPlayer2 controller;
+	final AudioServiceHelper controller;
 	final Timer timer;
 
-	CommitTimerTask(final AudioPlayer2 controller, final Timer timer) {
+	CommitTimerTask(final AudioServiceHelper controller, final Timer timer) {
 		super();
 		this.controller = controller;
 		this.timer = timer;

@@ -7,9 +7,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
 
-	final AudioPlayer2 player;
+	final AudioServiceHelper player;
 
-	ConnectionCallback(final AudioPlayer2 player) {
+	ConnectionCallback(final AudioServiceHelper player) {
 		super();
 		this.player = player;
 	}

@@ -9,9 +9,9 @@ import app.memo.Memo;
 
 class PlaybackCallback extends MediaControllerCompat.Callback {
 
-	final AudioPlayer2 player;
+	final AudioServiceHelper player;
 
-	PlaybackCallback(final AudioPlayer2 player) {
+	PlaybackCallback(final AudioServiceHelper player) {
 		super();
 		this.player = player;
 	}

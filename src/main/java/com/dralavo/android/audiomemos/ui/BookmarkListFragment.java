@@ -27,7 +27,7 @@ import app.ui.MemoSelectionListener;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.audio.StateListener;
 import com.dralavo.android.audiomemosfree.R;
 
@@ -46,7 +46,7 @@ public class BookmarkListFragment extends DialogFragment implements
 	ListView listView;
 
 	private String selectedId;
-	private AudioPlayer2 player;
+	private AudioServiceHelper player;
 
 	private View buildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.bookmark_list_fragment, container, false);
@@ -126,7 +126,7 @@ public class BookmarkListFragment extends DialogFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		player = AudioPlayer2.getInstance(getActivity());
+		player = AudioServiceHelper.getInstance(getActivity());
 		final Activity activity = getActivity();
 		// A new adapter is built for each view, because onDestroyView drops it.
 		if (adapter == null && activity != null) {

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.audio.PlayerState;
 import com.dralavo.android.audiomemos.audio.PlayerInterface;
 import com.dralavo.android.audiomemos.audio.StateListener;
@@ -117,7 +117,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     private boolean forwardLocked;
     private long pressTime;
 
-    AudioPlayer2 audioController;
+    AudioServiceHelper audioController;
 
     private AbstractPlaybackRunnable uiUpdater;
 
@@ -263,7 +263,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         // Captured so the permission callback uses the controller from click time, even if the
         // field is nulled in onDestroyView first.
-        final AudioPlayer2 controller = audioController;
+        final AudioServiceHelper controller = audioController;
         checkRecordPermission(withPermission -> continueRecording(controller, withPermission));
     }
 
@@ -273,7 +273,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         host.openMemo(currentMemo, 2);
     }
 
-    private void continueRecording(AudioPlayer2 audioController, boolean withPermission) {
+    private void continueRecording(AudioServiceHelper audioController, boolean withPermission) {
         if (withPermission)
             MemoDialogs.showPositionNotAtEndDialog(getActivity(), audioController);
     }
@@ -866,7 +866,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             storage = DatabaseMemoList.getInstance(getActivity());
 
         if(audioController==null) {
-            audioController = AudioPlayer2.getInstance(getActivity());
+            audioController = AudioServiceHelper.getInstance(getActivity());
             audioController.addListener(this);
         }
 

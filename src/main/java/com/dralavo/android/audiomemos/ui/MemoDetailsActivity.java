@@ -3,7 +3,7 @@ package com.dralavo.android.audiomemos.ui;
 import android.os.Bundle;
 
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.util.ActionBarActivity;
 import com.dralavo.android.audiomemos.util.DateAndTimePicker;
 import com.dralavo.android.audiomemosfree.R;
@@ -93,7 +93,7 @@ public class MemoDetailsActivity extends ActionBarActivity implements ActivityCa
 
     @Override
     public boolean isRecorderMode() {
-        return AudioPlayer2.getInstance(this).getType() == AudioMode.Recorder;
+        return AudioServiceHelper.getInstance(this).getType() == AudioMode.Recorder;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.util.DateAndTimePicker;
 import com.dralavo.android.audiomemos.util.TextEditorActivity;
 import com.dralavo.android.audiomemos.util.TextWithTokensEditorActivity;
@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 public class MemoDetailsFragment extends ListFragment {
     static LongFilter features;
 
-    AudioPlayer2 player;
+    AudioServiceHelper player;
     private MemoDetailsAdapter adapter;
     private Memo memo;
     private int mode;
@@ -55,7 +55,7 @@ public class MemoDetailsFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        player = AudioPlayer2.getInstance(getActivity());
+        player = AudioServiceHelper.getInstance(getActivity());
         adapter = new MemoDetailsAdapter(getActivity());
         setListAdapter(adapter);
         setMemo(memo, mode);

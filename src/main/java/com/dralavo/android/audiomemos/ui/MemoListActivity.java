@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.util.ActionBarActivity;
 import com.dralavo.android.audiomemosfree.R;
 
@@ -107,7 +107,7 @@ public class MemoListActivity extends ActionBarActivity implements ListHost, Act
      */
     @Override
     public void createMemo() {
-        AudioPlayer2.getInstance(this).setCurrentMemo(null);
+        AudioServiceHelper.getInstance(this).setCurrentMemo(null);
         bottomBar.onRecordClick(null);
     }
 
@@ -130,7 +130,7 @@ public class MemoListActivity extends ActionBarActivity implements ListHost, Act
 
     @Override
     public boolean isRecorderMode() {
-        return AudioPlayer2.getInstance(this).getType() == AudioMode.Recorder;
+        return AudioServiceHelper.getInstance(this).getType() == AudioMode.Recorder;
     }
 
     @Override

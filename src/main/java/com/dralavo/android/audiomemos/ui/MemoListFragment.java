@@ -24,7 +24,7 @@ import app.ui.MemoListAdapter;
 import app.ui.ProductListHelper;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.audio.StateListener;
 import com.dralavo.android.audiomemos.util.PreferencesActivity;
 import com.dralavo.android.audiomemosfree.R;
@@ -43,7 +43,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
      */
     ListHost listener;
 
-    AudioPlayer2 player;
+    AudioServiceHelper player;
 
     private MemoListAdapter adapter = null;
     MemoList memos = null;
@@ -83,7 +83,7 @@ public class MemoListFragment extends ListFragment implements ListCallbacks, Sta
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        player = AudioPlayer2.getInstance(getActivity());
+        player = AudioServiceHelper.getInstance(getActivity());
 
         setHasOptionsMenu(true);
 

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Records and plays memos through AudioPlayer2 and AudioService as the bottom bar does.
+ * Records and plays memos through AudioServiceHelper and AudioService as the bottom bar does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AudioControllerTest.SessionRoute.class, AudioControllerTest.ControllerRoute.class,
@@ -148,12 +148,12 @@ public class AudioControllerTest {
     /** Bytes the microphone handed out. */
     private final AtomicLong served = new AtomicLong();
     private AudioService service;
-    private AudioPlayer2 controller;
+    private AudioServiceHelper controller;
     private MemoList memos;
 
     @Before
     public void connect() throws Exception {
-        ReflectionHelpers.setStaticField(AudioPlayer2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioServiceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AudioFocusManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -178,7 +178,7 @@ public class AudioControllerTest {
                 if (thread.getName().equals(name)) thread.join();
             }
         }
-        controller = AudioPlayer2.getInstance(app);
+        controller = AudioServiceHelper.getInstance(app);
         controller.addListener((engine, type) -> { });
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -24,8 +24,8 @@ import androidx.core.content.FileProvider;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.dralavo.android.audiomemos.audio.AudioFocusManager;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.AudioService;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.android.vending.billing.BillingService;
 import com.dralavo.android.audiomemosfree.R;
 
@@ -61,7 +61,7 @@ public class BookmarksTest {
     private Application context;
     private MemoList memos;
     private Memo memo;
-    private AudioPlayer2 player;
+    private AudioServiceHelper player;
 
     /** A mono 16-bit wav of ten seconds at 11025 Hz. */
     private static void writeWav(File file) throws Exception {
@@ -87,7 +87,7 @@ public class BookmarksTest {
         PreferencesStore.init(context);
         for (String name : files) writeWav(new File(context.getExternalFilesDir(null), name));
         ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
-        ReflectionHelpers.setStaticField(AudioPlayer2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioServiceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AudioFocusManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         MemoList list = DatabaseMemoList.getInstance(context);
@@ -106,7 +106,7 @@ public class BookmarksTest {
         ProductCatalog.refreshEntitlements();
         memos = loadMemos(context, "m.wav");
         memo = memos.findByFileName("m.wav", 2);
-        player = AudioPlayer2.getInstance(context);
+        player = AudioServiceHelper.getInstance(context);
     }
 
     private BookmarkListActivity openList() throws InterruptedException {

@@ -13,8 +13,8 @@ import android.os.Looper;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.android.vending.billing.BillingService;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.AudioService;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.util.PreferencesActivity;
 import com.dralavo.android.audiomemosfree.R;
 
@@ -42,7 +42,7 @@ public class PrefsMemoListTest {
     private static MemoListActivity start() {
         // the singletons of an earlier test hold that test's application
         ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
-        ReflectionHelpers.setStaticField(AudioPlayer2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioServiceHelper.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),

@@ -29,8 +29,8 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.dralavo.android.audiomemos.audio.AudioControllerTest;
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
 import com.dralavo.android.audiomemos.audio.AudioService;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemosfree.R;
 
 import app.crashreport.PreferenceStore;
@@ -79,7 +79,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         // the singletons of an earlier test hold that test's application
-        for (Class<?> c : new Class<?>[] {MemoList.class, AudioPlayer2.class}) {
+        for (Class<?> c : new Class<?>[] {MemoList.class, AudioServiceHelper.class}) {
             java.lang.reflect.Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -160,7 +160,7 @@ public class ScreensTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(MemoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(((Memo) list.getAdapter().getItem(0)).getUid(), details.getStringExtra("id"));
-        assertEquals(AudioMode.Recorder, AudioPlayer2.getInstance(activity).getType());
+        assertEquals(AudioMode.Recorder, AudioServiceHelper.getInstance(activity).getType());
     }
 
     @Test
@@ -173,12 +173,12 @@ public class ScreensTest {
         activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_DENIED});
         // refused: the new memo opens without recording
         assertEquals(1, detailsStarts(activity));
-        assertEquals(AudioMode.Player, AudioPlayer2.getInstance(activity).getType());
+        assertEquals(AudioMode.Player, AudioServiceHelper.getInstance(activity).getType());
 
         record.performClick();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> AudioPlayer2.getInstance(activity).getType() == AudioMode.Recorder);
+        waitFor(() -> AudioServiceHelper.getInstance(activity).getType() == AudioMode.Recorder);
         assertEquals(0, detailsStarts(activity));
     }
 
@@ -211,7 +211,7 @@ public class ScreensTest {
         // Add records a new memo while another one plays, and the list's highlight follows the player
         shadowOf(activity).clickMenuItem(R.id.add);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(AudioPlayer2.getInstance(activity).getCurrentMemo(),
+        assertEquals(AudioServiceHelper.getInstance(activity).getCurrentMemo(),
                 ((MemoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_memo_list)).getSelectedMemo());
     }
 

@@ -13,16 +13,16 @@ import java.util.Timer;
  * Client of AudioService: commands go out through the media controller, and the service's state
  * comes back through PlaybackCallback into the update methods.
  */
-public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioProcessor {
+public class AudioServiceHelper extends AudioEngine implements PlayerInterface, AudioProcessor {
 
-	private static AudioPlayer2 instance;
+	private static AudioServiceHelper instance;
 
 	/**
 	 * Keeps the application context, so passing an activity does not hold that activity.
 	 */
-	public static AudioPlayer2 getInstance(final Context context) {
+	public static AudioServiceHelper getInstance(final Context context) {
 		if (instance == null) {
-			instance = new AudioPlayer2(context);
+			instance = new AudioServiceHelper(context);
 		}
 
 		return instance;
@@ -56,7 +56,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	final android.support.v4.media.session.MediaControllerCompat.Callback controllerCallback = new PlaybackCallback(this);
 	private final android.support.v4.media.MediaBrowserCompat.ConnectionCallback connectionCallback = new ConnectionCallback(this);
 
-	private AudioPlayer2(final Context context) {
+	private AudioServiceHelper(final Context context) {
 		super(context.getApplicationContext());
 
 		this.updateType(AudioMode.Player, false);

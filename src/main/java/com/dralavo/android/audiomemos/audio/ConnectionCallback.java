@@ -28,7 +28,7 @@ class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
 			this.player.mediaController.registerCallback(this.player.controllerCallback);
 
 			// The service answers with its recorder, which becomes the delegate.
-			this.player.mediaController.sendCommand("com.dralavo.android.audiomemos.action.ACTION_GET_AUDIO_RECORDER", null, new AudioServiceHelper$2$1(this, null));
+			this.player.mediaController.sendCommand("com.dralavo.android.audiomemos.action.ACTION_GET_AUDIO_RECORDER", null, new RecorderResultReceiver(this, null));
 
 			if (this.player.context2 instanceof Activity) {
 				MediaControllerCompat.setMediaController((Activity) this.player.context2, this.player.mediaController);

@@ -9,11 +9,11 @@ import java.io.Serializable;
 /**
  * Receives the recorder that the service sends back and stores it on the helper.
  */
-class AudioServiceHelper$2$1 extends ResultReceiver {
+class RecorderResultReceiver extends ResultReceiver {
 
     final ConnectionCallback callback;
 
-    AudioServiceHelper$2$1(ConnectionCallback callback, Handler handler) {
+    RecorderResultReceiver(ConnectionCallback callback, Handler handler) {
         super(handler);
         this.callback = callback;
     }

@@ -45,7 +45,7 @@ public abstract class MemoDialogs {
      * Append choice: advances by the full duration before recording, then cancels the dialog.
      */
     private static void appendAtEnd(AudioServiceHelper player, DialogInterface dialog, int which) {
-        player.seekBy(player.getDuration());
+        player.seekTo(player.getDuration());
         player.startRecord();
         dialog.cancel();
     }

@@ -76,7 +76,7 @@ public abstract class AudioPlayer extends AudioEngine
   public AudioPlayer(Context ctx, File file) {
     super(ctx, file);
     mediaPlayer = null;
-    // Normal speed; only setPosition changes it, and only while the decoder is in use.
+    // Normal speed; only setRate changes it, and only while the decoder is in use.
     tempo = 1.0;
   }
 
@@ -735,7 +735,7 @@ public abstract class AudioPlayer extends AudioEngine
     useDecoder = decoder != null;
     // Reset playback rate
     if (!useDecoder)
-      setPosition(1.0);
+      setRate(1.0);
     // Dispose of old audio track for old file format
     if (audioTrack != null) {
       // The track was sized for the old file's format; start builds a new one.
@@ -785,7 +785,7 @@ public abstract class AudioPlayer extends AudioEngine
    *
    * @param rate Playback rate multiplier
    */
-  public synchronized void setPosition(double rate) {
+  public synchronized void setRate(double rate) {
 
     // Media player does not support setting playback rate
     if (!useDecoder)
@@ -819,7 +819,7 @@ public abstract class AudioPlayer extends AudioEngine
    *
    * @param seconds Position to seek to in seconds.
    */
-  public synchronized void seekBy(double seconds) {
+  public synchronized void seekTo(double seconds) {
 
     // Seek seconds in playing media or decoder
     if (useDecoder) {
@@ -1003,7 +1003,7 @@ public abstract class AudioPlayer extends AudioEngine
 
     // Restart from the beginning at end of file
     if (getPosition() == getDuration())
-      seekBy(0.0);
+      seekTo(0.0);
     setProgress(0);
     AudioFocusManager.getInstance(getContext()).setPaused(true);
     AudioFocusManager.getInstance(getContext()).setBluetoothScoRequested(false);

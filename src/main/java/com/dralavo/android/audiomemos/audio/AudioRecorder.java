@@ -638,7 +638,7 @@ public class AudioRecorder extends AudioEngine
         return 0.0;
     }
 
-    public void setPosition(final double position) {
+    public void setRate(final double rate) {
     }
 
     /**
@@ -817,7 +817,7 @@ public class AudioRecorder extends AudioEngine
         }
     }
 
-    public synchronized void seekBy(final double seconds
+    public synchronized void seekTo(final double seconds
     ) {
         try {
             if (writer != null) {

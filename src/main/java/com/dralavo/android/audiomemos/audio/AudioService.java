@@ -487,7 +487,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
             player = getActivePlayer();
             player.setCurrentMemo(memo);
-            player.seekBy(position);
+            player.seekTo(position);
 
             Bundle b = new Bundle();
             // The session extra is 1 in recorder mode and 0 in player mode.

@@ -205,7 +205,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	}
 
 	@Override
-	public void seekBy(final double value) {
+	public void seekTo(final double value) {
 		// value is an absolute position in seconds; the local copy is clamped at 0 but the sent
 		// value is not.
 		this.updatePosition(value);
@@ -219,8 +219,8 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	/**
 	 * Moves back by value seconds: at 30 with value 5 it seeks to 25.
 	 */
-	public void seekBy2(final double value) {
-		this.seekBy(this.position - value);
+	public void rewindBy(final double value) {
+		this.seekTo(this.position - value);
 	}
 
 	@Override
@@ -261,10 +261,10 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	}
 
 	/**
-	 * Sets playback speed, not position: updates the local speed and sends ACTION_SET_SPEED.
+	 * Sets playback speed: updates the local speed and sends ACTION_SET_SPEED.
 	 */
 	@Override
-	public void setPosition(final double value) {
+	public void setRate(final double value) {
 		this.updateSpeed(value);
 		if (this.mediaController != null) {
 			final Bundle extras = new Bundle();

@@ -45,7 +45,7 @@ class AudioSessionCallback
     @Override
     public void onRewind() {
         PlayerInterface player = audioService.getActivePlayer();
-        player.seekBy(player.getPosition() - 15.0);
+        player.seekTo(player.getPosition() - 15.0);
     }
 
     @Override
@@ -57,7 +57,7 @@ class AudioSessionCallback
     public void onCustomAction(final String action, final Bundle extras) {
         switch (action) {
             case "com.dralavo.android.audiomemos.action.ACTION_SET_SPEED":
-                audioService.getActivePlayer().setPosition(
+                audioService.getActivePlayer().setRate(
                         extras.getDouble("com.dralavo.android.audiomemos.arg.SPEED", 1.0));
                 break;
             case "com.dralavo.android.audiomemos.action.ACTION_SET_ACTION_AT_PLAYBACK_END":
@@ -134,13 +134,13 @@ class AudioSessionCallback
 
     @Override
     public void onFastForward() {
-        audioService.getActivePlayer().setPosition(2.0);
+        audioService.getActivePlayer().setRate(2.0);
     }
 
     @Override
     public void onSeekTo(final long pos) {
         // Session positions are in milliseconds, so 15000 becomes 15.0.
-        audioService.getActivePlayer().seekBy(pos / 1000.0);
+        audioService.getActivePlayer().seekTo(pos / 1000.0);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
         Memo memo = getCurrentMemo();
         if (memo != null) {
             double pos = memo.getBookmarks(getContext()).nextPositionAfter((float) getPosition(), (float) getDuration());
-            seekBy(pos);
+            seekTo(pos);
         }
     }
 
@@ -79,7 +79,7 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
         Memo memo = getCurrentMemo();
         if (memo != null) {
             double pos = memo.getBookmarks(getContext()).previousPositionBefore((float) getPosition());
-            seekBy(pos);
+            seekTo(pos);
         }
     }
 

@@ -20,7 +20,7 @@ public interface PlayerInterface extends Observer
     AudioMode getType();
 
     double getPosition();
-    void setPosition(double position);
+    void setRate(double rate);
     double getDuration();
     double getRate();
 
@@ -34,6 +34,6 @@ public interface PlayerInterface extends Observer
     void stop();
 
     void next();
-    void seekBy(double seconds);
+    void seekTo(double seconds);
     void previous();
 }

@@ -196,7 +196,7 @@ public class BookmarkListFragment extends DialogFragment implements
 		final Bookmark bookmark = adapter.getItem(i);
 		if (player.getType() == AudioMode.Player) {
 			// Seek to item
-			player.seekBy(bookmark.getPosition());
+			player.seekTo(bookmark.getPosition());
 		} else {
 			onItemSelected(bookmark);
 		}

@@ -204,7 +204,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     {
         // The seek bar moves first, and its new progress is then passed to the controller.
         seekBar.seekToNextMarker();
-        audioController.seekBy(seekBar.getScaledProgress());
+        audioController.seekTo(seekBar.getScaledProgress());
     }
 
     public void onPlayClick(View view)
@@ -217,7 +217,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public void onPreviousClick(View view)
     {
         seekBar.seekToPreviousMarker();
-        audioController.seekBy(seekBar.getScaledProgress());
+        audioController.seekTo(seekBar.getScaledProgress());
     }
 
     public void onRecordClick(View view)
@@ -281,7 +281,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public void rewind()
     {
         int secs = PreferencesStore.getInstance2().getRewindSeconds();
-        audioController.seekBy2(secs);
+        audioController.rewindBy(secs);
     }
 
     public void onSendClick(View view)
@@ -390,7 +390,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         pressTime = new Date().getTime();
 
         if(!forwardLocked) {
-            audioController.setPosition(PreferencesStore.getInstance2().getFastForwardSpeed());
+            audioController.setRate(PreferencesStore.getInstance2().getFastForwardSpeed());
 
             if(forwardTimer!=null)
                 forwardTimer.cancel();
@@ -416,7 +416,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     forwardTimer.cancel();
                 forwardTimer = null;
 
-                audioController.setPosition(1.0);
+                audioController.setRate(1.0);
             } else
                 shortClick = false;
 
@@ -426,7 +426,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             if(forwardTimer!=null)
                 forwardTimer.cancel();
             forwardTimer = null;
-            audioController.setPosition(1.0);
+            audioController.setRate(1.0);
         }
     }
 

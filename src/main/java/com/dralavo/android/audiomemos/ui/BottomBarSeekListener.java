@@ -16,7 +16,7 @@ class BottomBarSeekListener implements SeekBar.OnSeekBarChangeListener
 		if (fromUser) {
 			// Only user drags seek. Programmatic progress updates are ignored, so they do not feed
 			// back into the player.
-			fragment.audioController.seekBy(fragment.seekBar.getScaledProgress());
+			fragment.audioController.seekTo(fragment.seekBar.getScaledProgress());
 		}
 	}
 

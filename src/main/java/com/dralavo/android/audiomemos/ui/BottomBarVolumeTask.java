@@ -18,6 +18,6 @@ class BottomBarVolumeTask extends TimerTask {
 		// Only at an exact rate of 1.0, where the speed did not change, the negated preference value
 		// skips ahead.
 		if (rate == 1.0)
-			fragment.audioController.seekBy2(-PreferencesStore.getInstance2().getRewindSeconds());
+			fragment.audioController.rewindBy(-PreferencesStore.getInstance2().getRewindSeconds());
 	}
 }

@@ -286,13 +286,13 @@ public class AudioControllerTest {
         PlayerInterface player = service.getActivePlayer();
         // a quiet memo plays louder, as the normalize preference says
         assertEquals(3.0, (double) ReflectionHelpers.getField(player, "pitch"), 1e-9);
-        controller.seekBy(0.5);
+        controller.seekTo(0.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5, player.getPosition(), 0.001);
         controller.next();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5, player.getPosition(), 0.001);
-        controller.setPosition(1.5);
+        controller.setRate(1.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5, player.getRate(), 0.0);
         controller.setActionAtPlaybackEndAndSend(1);

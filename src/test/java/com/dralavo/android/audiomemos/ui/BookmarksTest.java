@@ -142,7 +142,7 @@ public class BookmarksTest {
         assertEquals(memo.getUid(), details.getStringExtra("memo_id"));
 
         // a tap on the row seeks the player to the bookmark
-        player.seekBy(5);
+        player.seekTo(5);
         shadowOf(list).performItemClick(0);
         assertEquals(added.getPosition(), player.getPosition(), 0.01);
     }

@@ -47,8 +47,8 @@ public abstract class AudioPlayer extends AudioEngine
   private boolean useDecoder;
   // Playback rate multiplier for decoder
   private double tempo;
-  // Playback pitch for decoder
-  private double pitch;
+  // Playback gain for decoder
+  private double gain;
   // Converting mono to stereo
   private boolean monoToStereo;
   // Decimating stereo to mono
@@ -234,9 +234,9 @@ public abstract class AudioPlayer extends AudioEngine
       // Resample input data
       bytesRead = resampleBuffer(byteBuffer, 0, bytesRead, rateRatio, decoder.getFormat().bitsPerSample);
 
-      // Adjust pitch and apply gain
-      if (pitch != 1.0)
-        applyGainWithLimiter(byteBuffer, 0, bytesRead, pitch, decoder.getFormat().bitsPerSample);
+      // Apply gain
+      if (gain != 1.0)
+        applyGainWithLimiter(byteBuffer, 0, bytesRead, gain, decoder.getFormat().bitsPerSample);
 
       // 16-bit
       int bytesWritten;
@@ -684,13 +684,13 @@ public abstract class AudioPlayer extends AudioEngine
   }
 
   /**
-   * Set playback pitch.
+   * Set playback gain.
    *
-   * @param semitones Pitch multiplier.
+   * @param gain Gain multiplier.
    */
-  public synchronized void setPitch(double semitones) {
+  public synchronized void setGain(double gain) {
     // pumpAudio uses this as a gain multiplier; 1.0 skips that step.
-    pitch = semitones;
+    this.gain = gain;
   }
 
   /**
@@ -712,8 +712,8 @@ public abstract class AudioPlayer extends AudioEngine
     }
     // Always cleared, so a file that fails to open falls back to the media player.
     decoder = null;
-    // Pitch goes back to 1.0 for every new file.
-    pitch = 1.0;
+    // Gain goes back to 1.0 for every new file.
+    gain = 1.0;
 
     // Create seekable decoder
     if (file != null) {

@@ -57,7 +57,7 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
 
         if (memo != null) {
             setFile(memo.getFile(getContext()));
-            updateSpeed();
+            updateGain();
             memo.addListener(this);
         }
         else {
@@ -85,20 +85,20 @@ public class MemoPlayer extends AudioPlayer implements PlayerInterface, Observer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        updateSpeed();
+        updateGain();
     }
 
-    private void updateSpeed() {
+    private void updateGain() {
         Memo memo = getCurrentMemo();
-        double speed = 1.0;
+        double gain = 1.0;
         if (memo != null && PreferencesStore.getInstance2().isNormalize()) {
             double rms = memo.getVolume();
-            // Volumes below 0.001 keep speed 1.0, which avoids dividing by a near-zero level.
+            // Volumes below 0.001 keep gain 1.0, which avoids dividing by a near-zero level.
             if (!(rms < 0.001)) {
                 // Example: rms 0.58 gives 2.0, rms 0.29 gives 3.0.
-                speed = 1.0 + 0.58 / rms;
+                gain = 1.0 + 0.58 / rms;
             }
         }
-        setPitch(speed);
+        setGain(gain);
     }
 }

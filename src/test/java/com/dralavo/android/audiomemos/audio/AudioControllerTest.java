@@ -285,7 +285,7 @@ public class AudioControllerTest {
 
         PlayerInterface player = service.getActivePlayer();
         // a quiet memo plays louder, as the normalize preference says
-        assertEquals(3.0, (double) ReflectionHelpers.getField(player, "pitch"), 1e-9);
+        assertEquals(3.0, (double) ReflectionHelpers.getField(player, "gain"), 1e-9);
         controller.seekTo(0.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5, player.getPosition(), 0.001);

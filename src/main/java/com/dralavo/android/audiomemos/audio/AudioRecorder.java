@@ -252,7 +252,7 @@ public class AudioRecorder extends AudioEngine
 
     private synchronized void startRecording(final boolean pause) {
         // Returns early if the device is already running, either recording or only metering.
-        if (isIdle(pause)) {
+        if (isCapturing(pause)) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class AudioRecorder extends AudioEngine
     private synchronized void stopRecording(final boolean aborted,
                                             final boolean force
     ) {
-        if (recorder != null && (isIdle(force) || force)) {
+        if (recorder != null && (isCapturing(force) || force)) {
             if (!force && (stopPending || isFinished())) {
                 // keep capturing for the level meters while listeners are attached
                 if (isFinished()) {
@@ -346,7 +346,7 @@ public class AudioRecorder extends AudioEngine
             restartPending = true;
         }
         // The device is created and started only when it is not already running.
-        if (!isIdle(true)) {
+        if (!isCapturing(true)) {
             createRecorder();
             if (recorder == null) {
                 return;
@@ -563,9 +563,9 @@ public class AudioRecorder extends AudioEngine
         // The code is 2 if writing and 1 if only metering. pause() runs first, then pendingState
         // keeps the code for resume.
         int code = 0;
-        if (isIdle(false)) {
+        if (isCapturing(false)) {
             code = 2;
-        } else if (isIdle(true)) {
+        } else if (isCapturing(true)) {
             code = 1;
         }
         if (code > 0) {
@@ -649,7 +649,7 @@ public class AudioRecorder extends AudioEngine
         this.active = active;
         if (active) {
             ensureLevelBuffers();
-            if (!isIdle(true)) {
+            if (!isCapturing(true)) {
                 startRecording(true);
             }
         } else if (stopPending) {
@@ -753,7 +753,7 @@ public class AudioRecorder extends AudioEngine
 
         if (abort) {
             stopRecording(true, false);
-            if (!isIdle(true)) {
+            if (!isCapturing(true)) {
                 if (recorder != null) {
                     recorder.stop();
                     recorder.release();
@@ -768,7 +768,7 @@ public class AudioRecorder extends AudioEngine
     }
 
     public boolean isCaptureActive() {
-        return isIdle(false);
+        return isCapturing(false);
     }
 
     public AudioMode getType() {
@@ -779,7 +779,7 @@ public class AudioRecorder extends AudioEngine
      * True when a device exists and is not stopped, and either no stop is pending or includeFuture
      * is set.
      */
-    private synchronized boolean isIdle(final boolean includeFuture) {
+    private synchronized boolean isCapturing(final boolean includeFuture) {
         AudioRecord recorder = getRecorder();
         if (recorder == null) {
             return false;

@@ -46,7 +46,7 @@ public class AudioRecorder extends AudioEngine
      */
     private boolean stopPending;
     /**
-     * This is the metering flag, and isFinished reports it.
+     * This is the metering flag, and isMetering reports it.
      */
     private boolean active;
 
@@ -68,9 +68,10 @@ public class AudioRecorder extends AudioEngine
     private File currentFile;
 
     /**
-     * Listeners are held as weak keys; only configure checks whether the map has become empty.
+     * Listeners are held as weak keys; only removeLevelListener checks whether the map has become
+     * empty.
      */
-    private WeakHashMap listeners2;
+    private WeakHashMap levelListeners;
 
     public AudioRecorder(final Context context) {
         this(context, new AudioSettings(), null);
@@ -105,7 +106,7 @@ public class AudioRecorder extends AudioEngine
         }
         buffer = null;
         stopPending = false;
-        listeners2 = null;
+        levelListeners = null;
     }
 
     @Override
@@ -276,9 +277,9 @@ public class AudioRecorder extends AudioEngine
                                             final boolean force
     ) {
         if (recorder != null && (isCapturing(force) || force)) {
-            if (!force && (stopPending || isFinished())) {
+            if (!force && (stopPending || isMetering())) {
                 // keep capturing for the level meters while listeners are attached
-                if (isFinished()) {
+                if (isMetering()) {
                     stopPending = true;
                 }
             } else {
@@ -395,7 +396,7 @@ public class AudioRecorder extends AudioEngine
      */
     final void readAudio() {
         AudioRecord recorder = getRecorder();
-        byte[] buffer = getBuffer2();
+        byte[] buffer = getBuffer();
         if (recorder == null || buffer == null) {
             return;
         }
@@ -483,7 +484,7 @@ public class AudioRecorder extends AudioEngine
                                               final int offset,
                                               final int size) {
         AudioSettings recordFormat = getRecordFormat();
-        if (!isFinished() || rmsLevels == null || peakLevels == null) {
+        if (!isMetering() || rmsLevels == null || peakLevels == null) {
             return;
         }
         // scan the data chunk looking for levels
@@ -670,18 +671,18 @@ public class AudioRecorder extends AudioEngine
     }
 
     @Override
-    public int getSize() {
+    public int getChannelCount() {
         return getFormat().channels;
     }
 
     @Override
-    public float[] getSamples() {
+    public float[] getRmsLevels() {
         // Returns the live RMS array, not a copy.
         return rmsLevels;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isMetering() {
         return active;
     }
 
@@ -690,30 +691,30 @@ public class AudioRecorder extends AudioEngine
     }
 
     @Override
-    public float[] getBuffer() {
+    public float[] getPeakLevels() {
         return peakLevels;
     }
 
     @Override
-    public synchronized void configure(final Object listener) {
+    public synchronized void removeLevelListener(final Object listener) {
         // Removes the listener, and turns metering off once none remain.
-        if (listeners2 == null) {
-            listeners2 = new WeakHashMap();
+        if (levelListeners == null) {
+            levelListeners = new WeakHashMap();
         }
-        listeners2.remove(listener);
-        if (listeners2.size() == 0) {
+        levelListeners.remove(listener);
+        if (levelListeners.size() == 0) {
             setActive(false);
         }
     }
 
     @Override
-    public synchronized void setListener(final Object listener) {
-        if (listeners2 == null) {
-            listeners2 = new WeakHashMap();
+    public synchronized void addLevelListener(final Object listener) {
+        if (levelListeners == null) {
+            levelListeners = new WeakHashMap();
         }
         // A duplicate registration is ignored.
-        if (!listeners2.containsKey(listener)) {
-            listeners2.put(listener, Boolean.TRUE);
+        if (!levelListeners.containsKey(listener)) {
+            levelListeners.put(listener, Boolean.TRUE);
             setActive(true);
         }
     }
@@ -796,7 +797,7 @@ public class AudioRecorder extends AudioEngine
         return recorder;
     }
 
-    private synchronized byte[] getBuffer2() {
+    private synchronized byte[] getBuffer() {
         return buffer;
     }
 

@@ -70,13 +70,13 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	}
 
 	@Override
-	public boolean isFinished() {
-		return this.delegate == null ? false : this.delegate.isFinished();
+	public boolean isMetering() {
+		return this.delegate == null ? false : this.delegate.isMetering();
 	}
 
 	@Override
-	public int getSize() {
-		return this.delegate == null ? 0 : this.delegate.getSize();
+	public int getChannelCount() {
+		return this.delegate == null ? 0 : this.delegate.getChannelCount();
 	}
 
 	@Override
@@ -100,13 +100,13 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	}
 
 	@Override
-	public float[] getBuffer() {
-		return this.delegate == null ? null : this.delegate.getBuffer();
+	public float[] getPeakLevels() {
+		return this.delegate == null ? null : this.delegate.getPeakLevels();
 	}
 
 	@Override
-	public float[] getSamples() {
-		return this.delegate == null ? null : this.delegate.getSamples();
+	public float[] getRmsLevels() {
+		return this.delegate == null ? null : this.delegate.getRmsLevels();
 	}
 
 	public void prepareRecord() {
@@ -447,24 +447,24 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 		}
 	}
 
-	private void sendMessageNow(Object message) {
-		this.delegate.setListener(message);
+	private void addLevelListenerNow(Object listener) {
+		this.delegate.addLevelListener(listener);
 	}
 
 	/**
 	 * Each call runs on a new thread so the caller does not wait; order between calls is not kept.
 	 */
 	@Override
-	public void setListener(final Object listener) {
+	public void addLevelListener(final Object listener) {
 		if (this.delegate != null) {
-			final Thread sender = new Thread(() -> sendMessageNow(listener));
+			final Thread sender = new Thread(() -> addLevelListenerNow(listener));
 			sender.setName("AudioServiceHelper");
 			sender.start();
 		}
 	}
 
-	private void postMessageNow(Object message) {
-		this.delegate.configure(message);
+	private void removeLevelListenerNow(Object listener) {
+		this.delegate.removeLevelListener(listener);
 	}
 
 	@Override
@@ -472,9 +472,9 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	}
 
 	@Override
-	public void configure(final Object config) {
+	public void removeLevelListener(final Object listener) {
 		if (this.delegate != null) {
-			final Thread sender = new Thread(() -> postMessageNow(config));
+			final Thread sender = new Thread(() -> removeLevelListenerNow(listener));
 			sender.setName("AudioServiceHelper");
 			sender.start();
 		}

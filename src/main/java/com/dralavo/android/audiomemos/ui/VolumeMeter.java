@@ -160,7 +160,7 @@ public class VolumeMeter extends View {
         settings.channels = getChannelCount();
 
         monitor = new AudioRecorder(getContext(), settings, null);
-        monitor.setListener(this);
+        monitor.addLevelListener(this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class VolumeMeter extends View {
         if (monitor != null) {
 
             //  unassign listener
-            monitor.configure(this);
+            monitor.removeLevelListener(this);
 
             monitor.reset();
             monitor = null;
@@ -540,7 +540,7 @@ public class VolumeMeter extends View {
     }
 
     public boolean isActive() {
-        return levelSource != null && levelSource.isFinished();
+        return levelSource != null && levelSource.isMetering();
     }
 
     /**
@@ -555,7 +555,7 @@ public class VolumeMeter extends View {
             }
             //  otherwise listen to the external source
             else {
-                levelSource.setListener(this);
+                levelSource.addLevelListener(this);
             }
 
             // The refresh timer runs whether levels come from the recorder or the source.
@@ -563,7 +563,7 @@ public class VolumeMeter extends View {
         } else {
             //  unregister event handler
             if (levelSource != null) {
-                levelSource.configure(this);
+                levelSource.removeLevelListener(this);
             }
             //  stop audio recording and monitoring
             stopMonitor();
@@ -576,7 +576,7 @@ public class VolumeMeter extends View {
      */
     public void setLevelSource(AudioProcessor levelSource) {
         //  stop monitoring for previous source
-        if (this.levelSource != null && this.levelSource != levelSource) this.levelSource.configure(this);
+        if (this.levelSource != null && this.levelSource != levelSource) this.levelSource.removeLevelListener(this);
         stopMonitor();
         this.levelSource = levelSource;
         //  enable monitoring if the source is now active
@@ -593,7 +593,7 @@ public class VolumeMeter extends View {
         //  the count must match the attached source
         if (this.levelSource != null) {
             // A count that differs from the source's size is ignored, and the old count is kept.
-            if (this.levelSource.getSize() != channelCount) return;
+            if (this.levelSource.getChannelCount() != channelCount) return;
         }
         this.channelCount = channelCount;
         // Restarts the recorder with the new channel count, but only if it is already recording.

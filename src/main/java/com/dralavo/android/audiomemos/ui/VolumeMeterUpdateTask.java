@@ -13,12 +13,12 @@ class VolumeMeterUpdateTask extends TimerTask {
 		// levelSource is preferred over monitor. With neither, or a null buffer, a zeroed array
 		// sized to the channel count is used, so the meter never receives null.
 		float[] peaks = meter.levelSource != null? meter
-				.levelSource.getBuffer() : (meter.monitor != null ? meter.monitor
-				.getBuffer() : null);
+				.levelSource.getPeakLevels() : (meter.monitor != null ? meter.monitor
+				.getPeakLevels() : null);
 		peaks = peaks != null ? peaks : new float[meter.getChannelCount()];
 		meter.setPeaks(peaks);
 		float[] levels = meter.levelSource != null ? meter.levelSource
-				.getSamples() : (meter.monitor != null ? meter.monitor.getSamples()
+				.getRmsLevels() : (meter.monitor != null ? meter.monitor.getRmsLevels()
 				: null);
 
 		levels = levels != null ? levels : new float[meter.getChannelCount()];

@@ -228,10 +228,10 @@ public class AudioControllerTest {
         controller.startRecord();
         waitFor(() -> served.get() > paused + 8000);
         // the level meter reads the recorder the service handed over
-        controller.setListener(this);
-        waitFor(() -> controller.getSamples() != null && controller.getSamples()[0] > 0);
-        controller.configure(this);
-        waitFor(() -> !controller.isFinished());
+        controller.addLevelListener(this);
+        waitFor(() -> controller.getRmsLevels() != null && controller.getRmsLevels()[0] > 0);
+        controller.removeLevelListener(this);
+        waitFor(() -> !controller.isMetering());
         controller.stop();
         waitFor(() -> controller.getState() == PlayerState.Stopped);
 
@@ -390,10 +390,10 @@ public class AudioControllerTest {
         format.bitsPerSample = 8;
         format.channels = 2;
         AudioRecorder recorder = new AudioRecorder(app, format, null);
-        recorder.setListener(this);
-        waitFor(() -> recorder.getSamples()[1] > 0);
-        assertEquals(0, recorder.getSamples()[0], 0);
-        assertEquals(16 / 127f, recorder.getSamples()[1], 1e-6);
+        recorder.addLevelListener(this);
+        waitFor(() -> recorder.getRmsLevels()[1] > 0);
+        assertEquals(0, recorder.getRmsLevels()[0], 0);
+        assertEquals(16 / 127f, recorder.getRmsLevels()[1], 1e-6);
         recorder.reset();
     }
 }

@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
  * Сутність здійснення запису
  */
 public class AudioRecorder extends AudioEngine
-        implements AudioProcessor, Serializable, RecorderControl {
+        implements LevelSource, Serializable, RecorderControl {
 
     /**
      * The capture device. It stays null until createRecorder succeeds, and is released and nulled

@@ -13,7 +13,7 @@ import java.util.Timer;
  * Client of AudioService: commands go out through the media controller, and the service's state
  * comes back through PlaybackCallback into the update methods.
  */
-public class AudioServiceHelper extends AudioEngine implements PlayerInterface, AudioProcessor {
+public class AudioServiceHelper extends AudioEngine implements PlayerInterface, LevelSource {
 
 	private static AudioServiceHelper instance;
 

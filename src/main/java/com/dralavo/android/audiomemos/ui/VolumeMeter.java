@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dralavo.android.audiomemos.StyleableAttrs;
-import com.dralavo.android.audiomemos.audio.AudioProcessor;
 import com.dralavo.android.audiomemos.audio.AudioRecorder;
 import com.dralavo.android.audiomemos.audio.AudioSettings;
+import com.dralavo.android.audiomemos.audio.LevelSource;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -28,7 +28,7 @@ import java.util.Timer;
 public class VolumeMeter extends View {
 
     AudioRecorder monitor;
-    AudioProcessor levelSource;
+    LevelSource levelSource;
     private Timer refreshTimer;
     private int channelCount;
     /**
@@ -574,7 +574,7 @@ public class VolumeMeter extends View {
     /**
      * Attach the source of levels to this view
      */
-    public void setLevelSource(AudioProcessor levelSource) {
+    public void setLevelSource(LevelSource levelSource) {
         //  stop monitoring for previous source
         if (this.levelSource != null && this.levelSource != levelSource) this.levelSource.removeLevelListener(this);
         stopMonitor();

@@ -4,7 +4,7 @@ package com.dralavo.android.audiomemos.audio;
  * removeLevelListener and addLevelListener take plain Objects, so argument types are not checked at
  * compile time.
  */
-public interface AudioProcessor {
+public interface LevelSource {
     public void removeLevelListener(Object listener);
     public boolean isMetering();
     public void addLevelListener(Object listener);

@@ -104,7 +104,7 @@ public abstract class MemoFiles {
   }
 
   private static Object readChunk(WaveFile audio, int chunkID) throws IOException {
-    byte[] buf = audio.readBytes(chunkID);
+    byte[] buf = audio.readChunk(chunkID);
     if (buf == null) {
       return null;
     }
@@ -158,7 +158,7 @@ public abstract class MemoFiles {
   private static void writeChunk(WaveFile audio, int chunkId, Object content) throws IOException {
     // Null content writes only the chunk header.
     if (content == null) {
-      audio.writeChunkHeader(chunkId);
+      audio.removeChunk(chunkId);
     } else {
       String json = JsonUtils.toJson(content, serializer);
       audio.writeChunk(chunkId, json.getBytes(StandardCharsets.UTF_8));

@@ -116,7 +116,7 @@ public class MemoFilesTest {
         memo.setBookmarks(Arrays.asList(new Bookmark(0.25f, "first\nsecond\nthird", null)));
         memo.saveToFile(context);
         try (WaveFile audio = new WaveFile(file, false, null)) {
-            String json = new String(audio.readBytes(1095590508), StandardCharsets.UTF_8); // 'AMbl'
+            String json = new String(audio.readChunk(1095590508), StandardCharsets.UTF_8); // 'AMbl'
             assertTrue(json, json.contains("\"first\\nsecond\\nthird\""));
         }
     }

@@ -121,7 +121,7 @@ class WavRecordWriter extends ChunkRequest {
 		}
 
 		this.wave.writeBytes(this.data, 0, this.data.length);
-		this.wave.setWriteMode(true);
+		this.wave.writeRiffHeader(true);
 		this.wave.seek(pos);
 
 		return null;

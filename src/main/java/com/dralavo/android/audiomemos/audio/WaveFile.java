@@ -16,7 +16,7 @@ public class WaveFile extends RandomAccessAudioFile {
     long dataOffset;
 
     // Size of the RIFF chunk as stored in the file header
-    long dataStart;
+    long riffSize;
 
     // Length of the audio data chunk
     long dataLength;
@@ -117,13 +117,13 @@ public class WaveFile extends RandomAccessAudioFile {
 
     @Override
     public void updateFormat() throws IOException {
-        if (dataChunkReader == null) {
-            dataChunkReader = file -> { return writeFormatChunk(file); };
+        if (formatWriter == null) {
+            formatWriter = file -> { return writeFormatChunk(file); };
         }
-        handler.update(getFile2(), dataChunkReader);
+        handler.update(getFile2(), formatWriter);
     }
 
-    private FileOperation2 dataChunkReader;
+    private FileOperation2 formatWriter;
 
     @Override
     public int read(byte[] buffer, int bufOffset, int bufLength) throws IOException {
@@ -173,22 +173,22 @@ public class WaveFile extends RandomAccessAudioFile {
     @Override
     public void write(byte[] buffer, int bufLength, int bufOffset) throws IOException {
         // The task object is shared across calls, and its fields are overwritten each time.
-        if (padSilenceTask == null) {
-            padSilenceTask = new PadSilenceTask(this, true);
+        if (writeDataTask == null) {
+            writeDataTask = new PadSilenceTask(this, true);
         }
-        padSilenceTask.data = buffer;
-        padSilenceTask.length = bufLength;
-        padSilenceTask.offset = bufOffset;
-        handler.update(getFile2(), padSilenceTask);
+        writeDataTask.data = buffer;
+        writeDataTask.length = bufLength;
+        writeDataTask.offset = bufOffset;
+        handler.update(getFile2(), writeDataTask);
     }
 
-    private AbstractChunkParser padSilenceTask;
+    private AbstractChunkParser writeDataTask;
 
-    public byte[] readBytes(int count) throws IOException {
+    public byte[] readChunk(int chunkId) throws IOException {
         if (readChunkTask == null) {
             readChunkTask = new ReadChunkTask(this);
         }
-        readChunkTask.count = count;
+        readChunkTask.count = chunkId;
         return (byte[])handler.read(getFile2(), readChunkTask);
     }
 
@@ -266,34 +266,34 @@ public class WaveFile extends RandomAccessAudioFile {
 
     private FileOperation2 formatReader;
 
-    private void setReadable(boolean val) throws IOException {
-        if (wavFinalizeTask == null) {
-            wavFinalizeTask = new WriteFormatChunkTask(this);
+    private void writeFmtChunk(boolean val) throws IOException {
+        if (fmtChunkTask == null) {
+            fmtChunkTask = new WriteFormatChunkTask(this);
         }
-        wavFinalizeTask.flag = val;
-        handler.update(getFile2(), wavFinalizeTask);
+        fmtChunkTask.flag = val;
+        handler.update(getFile2(), fmtChunkTask);
     }
-    private ChunkRequest wavFinalizeTask;
+    private ChunkRequest fmtChunkTask;
 
-    private void setSeekable(boolean val) throws IOException {
-        if (seekableTask == null) {
-            seekableTask = new WavFinalizer(this);
+    private void writeDataHeader(boolean val) throws IOException {
+        if (dataHeaderTask == null) {
+            dataHeaderTask = new WavFinalizer(this);
         }
-        seekableTask.flag = val;
-        handler.update(getFile2(), seekableTask);
+        dataHeaderTask.flag = val;
+        handler.update(getFile2(), dataHeaderTask);
     }
-    private ChunkRequest seekableTask;
+    private ChunkRequest dataHeaderTask;
 
-    public void writeChunkHeader(int chunkId) throws IOException {
-        if (syncTask == null) {
-            syncTask = new WavSizeUpdater(this);
+    public void removeChunk(int chunkId) throws IOException {
+        if (removeChunkTask == null) {
+            removeChunkTask = new WavSizeUpdater(this);
         }
-        syncTask.count = chunkId;
-        handler.update(getFile2(), syncTask);
+        removeChunkTask.count = chunkId;
+        handler.update(getFile2(), removeChunkTask);
     }
-    private ChunkRequest syncTask;
+    private ChunkRequest removeChunkTask;
 
-    final void setWriteMode(boolean val) throws IOException {
+    final void writeRiffHeader(boolean val) throws IOException {
         if (writeRiffHeaderTask == null) {
             writeRiffHeaderTask = new WriteRiffHeaderTask(this);
         }
@@ -303,13 +303,13 @@ public class WaveFile extends RandomAccessAudioFile {
     private ChunkRequest writeRiffHeaderTask;
 
     final int writePadding(int offset) throws IOException {
-        if (readIntTask == null) {
-            readIntTask = new RiffTrailerWriter(this);
+        if (paddingTask == null) {
+            paddingTask = new RiffTrailerWriter(this);
         }
-        readIntTask.offset = offset;
-        return ((Number)handler.update(getFile2(), readIntTask)).intValue();
+        paddingTask.offset = offset;
+        return ((Number)handler.update(getFile2(), paddingTask)).intValue();
     }
-    private ChunkRequest readIntTask;
+    private ChunkRequest paddingTask;
 
     final long findChunk(int id, boolean skip) throws IOException {
         if (findChunkTask == null) {
@@ -326,7 +326,7 @@ public class WaveFile extends RandomAccessAudioFile {
      */
     private Object writeFormatChunk(File file) throws IOException {
         long pos = getFilePointer();
-        setReadable(false);
+        writeFmtChunk(false);
         seek(pos);
         return null;
     }
@@ -337,9 +337,9 @@ public class WaveFile extends RandomAccessAudioFile {
      */
     private Object finishWrite(File f) throws IOException {
         long pos = getFilePointer();
-        setSeekable(false);
+        writeDataHeader(false);
         flushCache();
-        setWriteMode(true);
+        writeRiffHeader(true);
         dirty = false;
         cacheValid = true;
         cache = null;
@@ -393,13 +393,13 @@ public class WaveFile extends RandomAccessAudioFile {
     private Object initNewFile(File f) throws IOException {
         // Locked first so the tasks below do not try to parse a header from the still-empty file.
         locked = true;
-        dataStart = 4088;
-        setWriteMode(false);
-        setReadable(true);
+        riffSize = 4088;
+        writeRiffHeader(false);
+        writeFmtChunk(true);
         writePadding(4052);
         // Audio data length is zero as nothing was written yet
         dataLength = 0;
-        setSeekable(true);
+        writeDataHeader(true);
         dirty = false;
         cacheValid = false;
         cache = null;
@@ -467,7 +467,7 @@ public class WaveFile extends RandomAccessAudioFile {
             } else
                 proposedEnd = getFileLength() - 8;
         }
-        dataStart = proposedEnd;
+        riffSize = proposedEnd;
         return null;
     }
 

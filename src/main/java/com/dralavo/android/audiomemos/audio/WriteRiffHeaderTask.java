@@ -15,13 +15,13 @@ class WriteRiffHeaderTask
     @Override
     public Object perform(File target) throws IOException {
         if (flag) {
-            // With flag set, dataStart is recomputed from the file length first; the header is
+            // With flag set, riffSize is recomputed from the file length first; the header is
             // always rewritten at offset 0.
-            writer.dataStart = writer.getFileLength() - 8L;
+            writer.riffSize = writer.getFileLength() - 8L;
         }
         writer.seek(0L);
         writer.writeTag(1380533830); // "RIFF"
-        writer.writeLength(writer.dataStart);
+        writer.writeLength(writer.riffSize);
         writer.writeTag(1463899717); // "WAVE"
 
         return null;

@@ -108,25 +108,25 @@ public class WavFileTest {
             audio.writeChunk(META, longer);
         }
         try (WaveFile audio = new WaveFile(file, false, null)) {
-            assertArrayEquals(longer, audio.readBytes(META));
-            assertArrayEquals(marks, audio.readBytes(MARKS));
+            assertArrayEquals(longer, audio.readChunk(META));
+            assertArrayEquals(marks, audio.readChunk(MARKS));
         }
         try (WaveFile audio = new WaveFile(file, true, null)) {
             // shrinks by less than a filler chunk's header, then over an odd-sized filler, regrows
             audio.writeChunk(META, Arrays.copyOf(longer, 43));
-            assertArrayEquals(marks, audio.readBytes(MARKS));
+            assertArrayEquals(marks, audio.readChunk(MARKS));
             audio.writeChunk(META, Arrays.copyOf(longer, 20));
             audio.writeChunk(META, longer);
-            assertArrayEquals(marks, audio.readBytes(MARKS));
+            assertArrayEquals(marks, audio.readChunk(MARKS));
         }
         try (WaveFile audio = new WaveFile(file, true, null)) {
             // shrinks it again, leaving a filler chunk, then removes the bookmarks
             audio.writeChunk(META, meta);
-            audio.writeChunkHeader(MARKS);
+            audio.removeChunk(MARKS);
         }
         try (WaveFile audio = new WaveFile(file, false, null)) {
-            assertArrayEquals(meta, audio.readBytes(META));
-            assertNull(audio.readBytes(MARKS));
+            assertArrayEquals(meta, audio.readChunk(META));
+            assertNull(audio.readChunk(MARKS));
             assertEquals(0.5, audio.getDurationSeconds(), 1e-9);
         }
         assertArrayEquals(data, javaSoundPcm(file, data.length));
@@ -148,7 +148,7 @@ public class WavFileTest {
         recorder.write(data, 3000, data.length - 3000);
         recorder.close();
         try (WaveFile audio = new WaveFile(file, false, null)) {
-            assertArrayEquals(meta, audio.readBytes(META));
+            assertArrayEquals(meta, audio.readChunk(META));
         }
         assertArrayEquals(data, javaSoundPcm(file, data.length));
     }

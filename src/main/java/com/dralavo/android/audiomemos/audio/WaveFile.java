@@ -174,7 +174,7 @@ public class WaveFile extends RandomAccessAudioFile {
     public void write(byte[] buffer, int bufLength, int bufOffset) throws IOException {
         // The task object is shared across calls, and its fields are overwritten each time.
         if (writeDataTask == null) {
-            writeDataTask = new PadSilenceTask(this, true);
+            writeDataTask = new WriteDataTask(this, true);
         }
         writeDataTask.data = buffer;
         writeDataTask.length = bufLength;
@@ -196,7 +196,7 @@ public class WaveFile extends RandomAccessAudioFile {
 
     public void writeChunk(int chunkId, byte[] data) throws IOException {
         if (writeTask == null) {
-            writeTask = new WavRecordWriter(this);
+            writeTask = new WriteChunkTask(this);
         }
         writeTask.count = chunkId;
         writeTask.data = data;
@@ -277,7 +277,7 @@ public class WaveFile extends RandomAccessAudioFile {
 
     private void writeDataHeader(boolean val) throws IOException {
         if (dataHeaderTask == null) {
-            dataHeaderTask = new WavFinalizer(this);
+            dataHeaderTask = new WriteDataHeaderTask(this);
         }
         dataHeaderTask.flag = val;
         handler.update(getFile2(), dataHeaderTask);
@@ -286,7 +286,7 @@ public class WaveFile extends RandomAccessAudioFile {
 
     public void removeChunk(int chunkId) throws IOException {
         if (removeChunkTask == null) {
-            removeChunkTask = new WavSizeUpdater(this);
+            removeChunkTask = new RemoveChunkTask(this);
         }
         removeChunkTask.count = chunkId;
         handler.update(getFile2(), removeChunkTask);
@@ -304,7 +304,7 @@ public class WaveFile extends RandomAccessAudioFile {
 
     final int writePadding(int offset) throws IOException {
         if (paddingTask == null) {
-            paddingTask = new RiffTrailerWriter(this);
+            paddingTask = new WritePaddingTask(this);
         }
         paddingTask.offset = offset;
         return ((Number)handler.update(getFile2(), paddingTask)).intValue();

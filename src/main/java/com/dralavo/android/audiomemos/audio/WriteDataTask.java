@@ -3,12 +3,12 @@ package com.dralavo.android.audiomemos.audio;
 import java.io.File;
 import java.io.IOException;
 
-class PadSilenceTask
+class WriteDataTask
         extends AbstractChunkParser {
 
     final WaveFile writer;
 
-    PadSilenceTask(final WaveFile writer, final boolean sync
+    WriteDataTask(final WaveFile writer, final boolean sync
     ) {
         super(writer, sync);
         this.writer = writer;

@@ -4,11 +4,11 @@ import java.io.File;
 
 import lombok.SneakyThrows;
 
-class WavFinalizer extends ChunkRequest {
+class WriteDataHeaderTask extends ChunkRequest {
 
 	final WaveFile wave;
 
-	WavFinalizer(final WaveFile wave) {
+	WriteDataHeaderTask(final WaveFile wave) {
 		super();
 		this.wave = wave;
 	}

@@ -6,11 +6,11 @@ import java.io.File;
 
 import lombok.SneakyThrows;
 
-class WavRecordWriter extends ChunkRequest {
+class WriteChunkTask extends ChunkRequest {
 
 	final WaveFile wave;
 
-	WavRecordWriter(final WaveFile wave) {
+	WriteChunkTask(final WaveFile wave) {
 		super();
 		this.wave = wave;
 	}

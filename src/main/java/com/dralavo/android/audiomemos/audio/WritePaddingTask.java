@@ -3,11 +3,11 @@ package com.dralavo.android.audiomemos.audio;
 import java.io.File;
 import java.io.IOException;
 
-class RiffTrailerWriter extends ChunkRequest {
+class WritePaddingTask extends ChunkRequest {
 
 	final WaveFile wave;
 
-	RiffTrailerWriter(final WaveFile wave) {
+	WritePaddingTask(final WaveFile wave) {
 		super();
 		this.wave = wave;
 	}

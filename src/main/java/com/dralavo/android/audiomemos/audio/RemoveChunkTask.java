@@ -4,11 +4,11 @@ import java.io.File;
 
 import lombok.SneakyThrows;
 
-class WavSizeUpdater extends ChunkRequest {
+class RemoveChunkTask extends ChunkRequest {
 
 	final WaveFile wave;
 
-	WavSizeUpdater(final WaveFile wave) {
+	RemoveChunkTask(final WaveFile wave) {
 		super();
 		this.wave = wave;
 	}

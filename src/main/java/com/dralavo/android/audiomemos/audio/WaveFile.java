@@ -171,7 +171,7 @@ public class WaveFile extends RandomAccessAudioFile {
 
     // Queues a write of the buffer
     @Override
-    public void write(byte[] buffer, int bufLength, int bufOffset) throws IOException {
+    public void write(byte[] buffer, int bufOffset, int bufLength) throws IOException {
         // The task object is shared across calls, and its fields are overwritten each time.
         if (writeDataTask == null) {
             writeDataTask = new WriteDataTask(this, true);

@@ -31,15 +31,15 @@ class WriteDataTask
         long pos = writer.getFilePointer();
         long size = pos - writer.dataOffset;
         // This is how far the write reaches past the current data end. For example, with 100 bytes
-        // in, offset 50 and dataLength 120, it gives 30.
-        long remaining = size + offset - writer.dataLength;
+        // in, length 50 and dataLength 120, it gives 30.
+        long remaining = size + length - writer.dataLength;
 
         if (remaining > 0) {
             writer.dirty = true;
             // increase data size
             writer.dataLength += remaining;
         }
-        writer.writeBytes(data, length, offset);
+        writer.writeBytes(data, offset, length);
 
         return null;
     }

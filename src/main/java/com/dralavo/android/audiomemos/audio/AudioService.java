@@ -211,7 +211,6 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     }
 
     private void startPlayback() {
-        boolean isPlayer = getActivePlayer().getType() == AudioMode.Player;
         // The notification and foreground state are set up before the session is marked playing
         // and active.
         showNotification(true);
@@ -234,14 +233,14 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
             }
             Memo memo = null;
             if (repeatMode == 2) {
-                memo = (Memo) memoList.getNext(getCurrentMemo());
+                memo = memoList.getNext(getCurrentMemo());
                 if (memo != null) {
                     setCurrentMemo(memo);
                     player.start();
                     return;
                 }
             } else if (repeatMode == 3) {
-                memo = (Memo) memoList.getNextRandom(getCurrentMemo());
+                memo = memoList.getNextRandom(getCurrentMemo());
                 if (memo != null) {
                     setCurrentMemo(memo);
                     player.start();
@@ -391,7 +390,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     private android.app.Notification buildControlsNotification(boolean isRecorderMode, boolean isPlaying) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CONTROLS_CHANNEL_ID);
-        builder.setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(1).setCategory(NOTIFICATION_CONTROLS_CHANNEL_TYPE).setOngoing(true).setShowWhen(false);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory(NOTIFICATION_CONTROLS_CHANNEL_TYPE).setOngoing(true).setShowWhen(false);
 
         // Dismissing the notification sends a stop media button.
         PendingIntent stopIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP);
@@ -500,7 +499,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     private Notification buildErrorNotification(int error) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_ERRORS_CHANNEL_ID);
-        builder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(1).setCategory(NOTIFICATION_ERRORS_CHANNEL_TYPE)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory(NOTIFICATION_ERRORS_CHANNEL_TYPE)
                 .setOngoing(false).setAutoCancel(true).setShowWhen(true);
 
         builder.setSmallIcon(R.drawable.ic_recording_notification);

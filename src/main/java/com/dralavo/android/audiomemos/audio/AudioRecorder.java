@@ -122,9 +122,8 @@ public class AudioRecorder extends AudioEngine
         // Rounding to 4 keeps whole 16-bit stereo frames. For example, 176400 B/s over 0.15 s
         // gives 26460, which is already a multiple of 4. The value comes from defaultFormat, not
         // from the device.
-        final int BYTES_PER_ALIGNMENT = (int) (Math.round(
+        return (int) (Math.round(
                 defaultFormat.getBytesPerSecond() * seconds / 4.0) * 4L);
-        return BYTES_PER_ALIGNMENT;
     }
 
     /**

@@ -62,8 +62,7 @@ class AudioSessionCallback
                 break;
             case "com.dralavo.android.audiomemos.action.ACTION_SET_ACTION_AT_PLAYBACK_END":
                 // Stored as-is, with no range check.
-                final int action2 = extras.getInt("com.dralavo.android.audiomemos.arg.ACTION_AT_PLAYBACK_END");
-                audioService.repeatMode = action2;
+                audioService.repeatMode = extras.getInt("com.dralavo.android.audiomemos.arg.ACTION_AT_PLAYBACK_END");
                 break;
             // Switches to recorder mode before selecting the memo.
             case "com.dralavo.android.audiomemos.action.ACTION_PREPARE_RECORD_FROM_MEDIA_ID":

@@ -45,8 +45,7 @@ public class AudioSettings {
         } else {
             builder.setChannelMask(AudioFormat.CHANNEL_IN_STEREO);
         }
-        AudioFormat format = builder.build();
-        return format;
+        return builder.build();
     }
 
     /**

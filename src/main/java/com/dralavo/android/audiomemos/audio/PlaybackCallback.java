@@ -62,7 +62,7 @@ class PlaybackCallback extends MediaControllerCompat.Callback {
 		}
 
 		this.player.updatePosition(((double) state.getPosition()) / 1000);
-		this.player.updateSpeed((double) state.getPlaybackSpeed());
+		this.player.updateSpeed(state.getPlaybackSpeed());
 
 		final Bundle extras = state.getExtras();
 		if (extras != null) {

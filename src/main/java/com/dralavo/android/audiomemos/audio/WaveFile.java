@@ -434,13 +434,13 @@ public class WaveFile extends RandomAccessAudioFile {
         // Read the fmt chunk
         readLittleShort(); // format code
         config.channels = readLittleShort();
-        config.sampleRate = (long) readLittleInt();
+        config.sampleRate = readLittleInt();
         readLittleInt(); // byte rate
         readLittleShort(); // block align
         config.bitsPerSample = readLittleShort();
         // Frame size rounded up to whole bytes. Example: 16-bit stereo gives (32+7)/8 = 4, and
         // 12-bit mono gives (12+7)/8 = 2.
-        config.bytesPerSample = ((int) config.bitsPerSample * config.channels + 7) / 8;
+        config.bytesPerSample = (config.bitsPerSample * config.channels + 7) / 8;
         config.segmentCount = 1;
         config.frameSize = config.bytesPerSample;
 

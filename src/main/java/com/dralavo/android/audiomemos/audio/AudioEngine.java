@@ -194,7 +194,7 @@ public abstract class AudioEngine {
     }
 
     protected void startPositionUpdates() {
-        startTimers(new StateChangeTask(this));
+        startTimers(new PositionUpdateTask(this));
     }
 
     /**

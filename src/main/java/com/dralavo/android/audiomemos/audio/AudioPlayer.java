@@ -586,7 +586,7 @@ public abstract class AudioPlayer extends AudioEngine
     pumpAudio();
     audioTrack.play();
     // Track playback position
-    startTimers(new OwnerUpdateTask(this));
+    startTimers(new PumpAudioTask(this));
     // Notify playback start
     setState(PlayerState.Started);
   }

@@ -355,7 +355,7 @@ public class AudioRecorder extends AudioEngine
             // A paused start keeps the device running for the meters but writes nothing.
             stopPending = pause;
             recorder.startRecording();
-            startTimers(new PositionTimerTask(this));
+            startTimers(new ReadAudioTask(this));
         }
         Context context = getContext();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -419,7 +419,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 			// release the browser after a delay unless a listener comes back
 			final Timer timer = new Timer("AskCommit");
 			// Release waits 2000 ms; each drop to no listeners starts its own single-use timer.
-			timer.schedule(new CommitTimerTask(this, timer), 2000);
+			timer.schedule(new ReleaseBrowserTask(this, timer), 2000);
 		}
 	}
 

@@ -3,12 +3,12 @@ package com.dralavo.android.audiomemos.audio;
 import java.util.Timer;
 import java.util.TimerTask;
 
-class CommitTimerTask extends TimerTask {
+class ReleaseBrowserTask extends TimerTask {
 
 	final AudioServiceHelper controller;
 	final Timer timer;
 
-	CommitTimerTask(final AudioServiceHelper controller, final Timer timer) {
+	ReleaseBrowserTask(final AudioServiceHelper controller, final Timer timer) {
 		super();
 		this.controller = controller;
 		this.timer = timer;

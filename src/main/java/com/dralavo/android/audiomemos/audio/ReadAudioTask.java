@@ -2,11 +2,11 @@ package com.dralavo.android.audiomemos.audio;
 
 import java.util.TimerTask;
 
-class PositionTimerTask extends TimerTask {
+class ReadAudioTask extends TimerTask {
 
   final AudioRecorder owner;
 
-  PositionTimerTask(AudioRecorder owner) {
+  ReadAudioTask(AudioRecorder owner) {
     super();
     this.owner = owner;
   }

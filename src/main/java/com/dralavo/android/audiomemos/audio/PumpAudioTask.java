@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Each run calls owner.pumpAudio on the Timer's background thread, not the UI thread.
  */
-class OwnerUpdateTask extends TimerTask {
+class PumpAudioTask extends TimerTask {
     final AudioPlayer owner;
 
     @Override
@@ -13,7 +13,7 @@ class OwnerUpdateTask extends TimerTask {
         owner.pumpAudio();
     }
 
-    OwnerUpdateTask(AudioPlayer owner) {
+    PumpAudioTask(AudioPlayer owner) {
         super();
         this.owner = owner;
     }

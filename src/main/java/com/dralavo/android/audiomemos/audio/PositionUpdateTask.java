@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Posts notification 4 to the engine's listeners.
  */
-class StateChangeTask extends TimerTask {
+class PositionUpdateTask extends TimerTask {
     final AudioEngine engine;
 
-    StateChangeTask(AudioEngine engine) {
+    PositionUpdateTask(AudioEngine engine) {
         this.engine = engine;
     }
 

@@ -31,10 +31,10 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	android.support.v4.media.MediaBrowserCompat mediaBrowser;
 	android.support.v4.media.session.MediaControllerCompat mediaController;
 
-	final Context context2;
+	final Context appContext;
 	boolean connected;
 
-	private PlayerState state2;
+	private PlayerState localState;
 	private Memo currentItem;
 	private double position;
 	private double duration;
@@ -60,8 +60,8 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 		super(context.getApplicationContext());
 
 		this.updateType(AudioMode.Player, false);
-		this.context2 = context.getApplicationContext();
-		this.state2 = PlayerState.Stopped;
+		this.appContext = context.getApplicationContext();
+		this.localState = PlayerState.Stopped;
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	public void startRecord() {
 		this.updateType(AudioMode.Recorder, false);
 		// Set locally first; onPlaybackStateChanged replaces it with the service's report.
-		this.state2 = PlayerState.Started;
+		this.localState = PlayerState.Started;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().sendCustomAction("com.dralavo.android.audiomemos.action.ACTION_RECORD", null);
 		}
@@ -139,7 +139,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 
 	public void playItem() {
 		this.updateType(AudioMode.Player, false);
-		this.state2 = PlayerState.Started;
+		this.localState = PlayerState.Started;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().play();
 		}
@@ -148,7 +148,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	public void togglePlayPause() {
 		this.updateType(AudioMode.Player, false);
 
-		if (this.state2 == PlayerState.Started) {
+		if (this.localState == PlayerState.Started) {
 			this.pause();
 		}
 		else {
@@ -160,8 +160,8 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	 * The action is sent even when not locally paused; only the local state depends on the check.
 	 */
 	public void stopIfPaused() {
-		if (this.state2 == PlayerState.Paused) {
-			this.state2 = PlayerState.Stopped;
+		if (this.localState == PlayerState.Paused) {
+			this.localState = PlayerState.Stopped;
 		}
 
 		if (this.mediaController != null) {
@@ -225,7 +225,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 
 	@Override
 	public void pause() {
-		this.state2 = PlayerState.Paused;
+		this.localState = PlayerState.Paused;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().pause();
 		}
@@ -240,7 +240,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 
 	@Override
 	public void stop() {
-		this.state2 = PlayerState.Stopped;
+		this.localState = PlayerState.Stopped;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().stop();
 		}
@@ -285,7 +285,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 		this.currentItem = memo;
 		// flag false is a local change and resets state to Stopped; flag true keeps it.
 		if (!flag) {
-			this.state2 = PlayerState.Stopped;
+			this.localState = PlayerState.Stopped;
 		}
 		this.notifyListeners(100);
 	}
@@ -325,7 +325,7 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 
 		this.type = value;
 		if (!flag) {
-			this.state2 = PlayerState.Stopped;
+			this.localState = PlayerState.Stopped;
 		}
 		this.notifyListeners(2);
 	}
@@ -377,8 +377,8 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 			return;
 		}
 
-		this.mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this.context2,
-				new ComponentName(this.context2, AudioService.class),
+		this.mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this.appContext,
+				new ComponentName(this.appContext, AudioService.class),
 				this.connectionCallback,
 				null);
 		this.mediaBrowser.connect();
@@ -424,11 +424,11 @@ public class AudioServiceHelper extends AudioEngine implements PlayerInterface, 
 	}
 
 	/**
-	 * state2 always takes the new value, even when the base state already matches.
+	 * localState always takes the new value, even when the base state already matches.
 	 */
 	@Override
 	protected void setState(final PlayerState newState) {
-		this.state2 = newState;
+		this.localState = newState;
 		if (newState == this.getState()) {
 			return;
 		}

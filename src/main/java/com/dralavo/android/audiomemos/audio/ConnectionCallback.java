@@ -18,7 +18,7 @@ class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
 	public void onConnected() {
 		final MediaSessionCompat.Token token = this.player.mediaBrowser.getSessionToken();
 		try {
-			this.player.mediaController = new MediaControllerCompat(this.player.context2, token);
+			this.player.mediaController = new MediaControllerCompat(this.player.appContext, token);
 
 			// Current state and metadata are fed in first, so listeners need not wait for a
 			// change.
@@ -30,8 +30,8 @@ class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
 			// The service answers with its recorder, which becomes the delegate.
 			this.player.mediaController.sendCommand("com.dralavo.android.audiomemos.action.ACTION_GET_AUDIO_RECORDER", null, new RecorderResultReceiver(this, null));
 
-			if (this.player.context2 instanceof Activity) {
-				MediaControllerCompat.setMediaController((Activity) this.player.context2, this.player.mediaController);
+			if (this.player.appContext instanceof Activity) {
+				MediaControllerCompat.setMediaController((Activity) this.player.appContext, this.player.mediaController);
 			}
 		}
 		catch (final Exception ex) {

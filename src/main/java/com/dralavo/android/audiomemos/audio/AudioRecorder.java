@@ -587,18 +587,18 @@ public class AudioRecorder extends AudioEngine
         path += " " + (fileNo + 1);
         path = FormatUtils.uniqueFile(lastFile.getParentFile() != null ? lastFile.getParentFile().getPath() : "",
                 FormatUtils.sanitizeFileName(path), NameCodec.extension(lastFile.getPath()));
-        File file2 = new File(lastFile.getParentFile(), path);
-        openNextFile(fileNo, file2);
+        File nextFile = new File(lastFile.getParentFile(), path);
+        openNextFile(fileNo, nextFile);
         // Must be set after openNextFile, because openFile resets fileIndex and currentFile.
         fileIndex = fileNo;
         currentFile = lastFile;
     }
 
     protected synchronized void openNextFile(final int fileNumber,
-                                             final File file2
+                                             final File nextFile
     ) {
         // abort is false, so capture continues into the new file.
-        openFile(file2, false);
+        openFile(nextFile, false);
         notifyListeners(10);
     }
 

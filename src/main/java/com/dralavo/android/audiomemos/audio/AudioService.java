@@ -70,12 +70,12 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     private NotificationManager notificationManager;
 
 
-    @Override public void onEngineState(AudioEngine audioEngine, int playerState) {
+    @Override public void onEngineState(AudioEngine audioEngine, int type) {
 
         // Engine events may arrive on any thread. They are re-posted to the main looper so the
         // session, the notifications and the fields here are only touched from one thread.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            mainHandler.post(() -> postPlayerEvent(audioEngine, playerState));
+            mainHandler.post(() -> postPlayerEvent(audioEngine, type));
             return;
         }
 
@@ -87,7 +87,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
             return;
         }
 
-        switch (playerState) {
+        switch (type) {
 
             case 1: {
                 // A start makes the service foreground and clears any earlier recording error. Any
@@ -599,8 +599,8 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         mediaSession.release();
     }
 
-    private void postPlayerEvent(AudioEngine audioEngine, int playerState) {
-        onEngineState(audioEngine, playerState);
+    private void postPlayerEvent(AudioEngine audioEngine, int type) {
+        onEngineState(audioEngine, type);
     }
 
     @Nullable

@@ -47,8 +47,8 @@ public abstract class AudioPlayer extends AudioEngine
   private boolean useDecoder;
   // Playback rate multiplier for decoder
   private double tempo;
-  // Playback pitch for decoder
-  private double pitch;
+  // Playback gain for decoder
+  private double gain;
   // Converting mono to stereo
   private boolean monoToStereo;
   // Decimating stereo to mono
@@ -76,7 +76,7 @@ public abstract class AudioPlayer extends AudioEngine
   public AudioPlayer(Context ctx, File file) {
     super(ctx, file);
     mediaPlayer = null;
-    // Normal speed; only setPosition changes it, and only while the decoder is in use.
+    // Normal speed; only setRate changes it, and only while the decoder is in use.
     tempo = 1.0;
   }
 
@@ -234,9 +234,9 @@ public abstract class AudioPlayer extends AudioEngine
       // Resample input data
       bytesRead = resampleBuffer(byteBuffer, 0, bytesRead, rateRatio, decoder.getFormat().bitsPerSample);
 
-      // Adjust pitch and apply gain
-      if (pitch != 1.0)
-        applyGainWithLimiter(byteBuffer, 0, bytesRead, pitch, decoder.getFormat().bitsPerSample);
+      // Apply gain
+      if (gain != 1.0)
+        applyGainWithLimiter(byteBuffer, 0, bytesRead, gain, decoder.getFormat().bitsPerSample);
 
       // 16-bit
       int bytesWritten;
@@ -586,7 +586,7 @@ public abstract class AudioPlayer extends AudioEngine
     pumpAudio();
     audioTrack.play();
     // Track playback position
-    startTimers(new OwnerUpdateTask(this));
+    startTimers(new PumpAudioTask(this));
     // Notify playback start
     setState(PlayerState.Started);
   }
@@ -684,13 +684,13 @@ public abstract class AudioPlayer extends AudioEngine
   }
 
   /**
-   * Set playback pitch.
+   * Set playback gain.
    *
-   * @param semitones Pitch multiplier.
+   * @param gain Gain multiplier.
    */
-  public synchronized void setPitch(double semitones) {
+  public synchronized void setGain(double gain) {
     // pumpAudio uses this as a gain multiplier; 1.0 skips that step.
-    pitch = semitones;
+    this.gain = gain;
   }
 
   /**
@@ -712,8 +712,8 @@ public abstract class AudioPlayer extends AudioEngine
     }
     // Always cleared, so a file that fails to open falls back to the media player.
     decoder = null;
-    // Pitch goes back to 1.0 for every new file.
-    pitch = 1.0;
+    // Gain goes back to 1.0 for every new file.
+    gain = 1.0;
 
     // Create seekable decoder
     if (file != null) {
@@ -735,7 +735,7 @@ public abstract class AudioPlayer extends AudioEngine
     useDecoder = decoder != null;
     // Reset playback rate
     if (!useDecoder)
-      setPosition(1.0);
+      setRate(1.0);
     // Dispose of old audio track for old file format
     if (audioTrack != null) {
       // The track was sized for the old file's format; start builds a new one.
@@ -785,7 +785,7 @@ public abstract class AudioPlayer extends AudioEngine
    *
    * @param rate Playback rate multiplier
    */
-  public synchronized void setPosition(double rate) {
+  public synchronized void setRate(double rate) {
 
     // Media player does not support setting playback rate
     if (!useDecoder)
@@ -819,7 +819,7 @@ public abstract class AudioPlayer extends AudioEngine
    *
    * @param seconds Position to seek to in seconds.
    */
-  public synchronized void seekBy(double seconds) {
+  public synchronized void seekTo(double seconds) {
 
     // Seek seconds in playing media or decoder
     if (useDecoder) {
@@ -1003,7 +1003,7 @@ public abstract class AudioPlayer extends AudioEngine
 
     // Restart from the beginning at end of file
     if (getPosition() == getDuration())
-      seekBy(0.0);
+      seekTo(0.0);
     setProgress(0);
     AudioFocusManager.getInstance(getContext()).setPaused(true);
     AudioFocusManager.getInstance(getContext()).setBluetoothScoRequested(false);

@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
  * Сутність здійснення запису
  */
 public class AudioRecorder extends AudioEngine
-        implements AudioProcessor, Serializable, RecorderControl {
+        implements LevelSource, Serializable, RecorderControl {
 
     /**
      * The capture device. It stays null until createRecorder succeeds, and is released and nulled
@@ -46,7 +46,7 @@ public class AudioRecorder extends AudioEngine
      */
     private boolean stopPending;
     /**
-     * This is the metering flag, and isFinished reports it.
+     * This is the metering flag, and isMetering reports it.
      */
     private boolean active;
 
@@ -68,9 +68,10 @@ public class AudioRecorder extends AudioEngine
     private File currentFile;
 
     /**
-     * Listeners are held as weak keys; only configure checks whether the map has become empty.
+     * Listeners are held as weak keys; only removeLevelListener checks whether the map has become
+     * empty.
      */
-    private WeakHashMap listeners2;
+    private WeakHashMap levelListeners;
 
     public AudioRecorder(final Context context) {
         this(context, new AudioSettings(), null);
@@ -105,7 +106,7 @@ public class AudioRecorder extends AudioEngine
         }
         buffer = null;
         stopPending = false;
-        listeners2 = null;
+        levelListeners = null;
     }
 
     @Override
@@ -121,9 +122,8 @@ public class AudioRecorder extends AudioEngine
         // Rounding to 4 keeps whole 16-bit stereo frames. For example, 176400 B/s over 0.15 s
         // gives 26460, which is already a multiple of 4. The value comes from defaultFormat, not
         // from the device.
-        final int BYTES_PER_ALIGNMENT = (int) (Math.round(
+        return (int) (Math.round(
                 defaultFormat.getBytesPerSecond() * seconds / 4.0) * 4L);
-        return BYTES_PER_ALIGNMENT;
     }
 
     /**
@@ -252,7 +252,7 @@ public class AudioRecorder extends AudioEngine
 
     private synchronized void startRecording(final boolean pause) {
         // Returns early if the device is already running, either recording or only metering.
-        if (isIdle(pause)) {
+        if (isCapturing(pause)) {
             return;
         }
 
@@ -275,10 +275,10 @@ public class AudioRecorder extends AudioEngine
     private synchronized void stopRecording(final boolean aborted,
                                             final boolean force
     ) {
-        if (recorder != null && (isIdle(force) || force)) {
-            if (!force && (stopPending || isFinished())) {
+        if (recorder != null && (isCapturing(force) || force)) {
+            if (!force && (stopPending || isMetering())) {
                 // keep capturing for the level meters while listeners are attached
-                if (isFinished()) {
+                if (isMetering()) {
                     stopPending = true;
                 }
             } else {
@@ -346,7 +346,7 @@ public class AudioRecorder extends AudioEngine
             restartPending = true;
         }
         // The device is created and started only when it is not already running.
-        if (!isIdle(true)) {
+        if (!isCapturing(true)) {
             createRecorder();
             if (recorder == null) {
                 return;
@@ -355,7 +355,7 @@ public class AudioRecorder extends AudioEngine
             // A paused start keeps the device running for the meters but writes nothing.
             stopPending = pause;
             recorder.startRecording();
-            startTimers(new PositionTimerTask(this));
+            startTimers(new ReadAudioTask(this));
         }
         Context context = getContext();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -395,7 +395,7 @@ public class AudioRecorder extends AudioEngine
      */
     final void readAudio() {
         AudioRecord recorder = getRecorder();
-        byte[] buffer = getBuffer2();
+        byte[] buffer = getBuffer();
         if (recorder == null || buffer == null) {
             return;
         }
@@ -483,7 +483,7 @@ public class AudioRecorder extends AudioEngine
                                               final int offset,
                                               final int size) {
         AudioSettings recordFormat = getRecordFormat();
-        if (!isFinished() || rmsLevels == null || peakLevels == null) {
+        if (!isMetering() || rmsLevels == null || peakLevels == null) {
             return;
         }
         // scan the data chunk looking for levels
@@ -563,9 +563,9 @@ public class AudioRecorder extends AudioEngine
         // The code is 2 if writing and 1 if only metering. pause() runs first, then pendingState
         // keeps the code for resume.
         int code = 0;
-        if (isIdle(false)) {
+        if (isCapturing(false)) {
             code = 2;
-        } else if (isIdle(true)) {
+        } else if (isCapturing(true)) {
             code = 1;
         }
         if (code > 0) {
@@ -587,18 +587,18 @@ public class AudioRecorder extends AudioEngine
         path += " " + (fileNo + 1);
         path = FormatUtils.uniqueFile(lastFile.getParentFile() != null ? lastFile.getParentFile().getPath() : "",
                 FormatUtils.sanitizeFileName(path), NameCodec.extension(lastFile.getPath()));
-        File file2 = new File(lastFile.getParentFile(), path);
-        openNextFile(fileNo, file2);
+        File nextFile = new File(lastFile.getParentFile(), path);
+        openNextFile(fileNo, nextFile);
         // Must be set after openNextFile, because openFile resets fileIndex and currentFile.
         fileIndex = fileNo;
         currentFile = lastFile;
     }
 
     protected synchronized void openNextFile(final int fileNumber,
-                                             final File file2
+                                             final File nextFile
     ) {
         // abort is false, so capture continues into the new file.
-        openFile(file2, false);
+        openFile(nextFile, false);
         notifyListeners(10);
     }
 
@@ -638,7 +638,7 @@ public class AudioRecorder extends AudioEngine
         return 0.0;
     }
 
-    public void setPosition(final double position) {
+    public void setRate(final double rate) {
     }
 
     /**
@@ -649,7 +649,7 @@ public class AudioRecorder extends AudioEngine
         this.active = active;
         if (active) {
             ensureLevelBuffers();
-            if (!isIdle(true)) {
+            if (!isCapturing(true)) {
                 startRecording(true);
             }
         } else if (stopPending) {
@@ -670,18 +670,18 @@ public class AudioRecorder extends AudioEngine
     }
 
     @Override
-    public int getSize() {
+    public int getChannelCount() {
         return getFormat().channels;
     }
 
     @Override
-    public float[] getSamples() {
+    public float[] getRmsLevels() {
         // Returns the live RMS array, not a copy.
         return rmsLevels;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isMetering() {
         return active;
     }
 
@@ -690,30 +690,30 @@ public class AudioRecorder extends AudioEngine
     }
 
     @Override
-    public float[] getBuffer() {
+    public float[] getPeakLevels() {
         return peakLevels;
     }
 
     @Override
-    public synchronized void configure(final Object listener) {
+    public synchronized void removeLevelListener(final Object listener) {
         // Removes the listener, and turns metering off once none remain.
-        if (listeners2 == null) {
-            listeners2 = new WeakHashMap();
+        if (levelListeners == null) {
+            levelListeners = new WeakHashMap();
         }
-        listeners2.remove(listener);
-        if (listeners2.size() == 0) {
+        levelListeners.remove(listener);
+        if (levelListeners.size() == 0) {
             setActive(false);
         }
     }
 
     @Override
-    public synchronized void setListener(final Object listener) {
-        if (listeners2 == null) {
-            listeners2 = new WeakHashMap();
+    public synchronized void addLevelListener(final Object listener) {
+        if (levelListeners == null) {
+            levelListeners = new WeakHashMap();
         }
         // A duplicate registration is ignored.
-        if (!listeners2.containsKey(listener)) {
-            listeners2.put(listener, Boolean.TRUE);
+        if (!levelListeners.containsKey(listener)) {
+            levelListeners.put(listener, Boolean.TRUE);
             setActive(true);
         }
     }
@@ -753,7 +753,7 @@ public class AudioRecorder extends AudioEngine
 
         if (abort) {
             stopRecording(true, false);
-            if (!isIdle(true)) {
+            if (!isCapturing(true)) {
                 if (recorder != null) {
                     recorder.stop();
                     recorder.release();
@@ -768,7 +768,7 @@ public class AudioRecorder extends AudioEngine
     }
 
     public boolean isCaptureActive() {
-        return isIdle(false);
+        return isCapturing(false);
     }
 
     public AudioMode getType() {
@@ -779,7 +779,7 @@ public class AudioRecorder extends AudioEngine
      * True when a device exists and is not stopped, and either no stop is pending or includeFuture
      * is set.
      */
-    private synchronized boolean isIdle(final boolean includeFuture) {
+    private synchronized boolean isCapturing(final boolean includeFuture) {
         AudioRecord recorder = getRecorder();
         if (recorder == null) {
             return false;
@@ -796,7 +796,7 @@ public class AudioRecorder extends AudioEngine
         return recorder;
     }
 
-    private synchronized byte[] getBuffer2() {
+    private synchronized byte[] getBuffer() {
         return buffer;
     }
 
@@ -817,7 +817,7 @@ public class AudioRecorder extends AudioEngine
         }
     }
 
-    public synchronized void seekBy(final double seconds
+    public synchronized void seekTo(final double seconds
     ) {
         try {
             if (writer != null) {

@@ -70,12 +70,12 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     private NotificationManager notificationManager;
 
 
-    @Override public void onEngineState(AudioEngine audioEngine, int playerState) {
+    @Override public void onEngineState(AudioEngine audioEngine, int type) {
 
         // Engine events may arrive on any thread. They are re-posted to the main looper so the
         // session, the notifications and the fields here are only touched from one thread.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            mainHandler.post(() -> postPlayerEvent(audioEngine, playerState));
+            mainHandler.post(() -> postPlayerEvent(audioEngine, type));
             return;
         }
 
@@ -87,7 +87,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
             return;
         }
 
-        switch (playerState) {
+        switch (type) {
 
             case 1: {
                 // A start makes the service foreground and clears any earlier recording error. Any
@@ -211,7 +211,6 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     }
 
     private void startPlayback() {
-        boolean isPlayer = getActivePlayer().getType() == AudioMode.Player;
         // The notification and foreground state are set up before the session is marked playing
         // and active.
         showNotification(true);
@@ -234,14 +233,14 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
             }
             Memo memo = null;
             if (repeatMode == 2) {
-                memo = (Memo) memoList.getNext(getCurrentMemo());
+                memo = memoList.getNext(getCurrentMemo());
                 if (memo != null) {
                     setCurrentMemo(memo);
                     player.start();
                     return;
                 }
             } else if (repeatMode == 3) {
-                memo = (Memo) memoList.getNextRandom(getCurrentMemo());
+                memo = memoList.getNextRandom(getCurrentMemo());
                 if (memo != null) {
                     setCurrentMemo(memo);
                     player.start();
@@ -391,7 +390,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     private android.app.Notification buildControlsNotification(boolean isRecorderMode, boolean isPlaying) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CONTROLS_CHANNEL_ID);
-        builder.setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(1).setCategory(NOTIFICATION_CONTROLS_CHANNEL_TYPE).setOngoing(true).setShowWhen(false);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory(NOTIFICATION_CONTROLS_CHANNEL_TYPE).setOngoing(true).setShowWhen(false);
 
         // Dismissing the notification sends a stop media button.
         PendingIntent stopIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP);
@@ -487,7 +486,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
 
             player = getActivePlayer();
             player.setCurrentMemo(memo);
-            player.seekBy(position);
+            player.seekTo(position);
 
             Bundle b = new Bundle();
             // The session extra is 1 in recorder mode and 0 in player mode.
@@ -500,7 +499,7 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
     private Notification buildErrorNotification(int error) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_ERRORS_CHANNEL_ID);
-        builder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(1).setCategory(NOTIFICATION_ERRORS_CHANNEL_TYPE)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory(NOTIFICATION_ERRORS_CHANNEL_TYPE)
                 .setOngoing(false).setAutoCancel(true).setShowWhen(true);
 
         builder.setSmallIcon(R.drawable.ic_recording_notification);
@@ -600,8 +599,8 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
         mediaSession.release();
     }
 
-    private void postPlayerEvent(AudioEngine audioEngine, int playerState) {
-        onEngineState(audioEngine, playerState);
+    private void postPlayerEvent(AudioEngine audioEngine, int type) {
+        onEngineState(audioEngine, type);
     }
 
     @Nullable
@@ -650,13 +649,13 @@ public class AudioService extends MediaBrowserServiceCompat implements StateList
                 if (b != null) {
                     if (Objects.equals(b.getString("com.dralavo.android.audiomemos.arg.ACTION"),
                             "com.dralavo.android.audiomemos.action.ACTION_RECORD")) {
-                        AudioPlayer2.getInstance(context).startRecord();
+                        AudioServiceHelper.getInstance(context).startRecord();
                         return;
                     }
                 }
             }
             else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-                AudioPlayer2.getInstance(context).pause();
+                AudioServiceHelper.getInstance(context).pause();
             }
 
             super.onReceive(context, intent);

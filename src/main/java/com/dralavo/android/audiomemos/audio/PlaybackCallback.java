@@ -9,9 +9,9 @@ import app.memo.Memo;
 
 class PlaybackCallback extends MediaControllerCompat.Callback {
 
-	final AudioPlayer2 player;
+	final AudioServiceHelper player;
 
-	PlaybackCallback(final AudioPlayer2 player) {
+	PlaybackCallback(final AudioServiceHelper player) {
 		super();
 		this.player = player;
 	}
@@ -62,7 +62,7 @@ class PlaybackCallback extends MediaControllerCompat.Callback {
 		}
 
 		this.player.updatePosition(((double) state.getPosition()) / 1000);
-		this.player.updateSpeed((double) state.getPlaybackSpeed());
+		this.player.updateSpeed(state.getPlaybackSpeed());
 
 		final Bundle extras = state.getExtras();
 		if (extras != null) {

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioMode;
-import com.dralavo.android.audiomemos.audio.AudioPlayer2;
+import com.dralavo.android.audiomemos.audio.AudioServiceHelper;
 import com.dralavo.android.audiomemos.audio.PlayerState;
 import com.dralavo.android.audiomemos.audio.PlayerInterface;
 import com.dralavo.android.audiomemos.audio.StateListener;
@@ -117,7 +117,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     private boolean forwardLocked;
     private long pressTime;
 
-    AudioPlayer2 audioController;
+    AudioServiceHelper audioController;
 
     private EngineStateRunnable uiUpdater;
 
@@ -204,7 +204,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     {
         // The seek bar moves first, and its new progress is then passed to the controller.
         seekBar.seekToNextMarker();
-        audioController.seekBy(seekBar.getScaledProgress());
+        audioController.seekTo(seekBar.getScaledProgress());
     }
 
     public void onPlayClick(View view)
@@ -217,7 +217,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public void onPreviousClick(View view)
     {
         seekBar.seekToPreviousMarker();
-        audioController.seekBy(seekBar.getScaledProgress());
+        audioController.seekTo(seekBar.getScaledProgress());
     }
 
     public void onRecordClick(View view)
@@ -263,7 +263,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
 
         // Captured so the permission callback uses the controller from click time, even if the
         // field is nulled in onDestroyView first.
-        final AudioPlayer2 controller = audioController;
+        final AudioServiceHelper controller = audioController;
         checkRecordPermission(withPermission -> continueRecording(controller, withPermission));
     }
 
@@ -273,7 +273,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         host.openMemo(currentMemo, 2);
     }
 
-    private void continueRecording(AudioPlayer2 audioController, boolean withPermission) {
+    private void continueRecording(AudioServiceHelper audioController, boolean withPermission) {
         if (withPermission)
             MemoDialogs.showPositionNotAtEndDialog(getActivity(), audioController);
     }
@@ -281,7 +281,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
     public void rewind()
     {
         int secs = PreferencesStore.getInstance().getRewindSeconds();
-        audioController.seekBy2(secs);
+        audioController.rewindBy(secs);
     }
 
     public void onSendClick(View view)
@@ -390,7 +390,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
         pressTime = new Date().getTime();
 
         if(!forwardLocked) {
-            audioController.setPosition(PreferencesStore.getInstance().getFastForwardSpeed());
+            audioController.setRate(PreferencesStore.getInstance().getFastForwardSpeed());
 
             if(forwardTimer!=null)
                 forwardTimer.cancel();
@@ -416,7 +416,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
                     forwardTimer.cancel();
                 forwardTimer = null;
 
-                audioController.setPosition(1.0);
+                audioController.setRate(1.0);
             } else
                 shortClick = false;
 
@@ -426,7 +426,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             if(forwardTimer!=null)
                 forwardTimer.cancel();
             forwardTimer = null;
-            audioController.setPosition(1.0);
+            audioController.setRate(1.0);
         }
     }
 
@@ -866,7 +866,7 @@ public class BottomBarFragment extends Fragment implements StateListener,
             storage = DatabaseMemoList.getInstance(getActivity());
 
         if(audioController==null) {
-            audioController = AudioPlayer2.getInstance(getActivity());
+            audioController = AudioServiceHelper.getInstance(getActivity());
             audioController.addListener(this);
         }
 

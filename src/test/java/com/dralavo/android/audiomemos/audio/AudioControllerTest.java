@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Records and plays memos through AudioPlayer2 and AudioService as the bottom bar does.
+ * Records and plays memos through AudioServiceHelper and AudioService as the bottom bar does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AudioControllerTest.SessionRoute.class, AudioControllerTest.ControllerRoute.class,
@@ -148,12 +148,12 @@ public class AudioControllerTest {
     /** Bytes the microphone handed out. */
     private final AtomicLong served = new AtomicLong();
     private AudioService service;
-    private AudioPlayer2 controller;
+    private AudioServiceHelper controller;
     private MemoList memos;
 
     @Before
     public void connect() throws Exception {
-        ReflectionHelpers.setStaticField(AudioPlayer2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioServiceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AudioFocusManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MemoList.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -178,7 +178,7 @@ public class AudioControllerTest {
                 if (thread.getName().equals(name)) thread.join();
             }
         }
-        controller = AudioPlayer2.getInstance(app);
+        controller = AudioServiceHelper.getInstance(app);
         controller.addListener((engine, type) -> { });
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -228,10 +228,10 @@ public class AudioControllerTest {
         controller.startRecord();
         waitFor(() -> served.get() > paused + 8000);
         // the level meter reads the recorder the service handed over
-        controller.setListener(this);
-        waitFor(() -> controller.getSamples() != null && controller.getSamples()[0] > 0);
-        controller.configure(this);
-        waitFor(() -> !controller.isFinished());
+        controller.addLevelListener(this);
+        waitFor(() -> controller.getRmsLevels() != null && controller.getRmsLevels()[0] > 0);
+        controller.removeLevelListener(this);
+        waitFor(() -> !controller.isMetering());
         controller.stop();
         waitFor(() -> controller.getState() == PlayerState.Stopped);
 
@@ -285,14 +285,14 @@ public class AudioControllerTest {
 
         PlayerInterface player = service.getActivePlayer();
         // a quiet memo plays louder, as the normalize preference says
-        assertEquals(3.0, (double) ReflectionHelpers.getField(player, "pitch"), 1e-9);
-        controller.seekBy(0.5);
+        assertEquals(3.0, (double) ReflectionHelpers.getField(player, "gain"), 1e-9);
+        controller.seekTo(0.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5, player.getPosition(), 0.001);
         controller.next();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5, player.getPosition(), 0.001);
-        controller.setPosition(1.5);
+        controller.setRate(1.5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.5, player.getRate(), 0.0);
         controller.setActionAtPlaybackEndAndSend(1);
@@ -390,10 +390,10 @@ public class AudioControllerTest {
         format.bitsPerSample = 8;
         format.channels = 2;
         AudioRecorder recorder = new AudioRecorder(app, format, null);
-        recorder.setListener(this);
-        waitFor(() -> recorder.getSamples()[1] > 0);
-        assertEquals(0, recorder.getSamples()[0], 0);
-        assertEquals(16 / 127f, recorder.getSamples()[1], 1e-6);
+        recorder.addLevelListener(this);
+        waitFor(() -> recorder.getRmsLevels()[1] > 0);
+        assertEquals(0, recorder.getRmsLevels()[0], 0);
+        assertEquals(16 / 127f, recorder.getRmsLevels()[1], 1e-6);
         recorder.reset();
     }
 }

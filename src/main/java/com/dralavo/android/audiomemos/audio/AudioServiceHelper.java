@@ -13,16 +13,16 @@ import java.util.Timer;
  * Client of AudioService: commands go out through the media controller, and the service's state
  * comes back through PlaybackCallback into the update methods.
  */
-public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioProcessor {
+public class AudioServiceHelper extends AudioEngine implements PlayerInterface, LevelSource {
 
-	private static AudioPlayer2 instance;
+	private static AudioServiceHelper instance;
 
 	/**
 	 * Keeps the application context, so passing an activity does not hold that activity.
 	 */
-	public static AudioPlayer2 getInstance(final Context context) {
+	public static AudioServiceHelper getInstance(final Context context) {
 		if (instance == null) {
-			instance = new AudioPlayer2(context);
+			instance = new AudioServiceHelper(context);
 		}
 
 		return instance;
@@ -31,10 +31,10 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	android.support.v4.media.MediaBrowserCompat mediaBrowser;
 	android.support.v4.media.session.MediaControllerCompat mediaController;
 
-	final Context context2;
+	final Context appContext;
 	boolean connected;
 
-	private PlayerState state2;
+	private PlayerState localState;
 	private Memo currentItem;
 	private double position;
 	private double duration;
@@ -56,12 +56,12 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	final android.support.v4.media.session.MediaControllerCompat.Callback controllerCallback = new PlaybackCallback(this);
 	private final android.support.v4.media.MediaBrowserCompat.ConnectionCallback connectionCallback = new ConnectionCallback(this);
 
-	private AudioPlayer2(final Context context) {
+	private AudioServiceHelper(final Context context) {
 		super(context.getApplicationContext());
 
 		this.updateType(AudioMode.Player, false);
-		this.context2 = context.getApplicationContext();
-		this.state2 = PlayerState.Stopped;
+		this.appContext = context.getApplicationContext();
+		this.localState = PlayerState.Stopped;
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	}
 
 	@Override
-	public boolean isFinished() {
-		return this.delegate == null ? false : this.delegate.isFinished();
+	public boolean isMetering() {
+		return this.delegate == null ? false : this.delegate.isMetering();
 	}
 
 	@Override
-	public int getSize() {
-		return this.delegate == null ? 0 : this.delegate.getSize();
+	public int getChannelCount() {
+		return this.delegate == null ? 0 : this.delegate.getChannelCount();
 	}
 
 	@Override
@@ -100,13 +100,13 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	}
 
 	@Override
-	public float[] getBuffer() {
-		return this.delegate == null ? null : this.delegate.getBuffer();
+	public float[] getPeakLevels() {
+		return this.delegate == null ? null : this.delegate.getPeakLevels();
 	}
 
 	@Override
-	public float[] getSamples() {
-		return this.delegate == null ? null : this.delegate.getSamples();
+	public float[] getRmsLevels() {
+		return this.delegate == null ? null : this.delegate.getRmsLevels();
 	}
 
 	public void prepareRecord() {
@@ -120,7 +120,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	public void startRecord() {
 		this.updateType(AudioMode.Recorder, false);
 		// Set locally first; onPlaybackStateChanged replaces it with the service's report.
-		this.state2 = PlayerState.Started;
+		this.localState = PlayerState.Started;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().sendCustomAction("com.dralavo.android.audiomemos.action.ACTION_RECORD", null);
 		}
@@ -139,7 +139,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 
 	public void playItem() {
 		this.updateType(AudioMode.Player, false);
-		this.state2 = PlayerState.Started;
+		this.localState = PlayerState.Started;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().play();
 		}
@@ -148,7 +148,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	public void togglePlayPause() {
 		this.updateType(AudioMode.Player, false);
 
-		if (this.state2 == PlayerState.Started) {
+		if (this.localState == PlayerState.Started) {
 			this.pause();
 		}
 		else {
@@ -160,8 +160,8 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	 * The action is sent even when not locally paused; only the local state depends on the check.
 	 */
 	public void stopIfPaused() {
-		if (this.state2 == PlayerState.Paused) {
-			this.state2 = PlayerState.Stopped;
+		if (this.localState == PlayerState.Paused) {
+			this.localState = PlayerState.Stopped;
 		}
 
 		if (this.mediaController != null) {
@@ -205,7 +205,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	}
 
 	@Override
-	public void seekBy(final double value) {
+	public void seekTo(final double value) {
 		// value is an absolute position in seconds; the local copy is clamped at 0 but the sent
 		// value is not.
 		this.updatePosition(value);
@@ -219,13 +219,13 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	/**
 	 * Moves back by value seconds: at 30 with value 5 it seeks to 25.
 	 */
-	public void seekBy2(final double value) {
-		this.seekBy(this.position - value);
+	public void rewindBy(final double value) {
+		this.seekTo(this.position - value);
 	}
 
 	@Override
 	public void pause() {
-		this.state2 = PlayerState.Paused;
+		this.localState = PlayerState.Paused;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().pause();
 		}
@@ -240,7 +240,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 
 	@Override
 	public void stop() {
-		this.state2 = PlayerState.Stopped;
+		this.localState = PlayerState.Stopped;
 		if (this.mediaController != null) {
 			this.mediaController.getTransportControls().stop();
 		}
@@ -261,10 +261,10 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	}
 
 	/**
-	 * Sets playback speed, not position: updates the local speed and sends ACTION_SET_SPEED.
+	 * Sets playback speed: updates the local speed and sends ACTION_SET_SPEED.
 	 */
 	@Override
-	public void setPosition(final double value) {
+	public void setRate(final double value) {
 		this.updateSpeed(value);
 		if (this.mediaController != null) {
 			final Bundle extras = new Bundle();
@@ -285,7 +285,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 		this.currentItem = memo;
 		// flag false is a local change and resets state to Stopped; flag true keeps it.
 		if (!flag) {
-			this.state2 = PlayerState.Stopped;
+			this.localState = PlayerState.Stopped;
 		}
 		this.notifyListeners(100);
 	}
@@ -325,7 +325,7 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 
 		this.type = value;
 		if (!flag) {
-			this.state2 = PlayerState.Stopped;
+			this.localState = PlayerState.Stopped;
 		}
 		this.notifyListeners(2);
 	}
@@ -377,8 +377,8 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 			return;
 		}
 
-		this.mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this.context2,
-				new ComponentName(this.context2, AudioService.class),
+		this.mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this.appContext,
+				new ComponentName(this.appContext, AudioService.class),
 				this.connectionCallback,
 				null);
 		this.mediaBrowser.connect();
@@ -419,16 +419,16 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 			// release the browser after a delay unless a listener comes back
 			final Timer timer = new Timer("AskCommit");
 			// Release waits 2000 ms; each drop to no listeners starts its own single-use timer.
-			timer.schedule(new CommitTimerTask(this, timer), 2000);
+			timer.schedule(new ReleaseBrowserTask(this, timer), 2000);
 		}
 	}
 
 	/**
-	 * state2 always takes the new value, even when the base state already matches.
+	 * localState always takes the new value, even when the base state already matches.
 	 */
 	@Override
 	protected void setState(final PlayerState newState) {
-		this.state2 = newState;
+		this.localState = newState;
 		if (newState == this.getState()) {
 			return;
 		}
@@ -447,24 +447,24 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 		}
 	}
 
-	private void sendMessageNow(Object message) {
-		this.delegate.setListener(message);
+	private void addLevelListenerNow(Object listener) {
+		this.delegate.addLevelListener(listener);
 	}
 
 	/**
 	 * Each call runs on a new thread so the caller does not wait; order between calls is not kept.
 	 */
 	@Override
-	public void setListener(final Object listener) {
+	public void addLevelListener(final Object listener) {
 		if (this.delegate != null) {
-			final Thread sender = new Thread(() -> sendMessageNow(listener));
+			final Thread sender = new Thread(() -> addLevelListenerNow(listener));
 			sender.setName("AudioServiceHelper");
 			sender.start();
 		}
 	}
 
-	private void postMessageNow(Object message) {
-		this.delegate.configure(message);
+	private void removeLevelListenerNow(Object listener) {
+		this.delegate.removeLevelListener(listener);
 	}
 
 	@Override
@@ -472,9 +472,9 @@ public class AudioPlayer2 extends AudioEngine implements PlayerInterface, AudioP
 	}
 
 	@Override
-	public void configure(final Object config) {
+	public void removeLevelListener(final Object listener) {
 		if (this.delegate != null) {
-			final Thread sender = new Thread(() -> postMessageNow(config));
+			final Thread sender = new Thread(() -> removeLevelListenerNow(listener));
 			sender.setName("AudioServiceHelper");
 			sender.start();
 		}

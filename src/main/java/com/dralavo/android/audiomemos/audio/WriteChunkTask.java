@@ -6,11 +6,11 @@ import java.io.File;
 
 import lombok.SneakyThrows;
 
-class WavRecordWriter extends ChunkRequest {
+class WriteChunkTask extends ChunkRequest {
 
 	final WaveFile wave;
 
-	WavRecordWriter(final WaveFile wave) {
+	WriteChunkTask(final WaveFile wave) {
 		super();
 		this.wave = wave;
 	}
@@ -121,7 +121,7 @@ class WavRecordWriter extends ChunkRequest {
 		}
 
 		this.wave.writeBytes(this.data, 0, this.data.length);
-		this.wave.setWriteMode(true);
+		this.wave.writeRiffHeader(true);
 		this.wave.seek(pos);
 
 		return null;

@@ -156,7 +156,7 @@ public abstract class MemoFiles {
   }
 
   private static void writeChunk(WaveFile audio, int chunkId, Object content) throws IOException {
-    // Null content writes only the chunk header.
+    // Null content removes the chunk.
     if (content == null) {
       audio.removeChunk(chunkId);
     } else {

@@ -15,7 +15,7 @@ final class RejectedTaskHandler implements RejectedExecutionHandler {
 
     @Override
     public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
-        ExecutableTask task = TrackedExecutor.toCompletion(runnable);
+        ExecutableTask task = TrackedExecutor.toTask(runnable);
         if (task != null) {
             this.owner.remove(task);
         }

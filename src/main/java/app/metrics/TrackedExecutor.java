@@ -26,7 +26,7 @@ public abstract class TrackedExecutor {
     }
 
     // Unwraps a wrapped runnable; returns null for runnables that are not tracked tasks.
-    static ExecutableTask toCompletion(Runnable runnable) {
+    static ExecutableTask toTask(Runnable runnable) {
         if (runnable instanceof WrappedTask) {
             runnable = ((WrappedTask) runnable).getTask();
         } else if (!(runnable instanceof ExecutableTask)) {

@@ -23,7 +23,7 @@ final class TrackedThreadPool extends ThreadPoolExecutor {
 
     @Override
     protected final void afterExecute(Runnable runnable, Throwable throwable) {
-        ExecutableTask task = TrackedExecutor.toCompletion(runnable);
+        ExecutableTask task = TrackedExecutor.toTask(runnable);
         if (task != null) {
             this.owner.remove(task);
         }

@@ -41,13 +41,12 @@ public abstract class TrackedExecutor {
      * no empty entries build up.
      */
     private synchronized void removeTask(Object key, ExecutableTask task) {
-        TaskTracker tracker = this.tracker;
         if (key != null) {
-            List<ExecutableTask> thisList = tracker.listFor(key, false);
+            List<ExecutableTask> thisList = this.tracker.listFor(key, false);
             if (thisList != null) {
                 thisList.remove(task);
                 if (thisList.size() == 0) {
-                    tracker.listsByKey.remove(key);
+                    this.tracker.listsByKey.remove(key);
                 }
             }
         }

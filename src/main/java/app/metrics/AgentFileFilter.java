@@ -9,8 +9,8 @@ import java.io.FilenameFilter;
 final class AgentFileFilter implements FilenameFilter {
     final FileWriter owner;
 
-    AgentFileFilter(FileWriter control) {
-        this.owner = control;
+    AgentFileFilter(FileWriter writer) {
+        this.owner = writer;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class BinaryDataInput extends DataInputStream {
 	@Override
         public void close() {}
 
-	BinaryDataInput(LengthPrefixedCodec binarySerializer, InputStream in) {
+	BinaryDataInput(LengthPrefixedCodec codec, InputStream in) {
 		super(in);
-		this.owner = binarySerializer;
+		this.owner = codec;
 	}
 	
 	final LengthPrefixedCodec owner;

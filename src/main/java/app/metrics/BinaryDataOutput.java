@@ -10,9 +10,9 @@ final class BinaryDataOutput extends DataOutputStream {
 	@Override
         public void close() {}
         
-	BinaryDataOutput(LengthPrefixedCodec binarySerializer, OutputStream out) {
+	BinaryDataOutput(LengthPrefixedCodec codec, OutputStream out) {
 		super(out);
-		this.owner = binarySerializer;
+		this.owner = codec;
 	}
 	
 	final LengthPrefixedCodec owner;

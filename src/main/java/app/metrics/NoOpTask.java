@@ -11,8 +11,8 @@ final class NoOpTask extends ExecutableTask {
     public final void run() {
     }
 
-    NoOpTask(BlockOwner blockTracker, ExecutableTask completion) {
-        this.owner = blockTracker;
-        this.payload = completion;
+    NoOpTask(BlockOwner blockOwner, ExecutableTask task) {
+        this.owner = blockOwner;
+        this.payload = task;
     }
 }

@@ -7,8 +7,8 @@ package app.metrics;
 final class ReadyListener implements DataSink {
     final FileWriter owner;
 
-    ReadyListener(FileWriter fileUtils) {
-        this.owner = fileUtils;
+    ReadyListener(FileWriter writer) {
+        this.owner = writer;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class StreamDataOutput extends DataOutputStream {
 	@Override
         public void close() {}
 
-	StreamDataOutput(SnapshotSerializer streamSerializer, OutputStream out) {
+	StreamDataOutput(SnapshotSerializer serializer, OutputStream out) {
 		super(out);
-		this.owner = streamSerializer;
+		this.owner = serializer;
 	}
 	
 	final SnapshotSerializer owner;

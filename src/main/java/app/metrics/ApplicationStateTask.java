@@ -11,9 +11,9 @@ public final class ApplicationStateTask extends ExecutableTask {
 
 	final ApplicationState state;
 
-	public ApplicationStateTask(ApplicationState state2, int flags,
+	public ApplicationStateTask(ApplicationState state, int flags,
 			Context context) {
-		this.state = state2;
+		this.state = state;
 		this.flags = flags;
 		this.context = context;
 	}

@@ -11,12 +11,12 @@ public final class LocationData {
 	public boolean networkEnabled;
 
 	public LocationData(boolean gpsEnabled, boolean networkEnabled,
-			Location location2) {
+			Location location) {
 		// priority is always -1 from this constructor; both flags stay mutable afterwards.
 		this.priority = -1;
 		this.gpsEnabled = gpsEnabled;
 		this.networkEnabled = networkEnabled;
-		this.location = location2;
+		this.location = location;
 	}
 
 }

@@ -33,12 +33,10 @@ public final class StreamingManager {
 	 * Synchronized so only one instance is ever created.
 	 */
 	public static synchronized StreamingManager getInstance() {
-		StreamingManager streamingManager;
 		if (instance == null) {
 			instance = new StreamingManager();
 		}
-		streamingManager = instance;
-		return streamingManager;
+		return instance;
 	}
 
 	static StreamingManager instance = null;

@@ -26,12 +26,12 @@ public final class SessionPropertyEvent extends FrameBase {
 		JSONObject entryJson = new JSONObject();
 
 		if (properties != null) {
-			for (Map.Entry<String, Map<String, Object>> entryA : properties.entrySet()) {
+			for (Map.Entry<String, Map<String, Object>> property : properties.entrySet()) {
 				entryJson = new JSONObject();
-				for (Map.Entry<String, Object> entryB : ((Map<String, Object>) entryA.getValue()).entrySet() ) {
-					entryJson.put((String) entryB.getKey(), entryB.getValue());
+				for (Map.Entry<String, Object> entry : property.getValue().entrySet() ) {
+					entryJson.put(entry.getKey(), entry.getValue());
 				}
-				propertiesJson.put((String) entryA.getKey(), entryJson);
+				propertiesJson.put(property.getKey(), entryJson);
 			}
 		}
 

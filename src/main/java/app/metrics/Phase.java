@@ -11,7 +11,7 @@ public abstract class Phase {
 
     public static int[] values() {
         // Returns a copy, so callers cannot change the shared array.
-        return (int[])VALUES.clone();
+        return VALUES.clone();
     }
 
     protected Phase() {

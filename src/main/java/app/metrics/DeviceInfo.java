@@ -23,6 +23,6 @@ abstract class DeviceInfo {
      * WebSocket streaming needs API level 21.
      */
     static boolean supportsWebSocket() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

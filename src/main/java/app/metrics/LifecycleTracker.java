@@ -1,5 +1,6 @@
 package app.metrics;
 
+import android.content.ComponentCallbacks2;
 import android.os.BaseBundle;
 
 final class LifecycleTracker implements DataSink {
@@ -21,8 +22,7 @@ final class LifecycleTracker implements DataSink {
             // unchanged.
             case TRIM_MEMORY:
                 BaseBundle bundle = lifecycleEvent.data;
-                // 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
-                if (bundle != null && bundle.containsKey("trim_memory_level") && bundle.getInt("trim_memory_level") == 20) {
+                if (bundle != null && bundle.containsKey("trim_memory_level") && bundle.getInt("trim_memory_level") == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                     LifecycleOwner.setForeground(this.owner, false);
                     return;
                 }

@@ -1,6 +1,7 @@
 package app.metrics;
 
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 
 /**
  * Dedicates its thread to phone state callbacks.
@@ -17,7 +18,7 @@ final class SignalListenerTask extends ExecutableTask {
         // prepare gives this thread the Looper the listener needs. loop then blocks the thread for
         // as long as the Looper runs.
         Looper.prepare();
-        AgentContext.getTelephonyManager().listen(this.owner.getPhoneStateListener(), 256);
+        AgentContext.getTelephonyManager().listen(this.owner.getPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         Looper.loop();
     }
 }

@@ -1,6 +1,8 @@
 // Stands in for the analytics vendor's stream transport (not to be had here).
 package app.metrics;
 
+import android.util.Log;
+
 /**
  * Stands in for the analytics vendor's stream transport: each frame goes as JSON in one HTTP POST to
  * the server the "analytics.stream.url" setting names (on this machine, AnalyticsServer).
@@ -14,7 +16,7 @@ public abstract class StreamingConnection {
         try {
             new HttpStreamHandler(DeviceInfo.getStreamUrl()).send(EventBase.toBytes(frame));
         } catch (Exception e) {
-            AgentLog.logForced(5, "StreamingConnection", "Frame not streamed: " + e);
+            AgentLog.logForced(Log.WARN, "StreamingConnection", "Frame not streamed: " + e);
         }
     }
 }

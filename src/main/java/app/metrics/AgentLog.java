@@ -8,7 +8,7 @@ import android.util.Log;
  * default threshold is 5.
  */
 public abstract class AgentLog {
-    private static int logLevel = 5;
+    private static int logLevel = Log.WARN;
     private static boolean loggingEnabled = false;
     private static boolean overrideTag = false;
 
@@ -59,31 +59,31 @@ public abstract class AgentLog {
     }
 
     public static void verbose(String tag, String message) {
-        logIfEnabled(2, tag, message);
+        logIfEnabled(Log.VERBOSE, tag, message);
     }
 
     public static void debug(String tag, String message) {
-        logIfEnabled(3, tag, message);
+        logIfEnabled(Log.DEBUG, tag, message);
     }
 
     public static void info(String tag, String message) {
-        logIfEnabled(4, tag, message);
+        logIfEnabled(Log.INFO, tag, message);
     }
 
     public static void warn(String tag, String message) {
-        logIfEnabled(5, tag, message);
+        logIfEnabled(Log.WARN, tag, message);
     }
 
     public static void warnWithStack(String tag, String message, Throwable throwable) {
-        logWithStackIfEnabled(5, tag, message, throwable);
+        logWithStackIfEnabled(Log.WARN, tag, message, throwable);
     }
 
     public static void error(String tag, String message) {
-        logIfEnabled(6, tag, message);
+        logIfEnabled(Log.ERROR, tag, message);
     }
 
     public static void errorWithStack(String tag, String message, Throwable throwable) {
-        logWithStackIfEnabled(6, tag, message, throwable);
+        logWithStackIfEnabled(Log.ERROR, tag, message, throwable);
     }
 
     // Logcat truncates long entries, so the message is printed in chunks of 4000 characters.

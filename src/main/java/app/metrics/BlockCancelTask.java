@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 final class BlockCancelTask extends ExecutableTask {
     final String blockId;
     final BlockOwner owner;
@@ -12,7 +14,7 @@ final class BlockCancelTask extends ExecutableTask {
         }
         // A missing id is only logged, never thrown.
         if (!this.owner.inProgressBlocks.remove(this.blockId)) {
-            AgentLog.logForced(6, this.owner.tag, "Internal error. Block with id = " + this.blockId + " was not in progress state");
+            AgentLog.logForced(Log.ERROR, this.owner.tag, "Internal error. Block with id = " + this.blockId + " was not in progress state");
         }
     }
 

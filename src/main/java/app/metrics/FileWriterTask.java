@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 /**
  * Writes one frame to the owner's sink. It also decides whether the next timer tick must force a
  * flush.
@@ -18,11 +20,11 @@ final class FileWriterTask extends ExecutableTask {
         // A newly created file always gets a counter frame before any other frame.
         if (!PolicyGuard.isEnabled()) {
             if (this.owner.ensureFile("currentFile")) {
-                AgentLog.logForced(4, "FileWriterModule", "File created. Adding counter");
+                AgentLog.logForced(Log.INFO, "FileWriterModule", "File created. Adding counter");
                 this.owner.sink.write(CounterFrames.create(), null);
             }
             else {
-                AgentLog.logForced(4, "FileWriterModule", "File creation failed.");
+                AgentLog.logForced(Log.INFO, "FileWriterModule", "File creation failed.");
             }
         }
 
@@ -30,13 +32,13 @@ final class FileWriterTask extends ExecutableTask {
             // The state is FLUSHING before the write. FlushCallback then rotates the file once the
             // frame is written.
             this.owner.state = WriterState.FLUSHING;
-            AgentLog.logForced(4, "FileWriterModule", "Adding flush frame:" + this.frame.getTag());
+            AgentLog.logForced(Log.INFO, "FileWriterModule", "Adding flush frame:" + this.frame.getTag());
             this.owner.sink.write(this.frame, new FlushCallback(this));
         }
         else {
             FrameType frameType = this.frame.getType();
             String message = "Adding frame " + frameType + ": " + this.frame.getTag();
-            AgentLog.logForced(4, "FileWriterModule", message);
+            AgentLog.logForced(Log.INFO, "FileWriterModule", message);
             this.owner.sink.write(this.frame, null);
             if (frameType == FrameType.ANALYTICS_EVENT) {
                 EventRecord record = (EventRecord)this.frame.getPayload();

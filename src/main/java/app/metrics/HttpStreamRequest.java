@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,6 +37,6 @@ final class HttpStreamRequest {
     }
 
     final void handleTimeout() {
-        AgentLog.logForced(5, "HttpStreamRequest", "No answer " + this.responseCode + " from " + this.url);
+        AgentLog.logForced(Log.WARN, "HttpStreamRequest", "No answer " + this.responseCode + " from " + this.url);
     }
 }

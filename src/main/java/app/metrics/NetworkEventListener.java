@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 /**
  * Turns each NetworkInfo event into a NetworkEvent frame for the streaming manager.
  */
@@ -24,6 +26,6 @@ public final class NetworkEventListener implements DataSink {
         StreamingManager.getInstance().sendFrame(networkEvent);
         // The log line goes through logForced, so it prints only when overrideTag is set.
         String message = "NetworkProvider" + event;
-        AgentLog.logForced(4, "NetworkObserver", message);
+        AgentLog.logForced(Log.INFO, "NetworkObserver", message);
     }
 }

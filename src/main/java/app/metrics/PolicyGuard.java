@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,7 +40,7 @@ final class PolicyGuard {
         try {
             output.close();
         } catch (IOException e) {
-            AgentLog.logForced(6, "PolicyGuard", "File not closed: " + e);
+            AgentLog.logForced(Log.ERROR, "PolicyGuard", "File not closed: " + e);
         }
         output = null;
     }
@@ -52,7 +54,7 @@ final class PolicyGuard {
                 CounterFrames.eventCount++;
             }
         } catch (IOException | JSONException e) {
-            AgentLog.logForced(6, "PolicyGuard", "Frame not written: " + e);
+            AgentLog.logForced(Log.ERROR, "PolicyGuard", "Frame not written: " + e);
         }
     }
 }

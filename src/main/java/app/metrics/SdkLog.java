@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -19,7 +21,7 @@ public abstract class SdkLog {
         Map<String, String> aliases = Collections.emptyMap();
         if (ApplicationState.isInitialized()) {
             app.flags.AnalyticsSdk.reportError(error, message, throwable, aliases);
-            AgentLog.logForced(4, "SDKLogManager", "Log SDK internal errors. " + message + "SDKLogManager");
+            AgentLog.logForced(Log.INFO, "SDKLogManager", "Log SDK internal errors. " + message + "SDKLogManager");
         }
     }
 

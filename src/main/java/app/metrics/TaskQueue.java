@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 import java.util.concurrent.Executors;
 
 /**
@@ -21,7 +23,7 @@ public abstract class TaskQueue {
 
     public final void enqueue(ExecutableTask task) {
         if (!dispatch(task)) {
-            AgentLog.logForced(6, this.name, "Task not run: " + task);
+            AgentLog.logForced(Log.ERROR, this.name, "Task not run: " + task);
         }
     }
 

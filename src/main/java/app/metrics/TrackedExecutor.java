@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -30,7 +32,7 @@ public abstract class TrackedExecutor {
         if (runnable instanceof WrappedTask) {
             runnable = ((WrappedTask) runnable).getTask();
         } else if (!(runnable instanceof ExecutableTask)) {
-            AgentLog.logForced(6, "TrackedThreadPoolExecutor", "Unknown runnable class: " + runnable.getClass().getName());
+            AgentLog.logForced(Log.ERROR, "TrackedThreadPoolExecutor", "Unknown runnable class: " + runnable.getClass().getName());
             return null;
         }
         return (ExecutableTask) runnable;

@@ -5,25 +5,25 @@ package app.metrics;
  * MISC stay 0.
  */
 abstract class ModuleSwitchMap {
-    static final int[] $SwitchMap$agent$Component = new int[Component.values().length];
+    static final int[] CASE_BY_COMPONENT = new int[Component.values().length];
 
     static {
         // Each NoSuchFieldError is caught on its own, so a missing constant leaves only its own
         // slot at 0.
         try {
-            $SwitchMap$agent$Component[Component.CORE.ordinal()] = 1;
+            CASE_BY_COMPONENT[Component.CORE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$agent$Component[Component.PROVIDER.ordinal()] = 2;
+            CASE_BY_COMPONENT[Component.PROVIDER.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$agent$Component[Component.PUBLIC_API.ordinal()] = 3;
+            CASE_BY_COMPONENT[Component.PUBLIC_API.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$agent$Component[Component.DATA_PROCESSOR.ordinal()] = 4;
+            CASE_BY_COMPONENT[Component.DATA_PROCESSOR.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$agent$Component[Component.CONFIG.ordinal()] = 5;
+            CASE_BY_COMPONENT[Component.CONFIG.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 

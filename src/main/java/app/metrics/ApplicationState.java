@@ -25,7 +25,7 @@ public final class ApplicationState {
         keyProvider.visible = true;
         keyProvider.attachSink(new ApiKeyChangeListener());
         new LocaleProvider().attachSink(locale -> manager.sendFrame(new LocaleFrame((LocaleInfo) locale)));
-        new AgentContext().attachSink(new NetworkEventListener());
+        new NetworkProvider().attachSink(new NetworkEventListener());
     }
 
     /**

@@ -9,24 +9,24 @@ import android.net.NetworkCapabilities;
  * is never used.
  */
 final class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
-    final AgentContext owner;
+    final NetworkProvider owner;
 
     @Override
     public final void onAvailable(Network network) {
-        AgentContext.refreshNetworkState(this.owner, null);
+        NetworkProvider.refreshNetworkState(this.owner, null);
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        AgentContext.refreshNetworkState(this.owner, null);
+        NetworkProvider.refreshNetworkState(this.owner, null);
     }
 
     @Override
     public final void onLost(Network network) {
-        AgentContext.refreshNetworkState(this.owner, null);
+        NetworkProvider.refreshNetworkState(this.owner, null);
     }
 
-    NetworkChangeCallback(AgentContext agentContext) {
-        this.owner = agentContext;
+    NetworkChangeCallback(NetworkProvider provider) {
+        this.owner = provider;
     }
 }

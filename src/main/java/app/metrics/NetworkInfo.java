@@ -30,14 +30,14 @@ final class NetworkInfo {
 
     static NetworkInfo current() {
         NetworkInfo info = new NetworkInfo();
-        android.net.NetworkInfo active = AgentContext.getConnectivityManager().getActiveNetworkInfo();
+        android.net.NetworkInfo active = NetworkProvider.getConnectivityManager().getActiveNetworkInfo();
         if (active != null && active.isConnected()) {
             info.type = active.getType() == ConnectivityManager.TYPE_WIFI ? Type.WIFI : Type.CELL;
             info.name = active.getTypeName();
             info.detail = String.valueOf(active.getDetailedState());
             info.subtype = active.getSubtypeName();
         }
-        TelephonyManager telephony = AgentContext.getTelephonyManager();
+        TelephonyManager telephony = NetworkProvider.getTelephonyManager();
         info.operator = telephony.getNetworkOperatorName();
         info.country = telephony.getNetworkCountryIso();
         return info;

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 final class ScreenReceiver extends BroadcastReceiver {
-    final AgentContext owner;
+    final NetworkProvider owner;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AgentContext.refreshNetworkState(this.owner, null);
+        NetworkProvider.refreshNetworkState(this.owner, null);
     }
 
-    ScreenReceiver(AgentContext agentContext) {
-        this.owner = agentContext;
+    ScreenReceiver(NetworkProvider provider) {
+        this.owner = provider;
     }
 }

@@ -7,9 +7,9 @@ import android.telephony.PhoneStateListener;
  * Dedicates its thread to phone state callbacks.
  */
 final class SignalListenerTask extends ExecutableTask {
-    final AgentContext owner;
+    final NetworkProvider owner;
 
-    SignalListenerTask(AgentContext owner) {
+    SignalListenerTask(NetworkProvider owner) {
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ final class SignalListenerTask extends ExecutableTask {
         // prepare gives this thread the Looper the listener needs. loop then blocks the thread for
         // as long as the Looper runs.
         Looper.prepare();
-        AgentContext.getTelephonyManager().listen(this.owner.getPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        NetworkProvider.getTelephonyManager().listen(this.owner.getPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         Looper.loop();
     }
 }

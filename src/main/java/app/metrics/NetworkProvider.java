@@ -12,11 +12,11 @@ import android.telephony.TelephonyManager;
  * The network provider: network callbacks, the screen turning on and signal changes (heard on a
  * thread of their own) make it send the current network to its sinks.
  */
-final class AgentContext extends DataProvider {
+final class NetworkProvider extends DataProvider {
     private final ConnectivityManager.NetworkCallback networkCallback = new NetworkChangeCallback(this);
     private PhoneStateListener phoneStateListener;
 
-    AgentContext() {
+    NetworkProvider() {
         super("NetworkProvider");
         enqueue(new NetworkCallbackTask(this));
         AppContext.getContext().registerReceiver(new ScreenReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_ON));
@@ -43,7 +43,7 @@ final class AgentContext extends DataProvider {
             this.phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                    refreshNetworkState(AgentContext.this, null);
+                    refreshNetworkState(NetworkProvider.this, null);
                 }
             };
         }
@@ -53,7 +53,7 @@ final class AgentContext extends DataProvider {
     /**
      * A null info sends the network as it is now.
      */
-    static void refreshNetworkState(AgentContext owner, NetworkInfo info) {
+    static void refreshNetworkState(NetworkProvider owner, NetworkInfo info) {
         NetworkInfo current = info != null ? info : NetworkInfo.current();
         for (DataSink sink : owner.sinks) {
             sink.onEvent(current);

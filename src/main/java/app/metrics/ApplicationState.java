@@ -19,7 +19,7 @@ public final class ApplicationState {
         lifecycle.update(context, null);
         LifecycleOwner lifecycleOwner = new LifecycleOwner();
         lifecycle.attachSink(new LifecycleTracker(lifecycleOwner));
-        lifecycle.attachSink(new ReadyListener(fileWriter));
+        lifecycle.attachSink(new FileWriterLifecycleListener(fileWriter));
         NotificationProvider keyProvider = new NotificationProvider(lifecycleOwner);
         keyProvider.channelId = apiKey;
         keyProvider.visible = true;

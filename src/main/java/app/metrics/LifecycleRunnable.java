@@ -4,10 +4,10 @@ package app.metrics;
  * Handles a lifecycle event on the file writer's queue: going to the background asks for a flush.
  */
 final class LifecycleRunnable implements Runnable {
-    private final ReadyListener owner;
+    private final FileWriterLifecycleListener owner;
     private final LifecycleEvent event;
 
-    LifecycleRunnable(ReadyListener listener, LifecycleEvent event) {
+    LifecycleRunnable(FileWriterLifecycleListener listener, LifecycleEvent event) {
         this.owner = listener;
         this.event = event;
     }

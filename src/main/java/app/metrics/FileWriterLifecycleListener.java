@@ -4,10 +4,10 @@ package app.metrics;
  * Forwards lifecycle events onto the owner's queue instead of handling them on the caller's
  * thread.
  */
-final class ReadyListener implements DataSink {
+final class FileWriterLifecycleListener implements DataSink {
     final FileWriter owner;
 
-    ReadyListener(FileWriter writer) {
+    FileWriterLifecycleListener(FileWriter writer) {
         this.owner = writer;
     }
 

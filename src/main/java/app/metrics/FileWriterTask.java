@@ -18,7 +18,7 @@ final class FileWriterTask extends ExecutableTask {
     @Override
     public final void run() {
         // A newly created file always gets a counter frame before any other frame.
-        if (!PolicyGuard.isEnabled()) {
+        if (!PolicyGuard.isFileOpen()) {
             if (this.owner.ensureFile("currentFile")) {
                 AgentLog.logForced(Log.INFO, "FileWriterModule", "File created. Adding counter");
                 this.owner.sink.write(CounterFrames.create(), null);

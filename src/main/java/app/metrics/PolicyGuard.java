@@ -22,7 +22,7 @@ final class PolicyGuard {
     /**
      * True while an agent file is open.
      */
-    static boolean isEnabled() {
+    static boolean isFileOpen() {
         return output != null;
     }
 

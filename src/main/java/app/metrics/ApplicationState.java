@@ -21,8 +21,8 @@ public final class ApplicationState {
         lifecycle.attachSink(new LifecycleTracker(lifecycleOwner));
         lifecycle.attachSink(new FileWriterLifecycleListener(fileWriter));
         NotificationProvider keyProvider = new NotificationProvider(lifecycleOwner);
-        keyProvider.channelId = apiKey;
-        keyProvider.visible = true;
+        keyProvider.apiKey = apiKey;
+        keyProvider.enabled = true;
         keyProvider.attachSink(new ApiKeyChangeListener());
         new LocaleProvider().attachSink(locale -> manager.sendFrame(new LocaleFrame((LocaleInfo) locale)));
         new NetworkProvider().attachSink(new NetworkEventListener());

@@ -14,14 +14,14 @@ public final class NotificationProvider extends DataProvider {
 	@Override
 	public final void attachSink(DataSink newSink) {
 		super.attachSink(newSink);
-		// Built from the current fields; channelId may still be null and visible starts false.
-		NotificationSettings notification = new NotificationSettings(channelId,
-				visible);
+		// Built from the current fields; apiKey may still be null and enabled starts false.
+		NotificationSettings notification = new NotificationSettings(apiKey,
+				enabled);
 		this.enqueue(new NotificationUpdateTask(this, newSink, notification));
 	}
 
-	public String channelId;
-	public boolean visible = false;
+	public String apiKey;
+	public boolean enabled = false;
 
 	private LifecycleOwner host;
 	protected DataSink sink;

@@ -13,7 +13,7 @@ final class NotificationSinkAdapter implements DataSink {
     @Override
     public final void onEvent(Object event) {
         for (DataSink sink : this.owner.sinks) {
-            this.owner.enqueue(new NotificationUpdateTask(this.owner, sink, new NotificationSettings(this.owner.channelId, this.owner.visible)));
+            this.owner.enqueue(new NotificationUpdateTask(this.owner, sink, new NotificationSettings(this.owner.apiKey, this.owner.enabled)));
         }
     }
 }

@@ -19,13 +19,13 @@ public final class ApplicationState {
         lifecycle.update(context, null);
         LifecycleOwner lifecycleOwner = new LifecycleOwner();
         lifecycle.attachSink(new LifecycleTracker(lifecycleOwner));
-        lifecycle.attachSink(new ReadyListener(fileWriter));
+        lifecycle.attachSink(new FileWriterLifecycleListener(fileWriter));
         NotificationProvider keyProvider = new NotificationProvider(lifecycleOwner);
-        keyProvider.channelId = apiKey;
-        keyProvider.visible = true;
+        keyProvider.apiKey = apiKey;
+        keyProvider.enabled = true;
         keyProvider.attachSink(new ApiKeyChangeListener());
         new LocaleProvider().attachSink(locale -> manager.sendFrame(new LocaleFrame((LocaleInfo) locale)));
-        new AgentContext().attachSink(new NetworkEventListener());
+        new NetworkProvider().attachSink(new NetworkEventListener());
     }
 
     /**

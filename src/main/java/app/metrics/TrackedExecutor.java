@@ -1,5 +1,7 @@
 package app.metrics;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -26,11 +28,11 @@ public abstract class TrackedExecutor {
     }
 
     // Unwraps a wrapped runnable; returns null for runnables that are not tracked tasks.
-    static ExecutableTask toCompletion(Runnable runnable) {
+    static ExecutableTask toTask(Runnable runnable) {
         if (runnable instanceof WrappedTask) {
             runnable = ((WrappedTask) runnable).getTask();
         } else if (!(runnable instanceof ExecutableTask)) {
-            AgentLog.logForced(6, "TrackedThreadPoolExecutor", "Unknown runnable class: " + runnable.getClass().getName());
+            AgentLog.logForced(Log.ERROR, "TrackedThreadPoolExecutor", "Unknown runnable class: " + runnable.getClass().getName());
             return null;
         }
         return (ExecutableTask) runnable;
@@ -41,13 +43,12 @@ public abstract class TrackedExecutor {
      * no empty entries build up.
      */
     private synchronized void removeTask(Object key, ExecutableTask task) {
-        TaskTracker tracker = this.tracker;
         if (key != null) {
-            List<ExecutableTask> thisList = tracker.listFor(key, false);
+            List<ExecutableTask> thisList = this.tracker.listFor(key, false);
             if (thisList != null) {
                 thisList.remove(task);
                 if (thisList.size() == 0) {
-                    tracker.listsByKey.remove(key);
+                    this.tracker.listsByKey.remove(key);
                 }
             }
         }

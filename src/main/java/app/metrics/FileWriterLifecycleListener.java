@@ -4,11 +4,11 @@ package app.metrics;
  * Forwards lifecycle events onto the owner's queue instead of handling them on the caller's
  * thread.
  */
-final class ReadyListener implements DataSink {
+final class FileWriterLifecycleListener implements DataSink {
     final FileWriter owner;
 
-    ReadyListener(FileWriter fileUtils) {
-        this.owner = fileUtils;
+    FileWriterLifecycleListener(FileWriter writer) {
+        this.owner = writer;
     }
 
     @Override

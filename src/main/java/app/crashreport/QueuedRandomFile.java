@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
  */
 public abstract class QueuedRandomFile implements Closeable, Flushable, RelinquishTarget
 {
-    protected FileCoordinator handler;
+    protected FileCoordinator coordinator;
     RandomAccessFile file;
     private final boolean autoFlush;
     private boolean closed;
@@ -42,7 +42,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
      */
     public QueuedRandomFile(File file, String mode) throws IOException {
         FileCoordinator.register(this);
-        this.handler = new FileCoordinator(this);
+        this.coordinator = new FileCoordinator(this);
 		try {
 			open(file, mode, true);
 		} catch (IOException e) {
@@ -62,15 +62,15 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		if (openAction == null) openAction = f -> openHandle(f);
 		// Uses the update path only when the caller asks for it and the mode allows writing;
 		// otherwise the read path.
-		if (isWritable && isWritable()) handler.update(getFile2(), openAction);
-		else handler.read(getFile2(), openAction);
+		if (isWritable && isWritable()) coordinator.update(getTarget(), openAction);
+		else coordinator.read(getTarget(), openAction);
 	}
 
 	private void scheduleClose() throws IOException {
 		if (file != null && opened) {
 			if (closeAction == null) closeAction = f -> closeHandle(f);
-			if (isWritable()) handler.update(getFile2(), closeAction);
-			else handler.read(getFile2(), closeAction);
+			if (isWritable()) coordinator.update(getTarget(), closeAction);
+			else coordinator.read(getTarget(), closeAction);
 		}
 	}
 
@@ -109,13 +109,13 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		looper = null;
 	}
 
-	public File getFile2() {
+	public File getTarget() {
 		return target;
 	}
 
 	public long getFilePointer() throws IOException {
 		if (positionOperation == null) positionOperation = new FilePositionOperation(this, false);
-		return (long) handler.read(getFile2(), positionOperation);
+		return (long) coordinator.read(getTarget(), positionOperation);
 	}
 
 	public boolean isWritable() {
@@ -125,7 +125,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 
 	public long getFileLength() throws IOException {
 		if (lengthOperation == null) lengthOperation = new FileLengthOperation(this, false);
-		return (long) handler.read(getFile2(), lengthOperation);
+		return (long) coordinator.read(getTarget(), lengthOperation);
 	}
 
 	public int readBytes(final byte[] buffer) throws IOException {
@@ -139,7 +139,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		readOperation.buffer = buffer;
 		readOperation.offset = offset;
 		readOperation.length = count;
-		Object n = handler.read(getFile2(), readOperation);
+		Object n = coordinator.read(getTarget(), readOperation);
 		readOperation.buffer = null;
 		return ((Number)n).intValue();
 	}
@@ -149,7 +149,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		readFullyOperation.buffer = buffer;
 		readFullyOperation.offset = offset;
 		readFullyOperation.length = count;
-		handler.read(getFile2(), readFullyOperation);
+		coordinator.read(getTarget(), readFullyOperation);
 		readFullyOperation.buffer = null;
 	}
 
@@ -242,13 +242,13 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		if (seekOperation == null) seekOperation = new SeekFileAction(this, false);
 		seekOperation.position = newPosition;
 		// Seeking goes through the read path, while truncate and write use update.
-		handler.read(getFile2(), seekOperation);
+		coordinator.read(getTarget(), seekOperation);
 	}
 
 	public void setLength(final long newLength) throws IOException {
 		if (truncateOperation == null) truncateOperation = new TruncateFileAction(this, true);
 		truncateOperation.position = newLength;
-		handler.update(getFile2(), truncateOperation);
+		coordinator.update(getTarget(), truncateOperation);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 		writeOperation.buffer = buffer;
 		writeOperation.offset = offset;
 		writeOperation.length = count;
-		handler.update(getFile2(), writeOperation);
+		coordinator.update(getTarget(), writeOperation);
 		writeOperation.buffer = null;
 	}
 
@@ -310,7 +310,7 @@ public abstract class QueuedRandomFile implements Closeable, Flushable, Relinqui
 
 	@Override
 	public File getFile() {
-		return getFile2();
+		return getTarget();
 	}
 
 	@Override

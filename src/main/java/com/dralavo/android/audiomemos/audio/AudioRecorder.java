@@ -580,7 +580,7 @@ public class AudioRecorder extends AudioEngine
         // The appended number is fileNo + 1, so the first split gets suffix 2.
         int fileNo = fileIndex + 1;
         File lastFile = fileNo == 1
-                ? getWriter().getFile2()
+                ? getWriter().getTarget()
                 : currentFile;
         String path = lastFile.getName();
         path = NameCodec.stripExtension(path);

@@ -58,7 +58,7 @@ public class WaveFile extends RandomAccessAudioFile {
             // Each task lambda is created once and reused on later calls.
             newFileInit = file -> { return initNewFile(file); };
         }
-        handler.update(getFile2(), newFileInit);
+        coordinator.update(getTarget(), newFileInit);
     }
 
     private FileTask newFileInit;
@@ -85,7 +85,7 @@ public class WaveFile extends RandomAccessAudioFile {
             if (finishWriter == null) {
                 finishWriter = file -> { return finishWrite(file); };
             }
-            handler.update(getFile2(), finishWriter);
+            coordinator.update(getTarget(), finishWriter);
         }
     }
 
@@ -120,7 +120,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (formatWriter == null) {
             formatWriter = file -> { return writeFormatChunk(file); };
         }
-        handler.update(getFile2(), formatWriter);
+        coordinator.update(getTarget(), formatWriter);
     }
 
     private FileTask formatWriter;
@@ -179,7 +179,7 @@ public class WaveFile extends RandomAccessAudioFile {
         writeDataTask.data = buffer;
         writeDataTask.length = bufLength;
         writeDataTask.offset = bufOffset;
-        handler.update(getFile2(), writeDataTask);
+        coordinator.update(getTarget(), writeDataTask);
     }
 
     private AbstractChunkParser writeDataTask;
@@ -189,7 +189,7 @@ public class WaveFile extends RandomAccessAudioFile {
             readChunkTask = new ReadChunkTask(this);
         }
         readChunkTask.count = chunkId;
-        return (byte[])handler.read(getFile2(), readChunkTask);
+        return (byte[])coordinator.read(getTarget(), readChunkTask);
     }
 
     private ChunkRequest readChunkTask;
@@ -200,7 +200,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
         writeTask.count = chunkId;
         writeTask.data = data;
-        handler.update(getFile2(), writeTask);
+        coordinator.update(getTarget(), writeTask);
     }
     private ChunkRequest writeTask;
 
@@ -235,7 +235,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (dataCacheTask == null) {
             dataCacheTask = new WavDataBuffer(this, false);
         }
-        handler.read(getFile2(), dataCacheTask);
+        coordinator.read(getTarget(), dataCacheTask);
     }
     private AbstractChunkParser dataCacheTask;
 
@@ -243,7 +243,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (headerReader == null) {
             headerReader = file -> { return parseHeaderChunks(file); };
         }
-        handler.read(getFile2(), headerReader);
+        coordinator.read(getTarget(), headerReader);
     }
     private FileTask headerReader;
 
@@ -258,9 +258,9 @@ public class WaveFile extends RandomAccessAudioFile {
             }
             // If need write, execute it as write
             if (asWrite && isWritable())
-                handler.update(getFile2(), formatReader);
+                coordinator.update(getTarget(), formatReader);
             else
-                handler.read(getFile2(), formatReader);
+                coordinator.read(getTarget(), formatReader);
         }
     }
 
@@ -271,7 +271,7 @@ public class WaveFile extends RandomAccessAudioFile {
             fmtChunkTask = new WriteFormatChunkTask(this);
         }
         fmtChunkTask.flag = val;
-        handler.update(getFile2(), fmtChunkTask);
+        coordinator.update(getTarget(), fmtChunkTask);
     }
     private ChunkRequest fmtChunkTask;
 
@@ -280,7 +280,7 @@ public class WaveFile extends RandomAccessAudioFile {
             dataHeaderTask = new WriteDataHeaderTask(this);
         }
         dataHeaderTask.flag = val;
-        handler.update(getFile2(), dataHeaderTask);
+        coordinator.update(getTarget(), dataHeaderTask);
     }
     private ChunkRequest dataHeaderTask;
 
@@ -289,7 +289,7 @@ public class WaveFile extends RandomAccessAudioFile {
             removeChunkTask = new RemoveChunkTask(this);
         }
         removeChunkTask.count = chunkId;
-        handler.update(getFile2(), removeChunkTask);
+        coordinator.update(getTarget(), removeChunkTask);
     }
     private ChunkRequest removeChunkTask;
 
@@ -298,7 +298,7 @@ public class WaveFile extends RandomAccessAudioFile {
             writeRiffHeaderTask = new WriteRiffHeaderTask(this);
         }
         writeRiffHeaderTask.flag = val;
-        handler.update(getFile2(), writeRiffHeaderTask);
+        coordinator.update(getTarget(), writeRiffHeaderTask);
     }
     private ChunkRequest writeRiffHeaderTask;
 
@@ -307,7 +307,7 @@ public class WaveFile extends RandomAccessAudioFile {
             paddingTask = new WritePaddingTask(this);
         }
         paddingTask.offset = offset;
-        return ((Number)handler.update(getFile2(), paddingTask)).intValue();
+        return ((Number)coordinator.update(getTarget(), paddingTask)).intValue();
     }
     private ChunkRequest paddingTask;
 
@@ -317,7 +317,7 @@ public class WaveFile extends RandomAccessAudioFile {
         }
         findChunkTask.count = id;
         findChunkTask.flag = skip;
-        return (long)handler.read(getFile2(), findChunkTask);
+        return (long)coordinator.read(getTarget(), findChunkTask);
     }
     private ChunkRequest findChunkTask;
 
@@ -353,7 +353,7 @@ public class WaveFile extends RandomAccessAudioFile {
             if (flushTask == null) {
                 flushTask = new WavRestoreWriter(this, true);
             }
-            handler.update(getFile2(), flushTask);
+            coordinator.update(getTarget(), flushTask);
         }
     }
     private AbstractChunkParser flushTask;
@@ -476,7 +476,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (fmtFieldsReader == null) {
             fmtFieldsReader = file -> { return readFmtFields(file); };
         }
-        handler.read(getFile2(), fmtFieldsReader);
+        coordinator.read(getTarget(), fmtFieldsReader);
     }
     private FileTask fmtFieldsReader;
 
@@ -484,7 +484,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (fileIdReader == null) {
             fileIdReader = file -> { return readFileId(file); };
         }
-        handler.read(getFile2(), fileIdReader);
+        coordinator.read(getTarget(), fileIdReader);
     }
     private FileTask fileIdReader;
 
@@ -492,7 +492,7 @@ public class WaveFile extends RandomAccessAudioFile {
         if (riffSizeReader == null) {
             riffSizeReader = file -> { return readRiffSize(file); };
         }
-        handler.read(getFile2(), riffSizeReader);
+        coordinator.read(getTarget(), riffSizeReader);
     }
 
     private FileTask riffSizeReader;

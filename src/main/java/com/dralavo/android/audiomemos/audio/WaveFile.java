@@ -118,7 +118,7 @@ public class WaveFile extends RandomAccessAudioFile {
     @Override
     public void updateFormat() throws IOException {
         if (formatWriter == null) {
-            formatWriter = file -> { return writeFormatChunk(file); };
+            formatWriter = file -> { return rewriteFormatChunk(file); };
         }
         coordinator.update(getTarget(), formatWriter);
     }
@@ -266,14 +266,14 @@ public class WaveFile extends RandomAccessAudioFile {
 
     private FileTask formatReader;
 
-    private void writeFmtChunk(boolean val) throws IOException {
-        if (fmtChunkTask == null) {
-            fmtChunkTask = new WriteFormatChunkTask(this);
+    private void writeFormatChunk(boolean val) throws IOException {
+        if (formatChunkTask == null) {
+            formatChunkTask = new WriteFormatChunkTask(this);
         }
-        fmtChunkTask.flag = val;
-        coordinator.update(getTarget(), fmtChunkTask);
+        formatChunkTask.flag = val;
+        coordinator.update(getTarget(), formatChunkTask);
     }
-    private ChunkRequest fmtChunkTask;
+    private ChunkRequest formatChunkTask;
 
     private void writeDataHeader(boolean val) throws IOException {
         if (dataHeaderTask == null) {
@@ -324,9 +324,9 @@ public class WaveFile extends RandomAccessAudioFile {
     /**
      * The pointer is restored so the caller's position is unchanged.
      */
-    private Object writeFormatChunk(File file) throws IOException {
+    private Object rewriteFormatChunk(File file) throws IOException {
         long pos = getFilePointer();
-        writeFmtChunk(false);
+        writeFormatChunk(false);
         seek(pos);
         return null;
     }
@@ -395,7 +395,7 @@ public class WaveFile extends RandomAccessAudioFile {
         locked = true;
         riffSize = 4088;
         writeRiffHeader(false);
-        writeFmtChunk(true);
+        writeFormatChunk(true);
         writePadding(4052);
         // Audio data length is zero as nothing was written yet
         dataLength = 0;

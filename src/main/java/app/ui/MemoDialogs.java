@@ -42,7 +42,7 @@ public abstract class MemoDialogs {
     private static MemoCallback presenter;
 
     /**
-     * Append choice: advances by the full duration before recording, then cancels the dialog.
+     * Append choice: moves to the end before recording, then cancels the dialog.
      */
     private static void appendAtEnd(AudioServiceHelper player, DialogInterface dialog, int which) {
         player.seekTo(player.getDuration());

@@ -46,7 +46,8 @@ public class BookmarkListActivity extends ActionBarActivity implements ItemActio
 	private BookmarkListFragment listFragment;
 
 	/**
-	 * This host opens no dialogs and offers no deletion or selection. These methods return fixed answers.
+	 * This host opens no dialogs and offers no deletion or selection. These methods return fixed
+	 * answers.
 	 */
 	@Override
 	public boolean showsDialogs() {

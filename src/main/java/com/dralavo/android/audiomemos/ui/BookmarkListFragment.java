@@ -22,8 +22,8 @@ import app.memo.DatabaseMemoList;
 import app.memo.Memo;
 import app.memo.MemoList;
 import app.ui.BookmarkListAdapter;
-import app.ui.ItemActionListener;
 import app.ui.BookmarkSelectionListener;
+import app.ui.ItemActionListener;
 
 import com.dralavo.android.audiomemos.audio.AudioEngine;
 import com.dralavo.android.audiomemos.audio.AudioMode;

@@ -592,7 +592,7 @@ public class VolumeMeter extends View {
         if (this.channelCount == channelCount) return;
         //  the count must match the attached source
         if (this.levelSource != null) {
-            // A count that differs from the source's size is ignored, and the old count is kept.
+            // A count that differs from the source's channel count is ignored, and the old count is kept.
             if (this.levelSource.getChannelCount() != channelCount) return;
         }
         this.channelCount = channelCount;

@@ -38,6 +38,7 @@ import app.memo.Memo;
 import app.memo.MemoList;
 import app.memo.ObservableList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +65,10 @@ import java.util.function.BooleanSupplier;
         AudioControllerTest.ShortWritingTrack.class, AudioControllerTest.MetadataRoute.class})
 public class ScreensTest {
     private Application app;
+    private AudioService service;
 
     /** Binds the app's AudioService the way the system does for the player's media browser. */
-    static void bindAudioService(Application app) {
+    static AudioService bindAudioService(Application app) {
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -74,6 +76,7 @@ public class ScreensTest {
                 org.robolectric.util.ReflectionHelpers.getField(service, "mediaSession");
         AudioControllerTest.SessionRoute.session =
                 org.robolectric.util.ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        return service;
     }
 
     @Before
@@ -86,7 +89,13 @@ public class ScreensTest {
         }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
-        bindAudioService(app);
+        service = bindAudioService(app);
+    }
+
+    /** A recording left running would report to the next test's player. */
+    @After
+    public void release() {
+        service.onDestroy();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
